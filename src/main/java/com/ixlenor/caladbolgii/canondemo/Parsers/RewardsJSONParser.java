@@ -1,0 +1,81 @@
+package com.ixlenor.caladbolgii.canondemo.Parsers;
+
+import com.ixlenor.caladbolgii.canondemo.Models.RewardsListModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RewardsJSONParser {
+
+    public static ArrayList<RewardsListModel> parse(JSONObject jObject){
+        JSONArray jen = null;
+        try{
+            jen = jObject.getJSONArray("DATA");
+        }catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return getRewards(jen);
+    }
+    /**
+     * name and an integer merchant_id are required, and a merchant without them is skipped.
+     */
+    private static ArrayList<RewardsListModel> getRewards(JSONArray jrew){
+        int RewLength = jrew.length();
+        RewardsListModel perRewards;
+        ArrayList<RewardsListModel> allRewards = new ArrayList<>();
+
+        for(int i=0; i<RewLength ; i++){
+            try{
+                perRewards = new RewardsListModel();
+                JSONObject jDenominations = (JSONObject) jrew.get(i);
+                String mer_name = jDenominations.getString("name");
+                Integer mer_id = jDenominations.getInt("merchant_id");
+                // A missing or JSON-null tagline, logo_url or category becomes a single space, so
+                // these fields are never null.
+                String add_on = jDenominations.isNull("tagline")?" ":jDenominations.getString("tagline");
+                String url = jDenominations.isNull("logo_url")?" ":jDenominations.getString("logo_url");
+                String category = jDenominations.isNull("category")?" ":jDenominations.getString("category");
+
+                perRewards.setMerchant_name(mer_name);
+                perRewards.setTagline(add_on);
+                perRewards.setUrl(url);
+                perRewards.setId(mer_id);
+                perRewards.setCategory(category);
+
+                allRewards.add(perRewards);
+            }catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return allRewards;
+    }
+    /**
+     * Returns "All" first, then each distinct category in the order it first appears. Merchants
+     * without a category contribute " ", which can appear as its own entry.
+     */
+    public static ArrayList<String> getCategories(JSONObject jO){
+        ArrayList<String> category = new ArrayList<>();
+        category.add("All");
+        JSONArray jen = null;
+        try{
+            jen = jO.getJSONArray("DATA");
+        }catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Parses the full list again, so only merchants that getRewards accepts contribute
+        // categories.
+        ArrayList<RewardsListModel> temp = getRewards(jen);
+
+        for(int l=0; l<temp.size(); l++){
+            RewardsListModel Rew;
+            Rew = temp.get(l);
+            if(!category.contains(Rew.getCategory())) {
+                category.add(Rew.getCategory());
+            }
+        }
+        return category;
+    }
+}

@@ -1,0 +1,53 @@
+package com.ixlenor.caladbolgii.canondemo.Parsers;
+
+import com.ixlenor.caladbolgii.canondemo.Models.StoreModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Maps the "DATA" array of a store response to StoreModel entries.
+ */
+public class StoreJSONParser {
+    public static ArrayList<StoreModel> parse(JSONObject jObject){
+        JSONArray jou = null;
+        try{
+            jou = jObject.getJSONArray("DATA");
+        }catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return getStores(jou);
+    }
+    /**
+     * outlet, dealer and an integer id are required per entry. An entry lacking one is skipped,
+     * and the others stay in order. dealer is kept as text here, while PendingJSONParser parses it
+     * to an integer.
+     */
+    private static ArrayList<StoreModel> getStores(JSONArray jpja){
+        int pojalength = jpja.length();
+        StoreModel perstore;
+        ArrayList<StoreModel> allStores = new ArrayList<>();
+
+        for(int i=0; i<pojalength ; i++){
+            try{
+                perstore = new StoreModel();
+                JSONObject jout = (JSONObject) jpja.get(i);
+                String merchant = jout.getString("outlet");
+                String dealer = jout.getString("dealer");
+                Integer id = jout.getInt("id");
+
+                perstore.setOutlet(merchant);
+                perstore.setDealer(dealer);
+                perstore.setID(id);
+
+                allStores.add(perstore);
+            }catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return allStores;
+    }
+}
