@@ -319,7 +319,7 @@ public class MainActivity extends BaseNavigationActivity {
                         promoIndex=0;
                         while (promoIndex<es.size()) {
                             textSliderView = new DefaultSliderView(getApplicationContext());
-                                textSliderView.image("https://registration.example/cmp/uploads/promos/"+es.get(promoIndex).getUrl())
+                                textSliderView.image(getString(R.string.domain) + "/uploads/promos/"+es.get(promoIndex).getUrl())
                                         .setScaleType(BaseSliderView.ScaleType.Fit)
                                         .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                                             @Override
@@ -345,10 +345,8 @@ public class MainActivity extends BaseNavigationActivity {
                                         textSliderView.getBundle().putString("description", es.get(promoIndex).getDescription());
                                         textSliderView.getBundle().putString("period", es.get(promoIndex).getPeriod());
                                         textSliderView.getBundle().putString("title", es.get(promoIndex).getTitle());
-                                        // This imageurl is built from R.string.domain, while the
-                                        // slide image itself loads from the fixed host above. Both
-                                        // must name the same location for PromoActivity to show
-                                        // the same picture.
+                                        // This imageurl is built from R.string.domain, as is the
+                                        // slide image above, so PromoActivity shows the same picture.
                                         textSliderView.getBundle().putString("imageurl", getString(R.string.domain) + "/uploads/promos/" + es.get(promoIndex).getUrl());
                                         textSliderView.getBundle().putString("feature", es.get(promoIndex).getFeature());
                                         textSliderView.getBundle().putString("url", es.get(promoIndex).getpromoUrl());
@@ -662,7 +660,7 @@ welcomeShowcase.setOnTouchListener(new View.OnTouchListener() {
         @Override
         public void onBindViewHolder(final MyViewHolder holder, int position) {
             final PromoItemModel model = (PromoItemModel)data.get(position);
-            Glide.with(context).load("https://registration.example/cmp/uploads/promos/"+model.getUrl())
+            Glide.with(context).load(context.getString(R.string.domain) + "/uploads/promos/"+model.getUrl())
 
                     .into(holder.mImageView);
             holder.mmechanics.setText(model.getMechanics());
@@ -670,7 +668,7 @@ welcomeShowcase.setOnTouchListener(new View.OnTouchListener() {
             holder.mperiod.setText(model.getPeriod());
             holder.mtitle.setText(model.getTitle());
             // The full image URL is kept in a view so the click handler can pass it on.
-            holder.murl.setText("https://registration.example/cmp/uploads/promos/"+model.getUrl());
+            holder.murl.setText(context.getString(R.string.domain) + "/uploads/promos/"+model.getUrl());
             holder.promourl.setText(model.getpromoUrl());
 
             // Values are read back from the holder's views at click time, so they match whatever

@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.ixlenor.caladbolgii.canondemo.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class RequestProxy {
      * @param errorListener
      */
     public void getPromos(Response.Listener<String> listener,Response.ErrorListener errorListener){
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,"https://registration.vendor.example/cmp" + GET_PROMOS,listener,errorListener);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,context.getString(R.string.domain) + GET_PROMOS,listener,errorListener);
         // 60 s timeout with one retry. DEFAULT_BACKOFF_MULT is 1, so the retry's timeout doubles:
         // 60 s, then 120 s, about 180 s in all before errorListener fires.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -104,7 +105,7 @@ public class RequestProxy {
 
         // getParams() runs when Volley builds the body, not here, so the captured final arguments
         // are read at send time. A timed-out request is sent a second time with the same values.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + REGISTRATION_HISTORY,listener,errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + REGISTRATION_HISTORY,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -128,7 +129,7 @@ public class RequestProxy {
 
     public void getProducts(Response.Listener<String> listener, Response.ErrorListener errorListener){
         // Plain GET with no getParams() override, so no body is sent.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,"https://registration.vendor.example/cmp" + GET_PRODUCTS,listener,errorListener);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,context.getString(R.string.domain) + GET_PRODUCTS,listener,errorListener);
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
@@ -138,7 +139,7 @@ public class RequestProxy {
     }
 
     public void getCities(Response.Listener<String> listener, Response.ErrorListener errorListener){
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,"https://registration.vendor.example/cmp" + GET_CITIES,listener,errorListener);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,context.getString(R.string.domain) + GET_CITIES,listener,errorListener);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
@@ -159,7 +160,7 @@ public class RequestProxy {
     public void getUserInfo(final String userID,Response.Listener<String> listener, Response.ErrorListener errorListener){
 
         // Only user_id is posted. The response body is handed to listener unparsed.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + GET_USER_INFO,listener,errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + GET_USER_INFO,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -203,7 +204,7 @@ public class RequestProxy {
             final String address,
             Response.Listener<String> listener, Response.ErrorListener errorListener){
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + UPDATE_USER_PROFILE,listener,errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + UPDATE_USER_PROFILE,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -239,7 +240,7 @@ public class RequestProxy {
                                final String cnewPass,
                                Response.Listener<String> listener, Response.ErrorListener errorListener){
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + CHANGE_PASSWORD,listener,errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + CHANGE_PASSWORD,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -259,7 +260,7 @@ public class RequestProxy {
     }
 
     public void getStores(Response.Listener<String> listener, Response.ErrorListener errorListener){
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,"https://registration.vendor.example/cmp" + GET_STORES,listener,errorListener);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,context.getString(R.string.domain) + GET_STORES,listener,errorListener);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
@@ -268,7 +269,7 @@ public class RequestProxy {
     }
 
     public void getConsumables(Response.Listener<String> listener, Response.ErrorListener errorListener){
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,"https://registration.vendor.example/cmp"+ GET_CONSUMABLES,listener,errorListener);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,context.getString(R.string.domain) + GET_CONSUMABLES,listener,errorListener);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
@@ -278,7 +279,7 @@ public class RequestProxy {
 
     public void getHardware(final  String barcode,Response.Listener<String> listener, Response.ErrorListener errorListener){
         // The barcode travels in a POST body even though this call only reads data.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + GET_HARDWARE,listener,errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + GET_HARDWARE,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -294,7 +295,7 @@ public class RequestProxy {
     }
 
     public void getPendingRegistrations(final String user_id, Response.Listener<String> listener,Response.ErrorListener errorListener){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + GET_PENDING_REGISTRATIONS,listener,errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + GET_PENDING_REGISTRATIONS,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -319,7 +320,7 @@ public class RequestProxy {
                                  final String barcodeval,
                                  final String barcodeval2,
                                  final String barcodeval3, final Integer sel, final String amt_paid, final String dealer_id, final String other_dealer, final String purchase_date,final String proof_base64,final String model,Response.Listener<String> listener, Response.ErrorListener errorListener){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + REGISTER_PRODUCTS,listener,errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + REGISTER_PRODUCTS,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -363,7 +364,7 @@ public class RequestProxy {
      * Both ids are needed to address one registration of one user.
      */
     public void deleteRegisteredItem(final String userID,final String productRegID,Response.Listener<String> listener,Response.ErrorListener errorListener){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + DELETE_REGESTRATION,listener,errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + DELETE_REGESTRATION,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -384,7 +385,7 @@ public class RequestProxy {
      * Takes only user_id, so what gets submitted is decided on the server side for that user.
      */
     public void submitRegisteredItems(final String userID,Response.Listener<String> listener,Response.ErrorListener errorListener){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + SUBMIT_REGISTRATION,listener,errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + SUBMIT_REGISTRATION,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -400,7 +401,7 @@ public class RequestProxy {
     }
 
     public void getUserPoints(final String userID,Response.Listener<String> listener,Response.ErrorListener errorListener){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + GET_USER_POINTS,listener,errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + GET_USER_POINTS,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -419,7 +420,7 @@ public class RequestProxy {
 
     public void getMerchants(Response.Listener<String> listener, Response.ErrorListener errorListener){
         // GET with no parameters, so the same list is requested for every user.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://registration.vendor.example/cmp" + GET_MERCHANTS, listener, errorListener);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, context.getString(R.string.domain) + GET_MERCHANTS, listener, errorListener);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
@@ -457,7 +458,7 @@ public class RequestProxy {
             final String address,
             Response.Listener<String> listener, Response.ErrorListener errorListener){
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + UPDATE_CORPORATE_PROFILE,listener,errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + UPDATE_CORPORATE_PROFILE,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 // Key order in the body follows HashMap iteration, not the order of the put calls.
@@ -503,7 +504,7 @@ public class RequestProxy {
     public void redeemRewards(final String userID,final String merchantID,final String denominationID,final String price,final String quantity,final String merchantName, final String value, Response.Listener<String> listener, Response.ErrorListener errorListener){
 
         // value is posted as its own field alongside price.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + REDEEM_REWARDS,listener,errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + REDEEM_REWARDS,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -529,7 +530,7 @@ public class RequestProxy {
 
 
         // Same retry budget as redeemRewards: 30 s, then 60 s.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + GET_REDEEMED_REWARDS,listener,errorListener){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + GET_REDEEMED_REWARDS,listener,errorListener){
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String,String>();
@@ -556,7 +557,7 @@ public class RequestProxy {
     public void login(final String userID,final String password,Response.Listener<String> listener,Response.ErrorListener errorListener){
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + LOGIN,listener,errorListener){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + LOGIN,listener,errorListener){
 
             @Override
             protected Map<String,String> getParams(){
@@ -603,7 +604,7 @@ public class RequestProxy {
                                         Response.ErrorListener errorListener){
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + CREATE_INDIVIDUAL_ACCOUNT,listener,errorListener){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + CREATE_INDIVIDUAL_ACCOUNT,listener,errorListener){
             @Override
             protected Map<String,String> getParams(){
                 Map<String,String> params = new HashMap<String,String>();
@@ -658,7 +659,7 @@ public class RequestProxy {
                                        Response.ErrorListener errorListener){
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + CREATE_CORPORATE_ACCOUNT,listener,errorListener){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + CREATE_CORPORATE_ACCOUNT,listener,errorListener){
             @Override
             protected Map<String,String> getParams(){
                 Map<String,String> params = new HashMap<String,String>();
@@ -702,7 +703,7 @@ public class RequestProxy {
     public void searchStores(final Integer city_cd,final Integer category,Response.Listener<String> listener,Response.ErrorListener errorListener){
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + SEARCH_STORE,listener,errorListener){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + SEARCH_STORE,listener,errorListener){
 
             @Override
             protected Map<String,String> getParams(){
@@ -735,7 +736,7 @@ public class RequestProxy {
      */
     public void getNearbyStores(final Double latitude,final Double longitude,Response.Listener<String> listener,Response.ErrorListener errorListener){
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + GET_NEARBY_STORES,listener,errorListener){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + GET_NEARBY_STORES,listener,errorListener){
 
             @Override
             protected Map<String,String> getParams(){
@@ -768,7 +769,7 @@ public class RequestProxy {
     public void getStoreDetails(final String dealer_id,Response.Listener<String> listener,Response.ErrorListener errorListener){
 
         // Store details and ratings (below) are both keyed only by dealer_id.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + GET_STORE_DETAILS,listener,errorListener){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + GET_STORE_DETAILS,listener,errorListener){
 
             @Override
             protected Map<String,String> getParams(){
@@ -800,7 +801,7 @@ public class RequestProxy {
     public void getStoreRatings(final String dealer_id,Response.Listener<String> listener,Response.ErrorListener errorListener){
 
         // Separate endpoint from getStoreDetails, so details and ratings arrive in two responses.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://registration.vendor.example/cmp" + GET_STORE_RATINGS,listener,errorListener){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + GET_STORE_RATINGS,listener,errorListener){
 
             @Override
             protected Map<String,String> getParams(){

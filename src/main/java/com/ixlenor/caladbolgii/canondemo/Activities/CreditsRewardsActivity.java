@@ -1,0 +1,4 @@
+package com.ixlenor.caladbolgii.canondemo.Activities;
+
+public class CreditsRewardsActivity extends BaseActivity {
+}
