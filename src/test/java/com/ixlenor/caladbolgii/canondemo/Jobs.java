@@ -37,7 +37,7 @@ public final class Jobs {
     }
 
     /** Starts the backend stand-in on the port that R.string.domain names (once per test run). */
-    public static void startBackend() {
+    public static void startBackend() throws Exception {
         backend.BackendServer.ensureRunning(PORT);
     }
 
