@@ -97,7 +97,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
             email = false,
             mnum=false,
             city=false,
-            industry=false,
+            industry=true,
             pass=false,cpass=false;
     private String bus_permitb64 = null;
     private String company_idb64 = null;
