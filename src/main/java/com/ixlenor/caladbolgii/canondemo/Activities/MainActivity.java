@@ -241,8 +241,12 @@ public class MainActivity extends BaseNavigationActivity {
                 // Height keeps a 1020:500 aspect to the width. Multiplying before dividing keeps
                 // integer precision: a width of 720 px gives 720*500/1020 = 352 px, and 1020 px
                 // gives exactly 500.
-                params.height = sliderContainer.getWidth() * 500 / 1020;
-                sliderContainer.setLayoutParams(params);
+                // Set only when it changes: setting it requests another layout, which would call
+                // this again on every frame.
+                if (params.height != sliderContainer.getWidth() * 500 / 1020) {
+                    params.height = sliderContainer.getWidth() * 500 / 1020;
+                    sliderContainer.setLayoutParams(params);
+                }
             }
         });
     }
