@@ -1,0 +1,115 @@
+package com.ixlenor.caladbolgii.canondemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.ixlenor.caladbolgii.canondemo.Activities.MainActivity;
+import com.ixlenor.caladbolgii.canondemo.Activities.PromoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start (launcher MainActivity signed out: tour, promos, drawer, retry on a network error) and promo details. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    @Before
+    public void backend() throws Exception {
+        Jobs.startBackend();
+    }
+
+    private static ShowcaseView showingTourStep(View view) {
+        if (view instanceof ShowcaseView && ((ShowcaseView) view).isShowing()) {
+            return (ShowcaseView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ShowcaseView found = showingTourStep(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static MainActivity startWithPromos() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = main.findViewById(R.id.recycler_grid);
+        assertTrue("promos arrive", Jobs.waitFor(() -> grid.getAdapter().getItemCount() > 0, 15000));
+        Jobs.settle(300);
+        return main;
+    }
+
+    @Test
+    public void startSignedOutShowsTheTourThePromosAndTheSignedOutDrawer() {
+        MainActivity main = startWithPromos();
+
+        assertNotNull("the first-run tour shows", showingTourStep(main.getWindow().getDecorView()));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.no_promo).getVisibility());
+        String shown = Jobs.texts(main.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Start tour"));
+
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertNotNull(drawer.getMenu().findItem(R.id.nav_login));
+        assertTrue(drawer.getMenu().getItem(0).isChecked());
+
+        // The tour is shown once: the next start has none.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(null, showingTourStep(again.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void tappingAPromoTileOpensItsDetails() {
+        MainActivity main = startWithPromos();
+        RecyclerView grid = main.findViewById(R.id.recycler_grid);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 720, grid.getMeasuredHeight());
+        View tile = grid.getChildAt(0);
+        String title = ((android.widget.TextView) tile.findViewById(R.id.grid_title)).getText().toString();
+        tile.findViewById(R.id.grid_image).performClick();
+
+        PromoActivity promo = Jobs.next(main, PromoActivity.class);
+        assertEquals(title, ((android.widget.TextView) promo.findViewById(R.id.promo_title)).getText().toString());
+        assertFalse(((android.widget.TextView) promo.findViewById(R.id.promo_mechanics)).getText().toString().isEmpty());
+
+        promo.findViewById(R.id.promo_img).performClick();
+        Intent link = shadowOf(promo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertTrue(link.getDataString(), link.getDataString().startsWith("http://127.0.0.1:" + Jobs.PORT));
+    }
+
+    @Test
+    public void aNetworkErrorShowsTheRetryDialogAndRetryFetchesThePromos() throws Exception {
+        backend.BackendServer.stop();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue("the retry dialog shows", Jobs.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.no_promo).getVisibility());
+
+            Jobs.startBackend();
+            Dialog retry = ShadowDialog.getLatestDialog();
+            retry.findViewById(R.id.refresh).performClick();
+            RecyclerView grid = main.findViewById(R.id.recycler_grid);
+            assertTrue("promos arrive after the retry", Jobs.waitFor(() -> grid.getAdapter().getItemCount() > 0, 15000));
+            assertFalse(retry.isShowing());
+        } finally {
+            Jobs.startBackend();
+        }
+    }
+}
