@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -177,14 +178,17 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
         mMap = googleMap;
         //Initialize Google Play Services
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // On M and later the client is built only if fine location was already granted. No
-            // permission request is made here.
+            // On M and later the client is built only if fine location was already granted;
+            // otherwise the user is asked, and onRequestPermissionsResult comes back here.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
                 //Location Permission already granted
                 buildGoogleApiClient();
                 mMap.setMyLocationEnabled(true);
 
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                return;
             }
         } else {
             //No runtime permission needed before Android M
@@ -195,6 +199,14 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
         //displays dialog to turn on GPS
         locationChecker(mGoogleApiClient, NearbyStoresActivity.this);
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 99 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(mMap);
+        }
     }
 
     /**
