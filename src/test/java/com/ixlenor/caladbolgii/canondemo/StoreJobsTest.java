@@ -11,12 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
@@ -102,12 +102,7 @@ public class StoreJobsTest {
 
     @Test
     public void nearbyStoresAskForThePositionThenListAndMarkTheStoresNearestFirst() {
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(14.5540);
-        here.setLongitude(121.0250);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, nearMakati());
 
         NearbyStoresActivity nearby = Robolectric.buildActivity(NearbyStoresActivity.class).setup().get();
         Jobs.settle(200);
@@ -141,6 +136,22 @@ public class StoreJobsTest {
         rows.getView(0, null, list).performClick();
         StoreDetailActivity detail = next(nearby, StoreDetailActivity.class);
         assertEquals("1", detail.getIntent().getStringExtra("store_id"));
+    }
+
+    @Test
+    public void nearbyStoresWithLocationOffOpenTheSettingsAndListOnceItIsTurnedOn() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locations()).setLocationEnabled(false);
+        NearbyStoresActivity nearby = Robolectric.buildActivity(NearbyStoresActivity.class).setup().get();
+        Jobs.settle(200);
+        Intent settings = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+        shadowOf(locations()).setLocationEnabled(true);
+        shadowOf(nearby).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(locations()).simulateLocation(nearMakati());
+        ListView list = nearby.findViewById(R.id.nearby_list);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000));
     }
 
     @Test
@@ -186,6 +197,18 @@ public class StoreJobsTest {
             ImageView badge = detail.findViewById(R.id.badge_item1);
             assertEquals("detail badge at " + rates[i], badges[i], shadowOf(badge.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    private LocationManager locations() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static Location nearMakati() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(14.5540);
+        here.setLongitude(121.0250);
+        here.setTime(System.currentTimeMillis());
+        return here;
     }
 
     private FoundStoresActivity found(Intent extras) {

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' FusedLocationProviderApi, written for this app: hands on the
 // device's location from Android's LocationManager (the newest last known fix of the enabled
-// providers, then each update of those providers on the main looper).
+// providers, then each update of any provider on the main looper, also of one turned on later).
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -46,8 +46,12 @@ public final class FusedLocationProviderApi {
         };
         relays.put(listener, relay);
         Location last = null;
+        for (String provider : manager.getProviders(false)) {
+            if (!provider.equals(LocationManager.PASSIVE_PROVIDER)) {
+                manager.requestLocationUpdates(provider, request.fastestInterval, 0f, relay, Looper.getMainLooper());
+            }
+        }
         for (String provider : enabledProviders(manager)) {
-            manager.requestLocationUpdates(provider, request.fastestInterval, 0f, relay, Looper.getMainLooper());
             Location fix = manager.getLastKnownLocation(provider);
             if (fix != null && (last == null || fix.getTime() > last.getTime())) {
                 last = fix;
