@@ -140,6 +140,9 @@ public class RewardsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.e("rewards Response", response);
+                        // The rewards are asked for once the balance is known, since their rows
+                        // carry it.
+                        queue.add(stringRequest2);
 
                         JSONObject jsonMainNode = null;
                         try {
@@ -157,8 +160,8 @@ public class RewardsActivity extends AppCompatActivity {
 
                                 JSONObject jsonObject = jsonMainNode.getJSONObject("DATA");
 
-                                // cur_points is also read by the rewards handler. It holds the
-                                // balance there only if this response arrived first.
+                                // cur_points is also read by the rewards handler, which runs
+                                // after this one.
                                 cur_points = jsonObject.getString("balance");
                                 cur_earned = jsonObject.getString("earned");
                                 cur_redeemed = jsonObject.getString("redeemed");
@@ -182,6 +185,7 @@ public class RewardsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", "Didn't work");
+                queue.add(stringRequest2);
 
             }
         }
@@ -282,8 +286,6 @@ public class RewardsActivity extends AppCompatActivity {
 
         // Add the requests to the queue
         queue.add(stringRequest);
-        // Both requests run concurrently, and their completion order is not fixed.
-        queue.add(stringRequest2);
 
     }
 
