@@ -100,10 +100,7 @@ public class RegCompleteFrag5 extends Fragment {
             {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(j);
                 int dealer_id = jsonObject1.getInt("dealer");
-                // 0 is "Others", a store typed in by the member: not a listed store that can be rated
-                if (dealer_id != 0) {
-                    dealer_list.add(dealer_id);
-                }
+                dealer_list.add(dealer_id);
             }
 
             // drop duplicate dealers, keeping first-seen order
