@@ -61,6 +61,8 @@ public class AppLaunch {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         Jobs.settle(8000);
+        // lets the screen's delayed steps (e.g. revealing the slider after 2 s) run
+        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         return activity;
     }
 
