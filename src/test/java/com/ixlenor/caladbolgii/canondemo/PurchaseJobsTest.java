@@ -158,15 +158,19 @@ public class PurchaseJobsTest {
         assertEquals(0, pending().length());
     }
 
-    /** Six pending items: badge 6, a warning, Next shown; a seventh is refused. */
+    /** Five pending items: badge 5, opens the queue. Six: badge 6, a warning, Next shown; a seventh is refused. */
     @Test
     public void sixPendingItemsStopAdding() throws Exception {
         Jobs.signedIn();
-        String[] serials = new String[6];
-        for (int i = 0; i < 6; i++) {
+        String[] serials = new String[5];
+        for (int i = 0; i < 5; i++) {
             serials[i] = "PR" + i + System.nanoTime();
         }
         queue(serials);
+        RegisterPurchaseActivity five = open(new Intent(RuntimeEnvironment.getApplication(), RegisterPurchaseActivity.class));
+        assertEquals(R.drawable.b5, badge(five));
+        assertTrue(five.findViewById(R.id.purchase_summary).isEnabled());
+        queue("PR5" + System.nanoTime());
         RegisterPurchaseActivity a = open(new Intent(RuntimeEnvironment.getApplication(), RegisterPurchaseActivity.class));
         assertEquals(R.drawable.b6, badge(a));
         assertTrue(Jobs.texts(a.getWindow().getDecorView()).contains("You have 6 pending items."));

@@ -1831,6 +1831,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                                 store.setEnabled(true);
                                 break;
                             case 5:imageitem.setImageResource(R.drawable.b5);hidenext.setLayoutParams(params);
+                                store.setEnabled(true);
                                 break;
                             case 6:imageitem.setImageResource(R.drawable.b6);
                                 store.setEnabled(true);hidenext.setLayoutParams(params);
