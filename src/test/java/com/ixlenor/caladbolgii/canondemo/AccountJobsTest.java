@@ -27,7 +27,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.ixlenor.caladbolgii.canondemo.Activities.BaseActivity;
 import com.ixlenor.caladbolgii.canondemo.Activities.ChangePasswordActivity;
 import com.ixlenor.caladbolgii.canondemo.Activities.CreateCorporateActivity;
 import com.ixlenor.caladbolgii.canondemo.Activities.CreateIndividualActivity;
@@ -49,13 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Map;
+import java.util.HashMap;
 
 /** The account jobs, run as a user would against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +65,7 @@ public class AccountJobsTest {
     public void backend() throws Exception {
         Jobs.startBackend();
         // FileProvider keeps the roots it read in a static cache, while each test gets its own storage.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @Test
@@ -313,9 +309,7 @@ public class AccountJobsTest {
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Method file = BaseActivity.class.getDeclaredMethod("createImageFile");
-        file.setAccessible(true);
-        try (OutputStream stream = new FileOutputStream((File) file.invoke(form))) {
+        try (OutputStream stream = new FileOutputStream((File) ReflectionHelpers.callInstanceMethod(form, "createImageFile"))) {
             jpeg(stream);
         }
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
