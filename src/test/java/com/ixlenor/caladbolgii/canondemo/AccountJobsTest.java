@@ -130,7 +130,7 @@ public class AccountJobsTest {
         CreateIndividualActivity form = individualForm(email);
         assertTrue(form.findViewById(R.id.register_button).isEnabled());
         form.findViewById(R.id.register_button).performClick();
-        assertTrue(waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 15000));
+        assertTrue(waitFor(() -> opened(form, SignedUpActivity.class), 15000));
 
         SignedUpActivity done = next(form, SignedUpActivity.class);
         assertTrue(texts(done.getWindow().getDecorView()).contains(email));
@@ -181,7 +181,7 @@ public class AccountJobsTest {
         pickFromGallery(form, R.id.imageButton2);
         assertTrue(form.findViewById(R.id.reg_button).isEnabled());
         form.findViewById(R.id.reg_button).performClick();
-        assertTrue(waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 20000));
+        assertTrue(waitFor(() -> opened(form, SignedUpActivity.class), 20000));
         SignedUpActivity done = next(form, SignedUpActivity.class);
         assertTrue(texts(done.getWindow().getDecorView()).contains(email));
 
@@ -203,7 +203,7 @@ public class AccountJobsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> profile.findViewById(R.id.update_button).isEnabled(), 2000));
         profile.findViewById(R.id.update_button).performClick();
-        assertTrue(waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null, 15000));
+        assertTrue(waitFor(() -> opened(profile, MainActivity.class), 15000));
         assertEquals("Your profile has been updated", ShadowToast.getTextOfLatestToast());
 
         UpdateIndividualActivity again = Robolectric.buildActivity(UpdateIndividualActivity.class).setup().get();
@@ -226,7 +226,7 @@ public class AccountJobsTest {
         type(profile, R.id.reg_company, "Cruz Imaging");
         takePhoto(profile, R.id.imageButton);
         profile.findViewById(R.id.update_corp_button).performClick();
-        assertTrue(waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null, 20000));
+        assertTrue(waitFor(() -> opened(profile, MainActivity.class), 20000));
 
         UpdateCorporateActivity again = Robolectric.buildActivity(UpdateCorporateActivity.class).setup().get();
         assertTrue(waitFor(() -> "Cruz Imaging".equals(text(again, R.id.reg_company)), 15000));
@@ -325,6 +325,12 @@ public class AccountJobsTest {
             jpeg(stream);
         }
         shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    /** Whether the screen last started from this one is the given one (the camera and gallery intents name none). */
+    private static boolean opened(Activity from, Class<?> screen) {
+        Intent started = shadowOf(from).peekNextStartedActivity();
+        return started != null && started.getComponent() != null && started.getComponent().getClassName().equals(screen.getName());
     }
 
     private static void choose(Activity form, int image, int item) {
