@@ -118,13 +118,25 @@ public final class Jobs {
         return email;
     }
 
-    /** The activity that the given one started last, built and shown. */
+    /**
+     * The activity of the given class that the app started next, built and shown. Other starts before it
+     * (a camera, a link, a screen that an earlier answer opened) are passed over.
+     */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        }, 15000);
+        if (found[0] == null) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start");
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, found[0]).setup().get();
     }
 
     /** Every text shown in the view tree, one per line (for assertions on what the user sees). */
