@@ -1,6 +1,5 @@
 package com.ixlenor.caladbolgii.canondemo.Activities;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -62,7 +61,7 @@ public class CreditsRewardsActivity extends BaseNavigationActivity {
         findViewById(R.id.store_locator).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getApplicationContext(), FindStoresActivity.class));
+                startRegular(FindStoresActivity.class);
             }
         });
 
