@@ -9,20 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.daimajia.slider.library.SliderLayout;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.ixlenor.caladbolgii.canondemo.Activities.MainActivity;
 import com.ixlenor.caladbolgii.canondemo.Activities.PromoActivity;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start (launcher MainActivity signed out: tour, promos, drawer, retry on a network error) and promo details. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +61,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void startSignedOutShowsTheTourThePromosAndTheSignedOutDrawer() {
+    public void startSignedOutShowsTheTourThePromosAndTheSignedOutDrawer() throws Exception {
         MainActivity main = startWithPromos();
 
         assertNotNull("the first-run tour shows", showingTourStep(main.getWindow().getDecorView()));
@@ -68,6 +72,21 @@ public class StartJobsTest {
         NavigationView drawer = main.findViewById(R.id.nav_view);
         assertNotNull(drawer.getMenu().findItem(R.id.nav_login));
         assertTrue(drawer.getMenu().getItem(0).isChecked());
+
+        // The slider's indicator shows a dot a featured promo, after the start and after a pull to refresh.
+        JSONArray promos = Jobs.post("/ws/get_promos").getJSONArray("DATA");
+        int featured = 0;
+        for (int i = 0; i < promos.length(); i++) {
+            featured += "Y".equals(promos.getJSONObject(i).getString("is_featured")) ? 1 : 0;
+        }
+        SliderLayout slider = main.findViewById(R.id.slider);
+        assertEquals(featured, slider.getPagerIndicator().getChildCount());
+        RecyclerView grid = main.findViewById(R.id.recycler_grid);
+        RecyclerView.Adapter<?> before = grid.getAdapter();
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.activity_main_swipe_refresh_layout), "mListener");
+        pull.onRefresh();
+        assertTrue("the refresh answers", Jobs.waitFor(() -> grid.getAdapter() != before, 15000));
+        assertEquals(featured, slider.getPagerIndicator().getChildCount());
 
         // The tour is shown once: the next start has none.
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();

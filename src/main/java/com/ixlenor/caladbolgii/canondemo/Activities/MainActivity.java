@@ -321,6 +321,9 @@ public class MainActivity extends BaseNavigationActivity {
                         // promoIndex is a field, so it is reset on every fetch before walking the
                         // slider promos.
                         promoIndex=0;
+                        // This method runs on every resume and refresh: the slides of the last
+                        // fetch go first, so each featured promo shows once.
+                        mDemoSlider.removeAllSliders();
                         while (promoIndex<es.size()) {
                             textSliderView = new DefaultSliderView(getApplicationContext());
                                 textSliderView.image(getString(R.string.domain) + "/uploads/promos/"+es.get(promoIndex).getUrl())
@@ -354,8 +357,6 @@ public class MainActivity extends BaseNavigationActivity {
                                         textSliderView.getBundle().putString("imageurl", getString(R.string.domain) + "/uploads/promos/" + es.get(promoIndex).getUrl());
                                         textSliderView.getBundle().putString("feature", es.get(promoIndex).getFeature());
                                         textSliderView.getBundle().putString("url", es.get(promoIndex).getpromoUrl());
-                                        // addSlider appends to the slides already present, and
-                                        // this method runs on every resume and refresh.
                                         mDemoSlider.addSlider(textSliderView);
 
                                 promoIndex++;
