@@ -80,7 +80,7 @@ public class RegistrationDoneJobsTest {
     public void eachStoreOfTheRegistrationIsRatedInTurn() throws Exception {
         Jobs.signedIn();
         int ratingsBefore = Jobs.post("/ws/store", "dealer_id", "3").getJSONObject("DATA").getInt("rating_count");
-        RegistrationCompleteActivity done = complete(submitted("734521", "502:1", "503:3", "504:1"));
+        RegistrationCompleteActivity done = complete(submitted("734521", "502:1", "503:3", "504:1", "501:Corner Photo Shop"));
         ViewPager pager = pages(done);
         page(pager, pager.getAdapter().getCount() - 1).findViewById(R.id.rate_dealer).performClick();
 

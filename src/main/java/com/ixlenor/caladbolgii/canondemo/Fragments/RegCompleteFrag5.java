@@ -95,12 +95,15 @@ public class RegCompleteFrag5 extends Fragment {
             ArrayList<Integer> dealer_list = new ArrayList<Integer>();
 
             // Every entry needs an integer "dealer". One missing or non-numeric value ends the
-            // loop, and nothing is stored.
+            // loop, and nothing is stored. Dealer 0 is "Others", a store the member typed in,
+            // which can't be rated: only listed stores are kept.
             for(int j =0; j<jsonArray.length();j++)
             {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(j);
                 int dealer_id = jsonObject1.getInt("dealer");
-                dealer_list.add(dealer_id);
+                if (dealer_id != 0) {
+                    dealer_list.add(dealer_id);
+                }
             }
 
             // drop duplicate dealers, keeping first-seen order
