@@ -166,8 +166,9 @@ public class BackendServer {
             case "ln": return login(f);
             case "cia": return createAccount(f, "client-i");
             case "cca": return createAccount(f, "client-c");
+            // The app takes any answer with a MESSAGE for a sent mail: a refusal carries none.
             case "fp": return byEmail(f.get("email")) != null ? ok("A reset e-mail has been sent to your address", new JSONObject())
-                    : fail("No account uses that e-mail address");
+                    : new JSONObject().put("RESULT", "FAILED");
             case "cities": return ok("", seed.getJSONArray("cities"));
             case "pcat": return ok("", seed.getJSONArray("categories"));
             case "stores": return ok("", pick(stores.values(), "id", "dealer", "outlet"));

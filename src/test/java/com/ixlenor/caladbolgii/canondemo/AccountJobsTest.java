@@ -119,6 +119,11 @@ public class AccountJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forgotpass).performClick();
         ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
+        // an address that no account uses: no reset mail, no toast
+        type(forgot, R.id.user_forgot, "nobody" + System.nanoTime() + "@example.com");
+        forgot.findViewById(R.id.reset_pass).performClick();
+        Jobs.settle(1500);
+        assertEquals(0, ShadowToast.shownToastCount());
         type(forgot, R.id.user_forgot, email);
         forgot.findViewById(R.id.reset_pass).performClick();
         assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("A reset email has been sent"), 15000));
