@@ -361,7 +361,6 @@ public class AccountJobsTest {
     private static MainActivity signedInMain() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.preference_file_key), 0).edit().putBoolean("first_time", true).commit();
-        shadowOf(app).clearNextStartedActivities(); // the login's own start of the home screen is forgotten
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -99,7 +99,10 @@ public final class Jobs {
         return email;
     }
 
-    /** Signs in through the app's login screen, as a user would; the preferences then hold the account. */
+    /**
+     * Signs in through the app's login screen, as a user would; the preferences then hold the account. The login's own
+     * start of the home screen is forgotten, so that a test sees only the starts of what it does next.
+     */
     public static void signIn(String email, String password) {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = login.get();
@@ -109,6 +112,7 @@ public final class Jobs {
         if (!waitFor(() -> PrefUtils.getBooleanPreference(RuntimeEnvironment.getApplication(), "sign_in", false), 15000)) {
             throw new AssertionError("login failed for " + email);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** A new account, signed in. */

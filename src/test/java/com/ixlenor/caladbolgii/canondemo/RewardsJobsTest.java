@@ -48,12 +48,6 @@ public class RewardsJobsTest {
         }, 20000));
     }
 
-    /** A new account signed in, with the login's own screen starts forgotten. */
-    private static void signedIn() throws Exception {
-        Jobs.signedIn();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
     private static String user() {
         return String.valueOf(PrefUtils.getIntPreference(RuntimeEnvironment.getApplication(), "user_id", 0));
     }
@@ -80,7 +74,7 @@ public class RewardsJobsTest {
 
     @Test
     public void pointsEarnedByARegistrationAreRedeemedAndListed() throws Exception {
-        signedIn();
+        Jobs.signedIn();
         earn(user(), "DK", "DB");   // 800 + 900 points
         CreditsRewardsActivity credits = Robolectric.buildActivity(CreditsRewardsActivity.class).setup().get();
         RecyclerView merchants = credits.findViewById(R.id.recycle_merc);
@@ -125,7 +119,7 @@ public class RewardsJobsTest {
 
     @Test
     public void categoryFilterKeepsTheMerchantsOfTheChosenCategory() throws Exception {
-        signedIn();
+        Jobs.signedIn();
         CreditsRewardsActivity credits = Robolectric.buildActivity(CreditsRewardsActivity.class).setup().get();
         RecyclerView merchants = credits.findViewById(R.id.recycle_merc);
         await(() -> Jobs.texts(merchants).contains("Skyway Travel"));
@@ -144,7 +138,7 @@ public class RewardsJobsTest {
 
     @Test
     public void quantityStopsAtTheBalanceAndTheServerRefusesMore() throws Exception {
-        signedIn();   // no points: the screen is handed a balance the account no longer has
+        Jobs.signedIn();   // no points: the screen is handed a balance the account no longer has
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedeemRewardActivity.class)
                 .putExtra("merchant_id", 1).putExtra("merchant_name", "Daily Grind Coffee").putExtra("denomination_id", "11")
                 .putExtra("value", "100").putExtra("price", "500").putExtra("points", "1499").putExtra("url", "http://127.0.0.1:18080/cmp/uploads/merchants/merchant1.png")
@@ -162,7 +156,7 @@ public class RewardsJobsTest {
 
     @Test
     public void creditItemLeadsToTheRedeemedPage() throws Exception {
-        signedIn();
+        Jobs.signedIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreditItemActivity.class)
                 .putExtra("reward_name", "Movie pass").putExtra("reward_code", "MV-7").putExtra("reward_cost", 300);
         CreditItemActivity item = Robolectric.buildActivity(CreditItemActivity.class, intent).setup().get();
