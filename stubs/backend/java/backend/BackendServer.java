@@ -34,6 +34,7 @@ import java.util.Map;
 
 public class BackendServer {
     private static HttpServer running;
+    private static final Map<String, String> broken = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final Path dir;
     private final JSONObject seed;
@@ -85,6 +86,11 @@ public class BackendServer {
         }
     }
 
+    /** For tests of how the app takes a faulty server: the next call to /cmp/ws/{call} answers this body as is (HTTP 200). */
+    public static void answerNextOnce(String call, String body) {
+        broken.put(call, body);
+    }
+
     private static void start(int port) throws IOException, JSONException {
         BackendServer backend = new BackendServer(Paths.get(System.getProperty("backend.dir", "stubs/backend")));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -99,7 +105,11 @@ public class BackendServer {
             host = "http://" + (h != null ? h : "127.0.0.1:" + ex.getLocalAddress().getPort());
             byte[] body = null;
             String type = "application/json; charset=utf-8";
-            if (path.startsWith("/cmp/ws/")) {
+            String fault = path.startsWith("/cmp/ws/") ? broken.remove(path.substring(8)) : null;
+            if (fault != null) {
+                body = fault.getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
+            } else if (path.startsWith("/cmp/ws/")) {
                 JSONObject answer = api(path.substring(8), parseForm(ex));
                 if (answer != null) body = answer.toString().getBytes(StandardCharsets.UTF_8);
             } else {
