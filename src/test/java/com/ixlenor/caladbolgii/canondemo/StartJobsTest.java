@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,11 +107,37 @@ public class StartJobsTest {
         PromoActivity promo = Jobs.next(main, PromoActivity.class);
         assertEquals(title, ((android.widget.TextView) promo.findViewById(R.id.promo_title)).getText().toString());
         assertFalse(((android.widget.TextView) promo.findViewById(R.id.promo_mechanics)).getText().toString().isEmpty());
+        assertFalse("a tile passes its description, as a slide does", ((android.widget.TextView) promo.findViewById(R.id.promo_desc)).getText().toString().isEmpty());
 
         promo.findViewById(R.id.promo_img).performClick();
         Intent link = shadowOf(promo).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertTrue(link.getDataString(), link.getDataString().startsWith("http://127.0.0.1:" + Jobs.PORT));
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonShowsTheRetryDialogEvenAfterAnEarlierFetch() {
+        MainActivity main = startWithPromos();
+        backend.BackendServer.answerNextOnce("get_promos", "<html><body>Service unavailable</body></html>");
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.activity_main_swipe_refresh_layout), "mListener");
+        pull.onRefresh();
+        assertTrue("the retry dialog shows", Jobs.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
+        // The earlier fetch's grid layout hides the no-promo view no more.
+        main.findViewById(R.id.recycler_grid).requestLayout();
+        Jobs.settle(300);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_promo).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void theSliderCyclesAgainWhenTheScreenComesBack() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.recycler_grid);
+        assertTrue("promos arrive", Jobs.waitFor(() -> grid.getAdapter().getItemCount() > 0, 15000));
+        controller.pause().stop().restart().start().resume();
+        SliderLayout slider = controller.get().findViewById(R.id.slider);
+        int shown = slider.getCurrentPosition();
+        assertTrue("the next slide comes", Jobs.waitFor(() -> slider.getCurrentPosition() != shown, 6000));
     }
 
     @Test

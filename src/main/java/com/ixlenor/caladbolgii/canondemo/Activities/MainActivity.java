@@ -268,9 +268,8 @@ public class MainActivity extends BaseNavigationActivity {
                     @Override
                     public void onResponse(String response) {
                         spinner.setVisibility(View.VISIBLE);
-                        // When the response is not valid JSON, jsonObject stays null and is still
-                        // handed to the parser below. Only the refresh indicator and the delayed
-                        // slider reveal are handled here.
+                        // A response that is not valid JSON is a failed fetch: it shows the retry
+                        // dialog and the no-promo view, as a network error does.
                         JSONObject jsonObject = null;
                         try{
                             jsonObject = new JSONObject(response);
@@ -283,7 +282,13 @@ public class MainActivity extends BaseNavigationActivity {
                                 }
                             }, 2000);
                             mSwipeRefreshLayout.setRefreshing(false);
-
+                            spinner.setVisibility(View.GONE);
+                            noPromo.setVisibility(View.VISIBLE);
+                            try{
+                                dialogBuilder.show();
+                            } catch(Exception ex){
+                            }
+                            return;
                         }
 
                         // If the parser throws, this empty list is kept, so the slider gets no
@@ -368,13 +373,14 @@ public class MainActivity extends BaseNavigationActivity {
 
                         Log.e("list", sa.toString());
                         recyclerView.setAdapter(new MyGridAdapter(getApplicationContext(), sa));
-                        // This listener is added on every fetch and never removed. It fires on
-                        // each later layout of the grid, hiding the spinner and the no-promo view
-                        // and stopping the refresh indicator.
+                        // This listener is added on every fetch and removes itself on the grid's
+                        // next layout, hiding the spinner and the no-promo view and stopping the
+                        // refresh indicator.
                         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(
                                 new ViewTreeObserver.OnGlobalLayoutListener() {
                                     @Override
                                     public void onGlobalLayout() {
+                                        recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                         spinner.setVisibility(View.GONE);
                                         noPromo.setVisibility(View.INVISIBLE);
                                         mSwipeRefreshLayout.setRefreshing(false);
@@ -401,7 +407,8 @@ public class MainActivity extends BaseNavigationActivity {
                         } catch(Exception e){
                         }
                         mSwipeRefreshLayout.setRefreshing(false);
-                        // Stays visible until the refresh button or a later grid layout hides it.
+                        // Stays visible until the refresh button or the next fetch's grid layout
+                        // hides it.
                         noPromo.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -587,6 +594,8 @@ welcomeShowcase.setOnTouchListener(new View.OnTouchListener() {
         }
         // Promos are fetched on every resume, not just the first.
         getPromos();
+        // Auto-cycling, stopped in onStop, starts again.
+        mDemoSlider.startAutoCycle();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Item 0 is re-checked on resume so the drawer marks this screen again after returning
@@ -599,8 +608,7 @@ welcomeShowcase.setOnTouchListener(new View.OnTouchListener() {
      */
     @Override
     protected void onStop() {
-        // Auto-cycling is stopped before the activity leaves the screen. Nothing in this class
-        // restarts it.
+        // Auto-cycling is stopped before the activity leaves the screen; onResume restarts it.
         mDemoSlider.stopAutoCycle();
         super.onStop();
     }
@@ -683,6 +691,7 @@ welcomeShowcase.setOnTouchListener(new View.OnTouchListener() {
                 public void onClick(View view) {
                     Intent i = new Intent(view.getContext(), PromoActivity.class);
                     i.putExtra("mechanics", holder.mmechanics.getText());
+                    i.putExtra("description", model.getDescription());
                     i.putExtra("period", holder.mperiod.getText());
                     i.putExtra("title", holder.mtitle.getText());
                     i.putExtra("imageurl", holder.murl.getText());

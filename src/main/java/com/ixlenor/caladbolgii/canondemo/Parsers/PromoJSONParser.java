@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class PromoJSONParser {
     public static ArrayList<PromoItemModel> parse(JSONObject jObject){
-        JSONArray jmui = null;
+        JSONArray jmui = new JSONArray();
         try{
             jmui = jObject.getJSONArray("DATA");
         }catch (JSONException e) {
