@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -93,6 +94,26 @@ public class RegistrationDoneJobsTest {
         assertEquals(ratingsBefore + 1, Jobs.post("/ws/store", "dealer_id", "3").getJSONObject("DATA").getInt("rating_count"));
         assertEquals("Quick and friendly. 4.5", latestRating("3"));
         assertEquals("Slow counter. 2.0", latestRating("1"));
+    }
+
+    @Test
+    public void brokenAnswersOnTheRatingScreenAreToldWithoutACrash() throws Exception {
+        Jobs.signedIn();
+        ((CanonApplication) RuntimeEnvironment.getApplication()).setDealer_id(new ArrayList<>(Arrays.asList(1)));
+        // store details and then the rating answered with an error page
+        backend.BackendServer.answerNextOnce("store", "<html>Server error</html>");
+        RateStoreActivity screen = Robolectric.buildActivity(RateStoreActivity.class).setup().get();
+        assertTrue(Jobs.waitFor(() -> ShadowToast.shownToastCount() == 1, 15000));
+        assertEquals("failed to post", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        backend.BackendServer.answerNextOnce("rd", "<html>Server error</html>");
+        ((RatingBar) screen.findViewById(R.id.ratingbar)).setRating(3f);
+        screen.findViewById(R.id.rate_submit).performClick();
+        assertTrue(Jobs.waitFor(() -> ShadowToast.shownToastCount() == 2, 15000));
+        assertEquals("failed to post", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList(1), ((CanonApplication) RuntimeEnvironment.getApplication()).getDealer_id());
     }
 
     @Test

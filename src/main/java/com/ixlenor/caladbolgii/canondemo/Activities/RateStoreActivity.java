@@ -169,7 +169,7 @@ public class RateStoreActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 Log.e("Response:store", response);
-                JSONObject result = null;
+                JSONObject result = new JSONObject();
                 JSONObject profile = null;
                 try {
 
@@ -196,6 +196,7 @@ public class RateStoreActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"failed to post",Toast.LENGTH_SHORT).show();
                     dialogBuilder.dismiss();
                 }
 
@@ -242,7 +243,7 @@ public class RateStoreActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 Log.e("Response:store", response);
-                JSONObject result = null;
+                JSONObject result = new JSONObject();
                 try {
 
                     result = new JSONObject(response);
@@ -290,6 +291,7 @@ public class RateStoreActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"failed to post",Toast.LENGTH_SHORT).show();
                     dialogBuilder.dismiss();
                 }
 
