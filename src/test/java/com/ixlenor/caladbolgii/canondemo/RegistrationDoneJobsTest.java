@@ -88,6 +88,7 @@ public class RegistrationDoneJobsTest {
         RateStoreActivity first = Jobs.next(done, RateStoreActivity.class);
         rate(first, "Brightline Imaging", "Gateway Mall, Cubao, Quezon City", 4.5f, "Quick and friendly.");
         RateStoreActivity second = Jobs.next(first, RateStoreActivity.class);
+        assertTrue(first.isFinishing()); // the rated store's screen leaves, not one more screen for the next store
         rate(second, "Northpoint Camera Center", "6750 Ayala Avenue, Makati", 2f, "Slow counter.");
         Jobs.next(second, RateSuccessActivity.class);
 

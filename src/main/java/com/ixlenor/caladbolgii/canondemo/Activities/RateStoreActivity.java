@@ -274,14 +274,14 @@ public class RateStoreActivity extends AppCompatActivity {
 
 
                         // An empty list ends the flow on the success screen. Otherwise this screen
-                        // is started again for the new last entry.
+                        // is started again for the new last entry, and this one closes.
                         if(storeIDs.size()<1) {
                             Intent intent2 = new Intent(getApplicationContext(),RateSuccessActivity.class);
                             startActivity(intent2);
                         } else{
                             Intent intent3 = new Intent(getApplicationContext(),RateStoreActivity.class);
                             startActivity(intent3);
-                            recreate();
+                            finish();
                         }
 
                         dialogBuilder.dismiss();
