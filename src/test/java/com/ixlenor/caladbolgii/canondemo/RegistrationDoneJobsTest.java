@@ -147,6 +147,24 @@ public class RegistrationDoneJobsTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.empty).getVisibility());
     }
 
+    @Test
+    public void brokenHistoryAnswersAreToldWithoutACrash() throws Exception {
+        Jobs.signedIn();
+        // an error page in place of the history
+        backend.BackendServer.answerNextOnce("th", "<html>Server error</html>");
+        RegistrationHistoryActivity history = Robolectric.buildActivity(RegistrationHistoryActivity.class).setup().get();
+        assertTrue(Jobs.waitFor(() -> ShadowToast.shownToastCount() == 1, 15000));
+        assertEquals("Error retrieving purchase history", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a registration without points
+        backend.BackendServer.answerNextOnce("th", "{\"RESULT\":\"SUCCESS\",\"DATA\":[{\"date_created\":\"2024-01-15\",\"dealer\":\"Brightline Imaging\","
+                + "\"other_dealer\":\"\",\"model\":\"Ink Cartridge 40 Black\",\"category\":\"Consumables\",\"points_earned\":null}]}");
+        pickDate(history, R.id.text_from, 2024, 0, 1);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Error retrieving purchase history", ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * Registers the items for the signed-in member ("SERIAL:store", "consumable model id:store", a store that is not a
      * number being one the member typed in) and submits them, as the pending queue does; returns the server's answer.

@@ -283,7 +283,7 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
             @Override
             public void onResponse(String response) {
 
-                JSONObject jsonMainNode = null;
+                JSONObject jsonMainNode = new JSONObject();
                 try {
                     jsonMainNode = new JSONObject(response);
                 } catch (Exception e) {
@@ -324,8 +324,8 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
                             modelList[i] = jsonArray.getJSONObject(i).getString("model");
                             categoryList[i] = jsonArray.getJSONObject(i).getString("category");
                             // points_earned arrives as text and must be an integer string.
-                            // Integer.valueOf throws NumberFormatException for anything else, and
-                            // that is not a JSONException.
+                            // Integer.valueOf throws NumberFormatException for anything else,
+                            // which is handled with the JSONException below.
                             pointList[i] = Integer.valueOf(jsonArray.getJSONObject(i).getString("points_earned"));
                         }
 
@@ -341,8 +341,9 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
                         Toast.makeText(getApplicationContext(), "Error retrieving purchase history", Toast.LENGTH_SHORT).show();
                         dialogBuilder.dismiss();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error retrieving purchase history", Toast.LENGTH_SHORT).show();
                     dialogBuilder.dismiss();
                 }
             }
