@@ -112,7 +112,7 @@ public class RegistrationCompleteActivity extends AppCompatActivity {
     private List<Fragment> getFragments(){
         List<Fragment> fList = new ArrayList<Fragment>();
 
-        Log.e("validity", validity);
+        Log.e("validity", "" + validity);
         // The literal comes first, so a missing qr_valid extra goes to the invalid branch. Valid
         // gives pages 2, 3 (only when cons > 0), 4 and 5. Invalid gives pages 1 and 5. Page 5 is
         // always last.
