@@ -244,6 +244,14 @@ public class RateSuccessActivity extends AppCompatActivity
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
     /**
      * Wraps the base context so the Calligraphy font settings apply to this activity's views.
      */
