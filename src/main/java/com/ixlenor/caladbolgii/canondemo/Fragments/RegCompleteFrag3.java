@@ -131,10 +131,10 @@ public class RegCompleteFrag3 extends Fragment {
             ListView warrantylist3 = (ListView) view.findViewById(R.id.warrantyview);
 
             warrantylist3.setFocusable(false);
-            // Any JSON failure is swallowed by the catch below, and the list then gets no adapter.
+            // Any JSON failure is logged by the catch below, and the list then gets no adapter.
             warrantylist3.setAdapter(new PurchaseCompleteAdapter(context, itemList, productList, warrantList));
         } catch (Exception e) {
-
+            Log.e("JSON Exception2", e.toString());
         }
     }
 }

@@ -125,7 +125,7 @@ public class RegCompleteFrag4 extends Fragment {
             warrantylist3.setFocusable(false);
             warrantylist3.setAdapter(new PurchaseCompleteAdapter(context, itemList, productList, pointList));
         }catch(Exception e){
-
+            Log.e("JSON Exception2", e.toString());
         }
     }
 }

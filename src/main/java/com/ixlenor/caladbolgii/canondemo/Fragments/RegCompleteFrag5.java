@@ -80,7 +80,7 @@ public class RegCompleteFrag5 extends Fragment {
         JSONObject jsonObject;
 
         // If parsing fails, jsonObject stays null. The next block then throws at its first call,
-        // and its empty catch leaves the stored dealer ids unchanged.
+        // and its catch clears the stored dealer ids, so no earlier registration's stores are rated.
         try {
             jsonObject = new JSONObject(confirmed);
         } catch (Exception e) {
@@ -95,8 +95,8 @@ public class RegCompleteFrag5 extends Fragment {
             ArrayList<Integer> dealer_list = new ArrayList<Integer>();
 
             // Every entry needs an integer "dealer". One missing or non-numeric value ends the
-            // loop, and nothing is stored. Dealer 0 is "Others", a store the member typed in,
-            // which can't be rated: only listed stores are kept.
+            // loop, and no store is left to rate. Dealer 0 is "Others", a store the member typed
+            // in, which can't be rated: only listed stores are kept.
             for(int j =0; j<jsonArray.length();j++)
             {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(j);
@@ -114,6 +114,8 @@ public class RegCompleteFrag5 extends Fragment {
         }
         catch(Exception e)
         {
+            Log.e("JSON Exception2", e.toString());
+            mApp.setDealer_id(new ArrayList<Integer>());
         }
     }
 
