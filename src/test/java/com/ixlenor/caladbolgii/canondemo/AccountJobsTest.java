@@ -238,6 +238,42 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void individualProfileTakesBrokenAnswers() throws Exception {
+        Jobs.signedIn();
+        // the profile is not JSON: no crash, the loading dialog goes, the failure shows
+        backend.BackendServer.answerNextOnce("gui", "<html>Server error</html>");
+        Robolectric.buildActivity(UpdateIndividualActivity.class).setup();
+        assertTrue(waitFor(() -> !loading() && "Error retrieving".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        // the update's answer is not JSON
+        UpdateIndividualActivity profile = Robolectric.buildActivity(UpdateIndividualActivity.class).setup().get();
+        assertTrue(waitFor(() -> "Ana".equals(text(profile, R.id.reg_fname)), 15000));
+        type(profile, R.id.reg_address, "12 Mabini St");
+        type(profile, R.id.reg_birthday, "1990-05-17");
+        backend.BackendServer.answerNextOnce("uip", "<html>Server error</html>");
+        profile.findViewById(R.id.update_button).performClick();
+        assertTrue(waitFor(() -> !loading() && "Error connecting. Please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        // the cities are not JSON, refused, without their list, or the server is down
+        String[] answers = {"<html>Server error</html>", "{\"RESULT\":\"FAILED\",\"MESSAGE\":\"Busy\"}", "{\"RESULT\":\"SUCCESS\"}", null};
+        String[] told = {"Unable to retrieve cities from server please try again", "Unable to retrieve cities from server please try again",
+                null, "Network Error. Please check your internet connection and try again."};
+        try {
+            for (int i = 0; i < answers.length; i++) {
+                ShadowToast.reset();
+                if (answers[i] != null) {
+                    backend.BackendServer.answerNextOnce("cities", answers[i]);
+                } else {
+                    backend.BackendServer.stop();
+                }
+                Robolectric.buildActivity(UpdateIndividualActivity.class).setup();
+                String message = told[i];
+                assertTrue(answers[i], waitFor(() -> !loading() && (message == null || message.equals(ShadowToast.getTextOfLatestToast())), 15000));
+            }
+        } finally {
+            Jobs.startBackend();
+        }
+    }
+
+    @Test
     public void changePasswordLogsInAgainWithTheNewOne() throws Exception {
         String email = Jobs.signedIn();
         ChangePasswordActivity change = openFromDrawer(R.id.nav_changepass, ChangePasswordActivity.class);
@@ -283,6 +319,11 @@ public class AccountJobsTest {
     }
 
     // --- helpers ---
+
+    /** Whether the dialog shown last (the screen's loading dialog) is still up. */
+    private static boolean loading() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
 
     private static CreateIndividualActivity individualForm(String email) {
         CreateIndividualActivity form = Robolectric.buildActivity(CreateIndividualActivity.class).setup().get();

@@ -353,8 +353,8 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
         dialogView = getLayoutInflater().inflate(R.layout.loading_dialog, null);
         dialogBuilder = new AlertDialog.Builder(this).create();
         dialogBuilder.setView(dialogView, 0, 0, 0, 0);
-        // Shown as soon as the listeners are set. The getCities success path and the
-        // getUserInformation handlers dismiss it.
+        // Shown as soon as the listeners are set. The getCities and getUserInformation handlers
+        // dismiss it.
         dialogBuilder.show();
         TextView loading_message = (TextView) dialogView.findViewById(R.id.loading_text);
         loading_message.setText("Retrieving account details...");
@@ -409,7 +409,7 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
         requestManager.doRequest().updateUserInfo(userID.toString(), fName, lName, email, mobile, city, gender, birthday, address, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject main = null;
+                JSONObject main = new JSONObject();
                 try {
                     main = new JSONObject(response);
                 } catch (Exception e) {
@@ -458,7 +458,7 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
         requestManager.doRequest().getUserInfo(userID.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject main = null;
+                JSONObject main = new JSONObject();
                 try {
                     main = new JSONObject(response);
                 } catch (Exception e) {
@@ -512,6 +512,7 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error retrieving", Toast.LENGTH_SHORT).show();
                     dialogBuilder.dismiss();
                 }
             }
@@ -532,7 +533,7 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
         requestManager.doRequest().getCities(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject main = null;
+                JSONObject main = new JSONObject();
                 try {
                     main = new JSONObject(response);
                 } catch (Exception e) {
@@ -621,13 +622,20 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
 
                         } catch (Exception e) {
                             Log.d("Exception", e.toString());
+                            Toast.makeText(getApplicationContext(), "Unable to retrieve cities from server please try again",
+                                    Toast.LENGTH_SHORT).show();
+                            dialogBuilder.dismiss();
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "Unable to retrieve cities from server please try again",
                                 Toast.LENGTH_SHORT).show();
+                        dialogBuilder.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to retrieve cities from server please try again",
+                            Toast.LENGTH_SHORT).show();
+                    dialogBuilder.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -636,6 +644,7 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
                 Log.e("Error", "That didn't work!");
                 Toast.makeText(getApplicationContext(), "Network Error. Please check your internet connection and try" +
                         " again.", Toast.LENGTH_SHORT).show();
+                dialogBuilder.dismiss();
             }
         });
     }
