@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -271,6 +272,20 @@ public class AccountJobsTest {
         } finally {
             Jobs.startBackend();
         }
+    }
+
+    @Test
+    public void individualEditsSurviveAReturnToTheScreen() throws Exception {
+        Jobs.signedIn();
+        ActivityController<UpdateIndividualActivity> screen = Robolectric.buildActivity(UpdateIndividualActivity.class).setup();
+        UpdateIndividualActivity profile = screen.get();
+        assertTrue(waitFor(() -> "Ana".equals(text(profile, R.id.reg_fname)), 15000));
+        type(profile, R.id.reg_fname, "Marisol");
+        // off to the store finder and back
+        profile.findViewById(R.id.store_locator).performClick();
+        screen.pause().stop().restart().resume();
+        Jobs.settle(2000);
+        assertEquals("Marisol", text(profile, R.id.reg_fname));
     }
 
     @Test

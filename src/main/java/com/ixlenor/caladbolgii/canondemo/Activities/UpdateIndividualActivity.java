@@ -527,7 +527,7 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
 
     /**
      * Rebuilds the city lookups and the city picker dialog, then loads the user's details. It runs
-     * on every onResume.
+     * on onResume until a city list has loaded.
      */
     public void getCities() {
         requestManager.doRequest().getCities(new Response.Listener<String>() {
@@ -652,9 +652,11 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so coming back to this screen reloads the city list and the form
-        // from the server.
-        getCities();
+        // Loads the city list and the form once; cities_rev stays null until a city list has
+        // loaded, so coming back keeps what was typed and only a failed load is tried again.
+        if (cities_rev == null) {
+            getCities();
+        }
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Marks this screen's entry in the drawer. It depends on the drawer menu's item order and
