@@ -289,6 +289,40 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void corporateProfileTakesBrokenAnswers() throws Exception {
+        corporateSignedIn();
+        // the profile is not JSON: no crash, the loading dialog goes, the failure shows
+        backend.BackendServer.answerNextOnce("gui", "<html>Server error</html>");
+        Robolectric.buildActivity(UpdateCorporateActivity.class).setup();
+        assertTrue(waitFor(() -> !loading() && "Error retrieving".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        // the update's answer is not JSON
+        UpdateCorporateActivity profile = Robolectric.buildActivity(UpdateCorporateActivity.class).setup().get();
+        assertTrue(waitFor(() -> "Cruz Trading".equals(text(profile, R.id.reg_company)), 15000));
+        backend.BackendServer.answerNextOnce("ucp", "<html>Server error</html>");
+        profile.findViewById(R.id.update_corp_button).performClick();
+        assertTrue(waitFor(() -> !loading() && "Failed to connect to server please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        // the cities are not JSON, refused, without their list, or the server is down
+        String[] answers = {"<html>Server error</html>", "{\"RESULT\":\"FAILED\",\"MESSAGE\":\"Busy\"}", "{\"RESULT\":\"SUCCESS\"}", null};
+        String[] told = {"Unable to retrieve cities from server please try again", "Unable to retrieve cities from server please try again",
+                null, "Failed to connect to server please try again"};
+        try {
+            for (int i = 0; i < answers.length; i++) {
+                ShadowToast.reset();
+                if (answers[i] != null) {
+                    backend.BackendServer.answerNextOnce("cities", answers[i]);
+                } else {
+                    backend.BackendServer.stop();
+                }
+                Robolectric.buildActivity(UpdateCorporateActivity.class).setup();
+                String message = told[i];
+                assertTrue(answers[i], waitFor(() -> !loading() && (message == null || message.equals(ShadowToast.getTextOfLatestToast())), 15000));
+            }
+        } finally {
+            Jobs.startBackend();
+        }
+    }
+
+    @Test
     public void changePasswordLogsInAgainWithTheNewOne() throws Exception {
         String email = Jobs.signedIn();
         ChangePasswordActivity change = openFromDrawer(R.id.nav_changepass, ChangePasswordActivity.class);
@@ -334,6 +368,16 @@ public class AccountJobsTest {
     }
 
     // --- helpers ---
+
+    /** A new corporate account, Cruz Trading, signed in. */
+    private static void corporateSignedIn() throws Exception {
+        String email = "corpup" + System.nanoTime() + "@example.com";
+        JSONObject made = Jobs.post("/ws/cca", "first_name", "Jo", "last_name", "Cruz", "email", email, "mobile_no", "0918",
+                "city", "1", "company", "Cruz Trading", "industry", industries()[1],
+                "company_id", "/9j/4AAQ", "business_permit", "/9j/4AAQ", "password", "pw-corp1");
+        assertEquals(made.toString(), "SUCCESS", made.getString("RESULT"));
+        Jobs.signIn(email, "pw-corp1");
+    }
 
     /** Whether the dialog shown last (the screen's loading dialog) is still up. */
     private static boolean loading() {

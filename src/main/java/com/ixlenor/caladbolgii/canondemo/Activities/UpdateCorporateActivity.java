@@ -447,14 +447,15 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
      * searchable city picker, then loads the user's profile.
      */
     public void getCities() {
-        // This dialog is shown here. On success it is closed at the handoff to getUserInfo.
+        // This dialog is shown here. On success it is closed at the handoff to getUserInfo; a
+        // failure closes it where the failure is told.
         dialogBuilder.show();
         ((TextView) dialogView.findViewById(R.id.loading_text)).setText("Retrieving account details...");
         Response.Listener<String> success = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Check JSON Response
-                JSONObject responseJSON = null;
+                JSONObject responseJSON = new JSONObject();
                 try { responseJSON = new JSONObject(response); } catch(Exception e) { Log.d("JSON Exception1", e.toString()); }
 
                 try {
@@ -541,12 +542,17 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                                 getUserInfo();
                             }catch (Exception e){
                                 Log.d("Exception",e.toString());
+                                Toast.makeText(getApplicationContext(),"Unable to retrieve cities from server please try again",Toast.LENGTH_SHORT).show();
+                                dialogBuilder.dismiss();
                             }
                     }else {
                         Toast.makeText(getApplicationContext(),"Unable to retrieve cities from server please try again",Toast.LENGTH_SHORT).show();
+                        dialogBuilder.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Unable to retrieve cities from server please try again",Toast.LENGTH_SHORT).show();
+                    dialogBuilder.dismiss();
                 }
             }
         };
@@ -556,6 +562,8 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
             @Override
             public void onErrorResponse(VolleyError response) {
                 Log.e("Error", "That didn't work!");
+                Toast.makeText(getApplicationContext(),"Failed to connect to server please try again",Toast.LENGTH_SHORT).show();
+                dialogBuilder.dismiss();
             }
         };
 
@@ -572,7 +580,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
             @Override
             public void onResponse(String response) {
                 // Check JSON Response
-                JSONObject responseJSON = null;
+                JSONObject responseJSON = new JSONObject();
                 try { responseJSON = new JSONObject(response); } catch(Exception e) { Log.d("JSON Exception1", e.toString()); }
 
                 try {
@@ -606,6 +614,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                     dialogBuilder.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error retrieving", Toast.LENGTH_SHORT).show();
                     dialogBuilder.dismiss();
                 }
             }
@@ -647,7 +656,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
             @Override
             public void onResponse(String response) {
                 // Check JSON Response
-                JSONObject responseJSON = null;
+                JSONObject responseJSON = new JSONObject();
                 try { responseJSON = new JSONObject(response); } catch(Exception e) { Log.d("JSON Exception1", e.toString()); }
 
                 try {
@@ -673,6 +682,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Failed to connect to server please try again",Toast.LENGTH_SHORT).show();
                     dialogBuilder.dismiss();
                 }
             }
