@@ -323,6 +323,29 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void corporateProfileSendsNoDeletedOrUnreadablePhoto() throws Exception {
+        corporateSignedIn();
+        UpdateCorporateActivity profile = Robolectric.buildActivity(UpdateCorporateActivity.class).setup().get();
+        assertTrue(waitFor(() -> "Cruz Trading".equals(text(profile, R.id.reg_company)), 15000));
+        // a photo sent with a refused update, then deleted
+        takePhoto(profile, R.id.imageButton);
+        backend.BackendServer.answerNextOnce("ucp", "{\"RESULT\":\"FAILED\",\"MESSAGE\":\"Try again later\"}");
+        profile.findViewById(R.id.update_corp_button).performClick();
+        assertTrue(waitFor(() -> "Try again later".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        profile.findViewById(R.id.delete1).performClick();
+        // a gallery pick that can't be read leaves the slot empty
+        choose(profile, R.id.imageButton2, 1);
+        Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/pictures/1")));
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.delete).getVisibility());
+
+        profile.findViewById(R.id.update_corp_button).performClick();
+        assertTrue(waitFor(() -> opened(profile, MainActivity.class), 15000));
+        assertNull(ReflectionHelpers.getField(profile, "bus_permitb64"));
+        assertNull(ReflectionHelpers.getField(profile, "company_idb64"));
+    }
+
+    @Test
     public void changePasswordLogsInAgainWithTheNewOne() throws Exception {
         String email = Jobs.signedIn();
         ChangePasswordActivity change = openFromDrawer(R.id.nav_changepass, ChangePasswordActivity.class);

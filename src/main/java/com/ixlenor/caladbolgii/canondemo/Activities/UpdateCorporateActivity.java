@@ -810,11 +810,13 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                         busPermit.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         Picasso.with(getApplicationContext()).load(R.drawable.add_photo).fit().centerInside().into(busPermit);
 
-                        // Removing a photo hides its delete button and resets img1, but path keeps
-                        // its value.
+                        // Removing a photo hides its delete button and resets img1, path and the
+                        // encoded photo, so no deleted photo is sent.
                         del1.setEnabled(false);
                         del1.setVisibility(View.INVISIBLE);
                         img1 = false;
+                        path = null;
+                        bus_permitb64 = null;
                         enableButtonChecker();
                     }
                 });
@@ -854,6 +856,8 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                         del.setVisibility(View.INVISIBLE);
 
                         img2 = false;
+                        pathid = null;
+                        company_idb64 = null;
                         enableButtonChecker();
 
                     }
@@ -881,9 +885,9 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                 try{
                     path = getFilePath(getApplicationContext(), selectedImageUri);
                 }catch(Exception e){
-                    // When resolving the URI fails, the literal string "Null" is stored. It is
-                    // non-null, so the submit step still treats it as a picked file.
-                    path = "Null";
+                    // When resolving the URI fails, the pick is dropped as a cancelled one is: the
+                    // slot keeps its earlier path, preview and flag.
+                    return;
                 }
                 ImageView photoPrev = (ImageView) findViewById(R.id.imageButton);
                 img1 = true;
@@ -907,6 +911,8 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                         del1.setEnabled(false);
                         del1.setVisibility(View.INVISIBLE);
                         img1 = false;
+                        path = null;
+                        bus_permitb64 = null;
                         enableButtonChecker();
                     }
                 });
@@ -922,7 +928,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                 try{
                     pathid = getFilePath(getApplicationContext(), selectedImageUri);
                 }catch(Exception e){
-                    pathid = "Null";
+                    return;
                 }
                 ImageView photoPrev = (ImageView) findViewById(R.id.imageButton2);
                 img2 = true;
@@ -946,6 +952,8 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                         del.setVisibility(View.INVISIBLE);
 
                         img2 = false;
+                        pathid = null;
+                        company_idb64 = null;
                         enableButtonChecker();
 
                     }
