@@ -323,6 +323,23 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void corporateEditsSurviveAPhotoTaken() throws Exception {
+        corporateSignedIn();
+        ActivityController<UpdateCorporateActivity> screen = Robolectric.buildActivity(UpdateCorporateActivity.class).setup();
+        UpdateCorporateActivity profile = screen.get();
+        assertTrue(waitFor(() -> "Cruz Trading".equals(text(profile, R.id.reg_company)), 15000));
+        assertTrue(profile.findViewById(R.id.update_corp_button).isEnabled());
+        type(profile, R.id.reg_company, "Cruz Imaging");
+        // the camera app covers the screen, then returns its photo
+        screen.pause().stop();
+        takePhoto(profile, R.id.imageButton);
+        screen.restart().resume();
+        Jobs.settle(2000);
+        assertEquals("Cruz Imaging", text(profile, R.id.reg_company));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.delete1).getVisibility());
+    }
+
+    @Test
     public void corporateProfileSendsNoDeletedOrUnreadablePhoto() throws Exception {
         corporateSignedIn();
         UpdateCorporateActivity profile = Robolectric.buildActivity(UpdateCorporateActivity.class).setup().get();

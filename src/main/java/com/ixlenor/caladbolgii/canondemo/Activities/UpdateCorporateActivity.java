@@ -996,9 +996,12 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume, so returning to the screen reloads the cities and the
-        // profile, and server values overwrite anything typed but not yet submitted.
-        getCities();
+        // Loads the cities and the profile once; cities_rev stays null until the cities have
+        // loaded, so returning from a photo pick keeps what was typed and only a failed load is
+        // tried again.
+        if (cities_rev == null) {
+            getCities();
+        }
         // MAIN NAVIGATION LIFE CYCLE
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
