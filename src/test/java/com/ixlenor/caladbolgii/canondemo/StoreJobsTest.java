@@ -5,12 +5,14 @@ import static com.ixlenor.caladbolgii.canondemo.Jobs.texts;
 import static com.ixlenor.caladbolgii.canondemo.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,9 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.BackendServer;
 
 /** The store jobs: find stores by city and category, nearby stores, store details; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,44 @@ public class StoreJobsTest {
         StoreDetailActivity detail = next(found, StoreDetailActivity.class);
         assertEquals("1", detail.getIntent().getStringExtra("store_id"));
         assertEquals("Northpoint Camera Center-Ayala Avenue", ((TextView) detail.findViewById(R.id.store_item_name)).getText().toString());
+    }
+
+    @Test
+    public void findStoresWithABrokenCitiesAnswerSaysSoAndAsksForAValidCity() {
+        BackendServer.answerNextOnce("cities", "<html>Server error</html>");
+        FindStoresActivity find = Robolectric.buildActivity(FindStoresActivity.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Spinner category = find.findViewById(R.id.store_product);
+        assertTrue(waitFor(() -> category.getAdapter() != null
+                && "Unable to retrieve cities from server please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(loading.isShowing());
+
+        find.findViewById(R.id.search_store).performClick();
+        ((TextView) find.findViewById(R.id.store_findcity)).setText("Makati, Metro Manila");
+        find.findViewById(R.id.search_button_store).performClick();
+        assertNull(shadowOf(find).getNextStartedActivity());
+    }
+
+    @Test
+    public void findStoresWithABrokenCategoriesAnswerSearchesByCityAlone() {
+        // No DATA: no categories, "All" alone.
+        BackendServer.answerNextOnce("pcat", "{\"RESULT\":\"SUCCESS\"}");
+        Spinner empty = Robolectric.buildActivity(FindStoresActivity.class).setup().get().findViewById(R.id.store_product);
+        assertTrue(waitFor(() -> empty.getAdapter() != null, 15000));
+        assertEquals(1, empty.getAdapter().getCount());
+        assertEquals("All", empty.getSelectedItem());
+
+        // An error page: no category list at all; a listed city is still searched.
+        BackendServer.answerNextOnce("pcat", "<html>Server error</html>");
+        FindStoresActivity find = Robolectric.buildActivity(FindStoresActivity.class).setup().get();
+        TextView city = find.findViewById(R.id.store_findcity);
+        assertTrue(waitFor(city::hasOnClickListeners, 15000));
+        find.findViewById(R.id.search_store).performClick();
+        city.setText("Makati, Metro Manila");
+        find.findViewById(R.id.search_button_store).performClick();
+        FoundStoresActivity found = next(find, FoundStoresActivity.class);
+        assertEquals(1, found.getIntent().getIntExtra("city_id", 0));
+        assertFalse(found.getIntent().hasExtra("category_id"));
     }
 
     @Test

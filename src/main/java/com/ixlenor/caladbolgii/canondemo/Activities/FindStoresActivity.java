@@ -65,9 +65,10 @@ public class FindStoresActivity extends BaseNavigationActivity{
     private PopupWindow mPopupWindow;
     /**
      * cities maps "City, Province" display text to a city code, and prodcatid maps category name
-     * to category code. Both stay null until their server responses are parsed.
+     * to category code. cities stays empty and prodcatid null until their server responses are
+     * parsed.
      */
-    private HashMap<String,Integer> cities,prodcatid;
+    private HashMap<String,Integer> cities = new HashMap<String,Integer>(),prodcatid;
     private AutoCompleteTextView city;
 
     @Override
@@ -159,13 +160,13 @@ public class FindStoresActivity extends BaseNavigationActivity{
                     if(cities.get(city.getText().toString()) != null){
                         Intent intent = new Intent(getApplicationContext(),FoundStoresActivity.class);
                         intent.putExtra("city_id",cities.get(city.getText().toString()));
-                        // With "All" selected no category_id is sent, so the search is by city
-                        // alone.
-                        if(!Objects.equals(prodspinner.getSelectedItem().toString(), "All")){
+                        // With "All" selected, or no categories loaded, no category_id is sent, so
+                        // the search is by city alone.
+                        if(prodspinner.getSelectedItem() != null && !Objects.equals(prodspinner.getSelectedItem().toString(), "All")){
                             intent.putExtra("category_id",prodcatid.get(prodspinner.getSelectedItem().toString()));
                         }
                         startActivity(intent);
-                    }else if (Objects.equals(prodspinner.getSelectedItem().toString(), "All")) {
+                    }else if (prodspinner.getSelectedItem() == null || Objects.equals(prodspinner.getSelectedItem().toString(), "All")) {
                         Snackbar.make(v, "Please input a valid city name", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                     } else{
@@ -197,7 +198,7 @@ public class FindStoresActivity extends BaseNavigationActivity{
             @Override
             public void onResponse(String response) {
 
-                JSONObject res = null;
+                JSONObject res = new JSONObject();
 
                 try {
                     res = new JSONObject(response);
@@ -282,6 +283,7 @@ public class FindStoresActivity extends BaseNavigationActivity{
                             dialogBuilder.dismiss();
                         } catch (Exception e) {
                             Log.d("Exception", e.toString());
+                            Toast.makeText(getApplicationContext(),"Unable to retrieve cities from server please try again",Toast.LENGTH_SHORT).show();
                             dialogBuilder.dismiss();
                         }
                     }else{
@@ -290,6 +292,7 @@ public class FindStoresActivity extends BaseNavigationActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Unable to retrieve cities from server please try again",Toast.LENGTH_SHORT).show();
                     dialogBuilder.dismiss();
                 }
             }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class StoreProductCatParser {
     public static ArrayList<StoreProductCatModel> parse(JSONObject jObject){
-        JSONArray jpc = null;
+        JSONArray jpc = new JSONArray();
         try{
             jpc = jObject.getJSONArray("DATA");
         }catch (JSONException e) {
