@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +196,37 @@ public class StoreJobsTest {
         shadowOf(locations()).simulateLocation(nearMakati());
         ListView list = nearby.findViewById(R.id.nearby_list);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000));
+    }
+
+    @Test
+    public void nearbyStoresWithARatingThatIsNoNumberEndTheLoading() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, nearMakati());
+        // A store with an empty rating: the answer fails as a whole, and the loading ends.
+        BackendServer.answerNextOnce("gns", "{\"RESULT\":\"SUCCESS\",\"DATA\":[{\"dealer\":\"Northpoint Camera Center\","
+                + "\"outlet\":\"Ayala Avenue\",\"id\":\"1\",\"type\":\"Camera store\",\"contact\":\"\",\"email\":\"\","
+                + "\"store_image\":\"\",\"ave_rating\":\"\",\"address\":\"Makati\",\"distancekm\":\"0.4\","
+                + "\"latitude\":\"14.55\",\"longitude\":\"121.02\"}]}");
+        Robolectric.buildActivity(NearbyStoresActivity.class).setup();
+        // The loading dialog, once shown, is dismissed only by the answer.
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 15000));
+    }
+
+    @Test
+    public void storeScreensLeftBeforeTheFirstPositionStopAskingForIt() {
+        // No position is known, so no fix comes before the screens are left.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<StoreDetailActivity> detail = Robolectric.buildActivity(StoreDetailActivity.class,
+                new Intent(app, StoreDetailActivity.class).putExtra("store_id", "2").putExtra("contact", "").putExtra("image", "")
+                        .putExtra("lat", 14.619f).putExtra("long", 121.053f)).setup();
+        assertTrue(waitFor(() -> !shadowOf(locations()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(), 5000));
+        detail.pause().stop().destroy();
+        assertTrue(shadowOf(locations()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        ActivityController<NearbyStoresActivity> nearby = Robolectric.buildActivity(NearbyStoresActivity.class).setup();
+        assertTrue(waitFor(() -> !shadowOf(locations()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(), 5000));
+        nearby.pause().stop().destroy();
+        assertTrue(shadowOf(locations()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

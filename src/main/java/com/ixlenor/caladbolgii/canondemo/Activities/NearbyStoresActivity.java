@@ -256,10 +256,11 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
         markerOptions.title("You are here");
         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
 
-        //Move the marker if present, otherwise stop location updates
+        //Move the marker if present, otherwise add it and stop location updates
         if (mCurrLocationMarker != null) {
             mCurrLocationMarker.setPosition(current_position);
         } else {
+            mCurrLocationMarker = mMap.addMarker(markerOptions);
             if (mGoogleApiClient != null) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             }
@@ -313,8 +314,9 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
                                 longList = new Float[jsonArray.length()];
                                 storeidList = new String[jsonArray.length()];
 
-                                // If a field is missing, getString throws into the catch below.
-                                // The arrays then stay resized, with the remaining slots null.
+                                // If a field is missing or a numeric field is not a number, the read
+                                // throws into the catch below. The arrays then stay resized, with
+                                // the remaining slots null.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // Builds the display name from dealer and outlet, for example
                                     // "A" and "B" give "A-B".
@@ -348,7 +350,7 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
                             } else {
                                 dialogBuilder.dismiss();
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             dialogBuilder.dismiss();
                         }
@@ -400,7 +402,8 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
                         // by showing the user a dialog.
                         try {
                             // Show the dialog by calling startResolutionForResult();
-                            // onActivityResult() then shows the loading dialog.
+                            // onActivityResult() then shows the loading dialog if location is
+                            // turned on.
                             status.startResolutionForResult(
                                     activity, 1000);
                         } catch (IntentSender.SendIntentException e) {
@@ -423,11 +426,22 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Runs for every result, whatever the request code, and also when the user declines the
-        // location dialog.
-        dialogBuilder.show();
-        TextView loadingText = (TextView) dialogView.findViewById(R.id.loading_text);
-        loadingText.setText("Retrieving stores...");
+        // Runs for every result, whatever the request code. A declined location dialog brings no
+        // fix, so the loading dialog is shown only when location was turned on.
+        if (resultCode == RESULT_OK) {
+            dialogBuilder.show();
+            TextView loadingText = (TextView) dialogView.findViewById(R.id.loading_text);
+            loadingText.setText("Retrieving stores...");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Updates are otherwise removed only at the first fix, so leaving before it would keep them.
+        if (mGoogleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
     }
 
 }

@@ -427,6 +427,15 @@ public class StoreDetailActivity extends BaseActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the first fix would otherwise keep the updates.
+        if (mGoogleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+    }
+
     /**
      * Expects RESULT and DATA, where DATA holds products[].category and rating_count. On success
      * it chains into getStoreRatings.

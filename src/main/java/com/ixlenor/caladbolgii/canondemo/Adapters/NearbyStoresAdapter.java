@@ -27,10 +27,7 @@ public class NearbyStoresAdapter extends BaseAdapter{
     Float[] dist;
     Integer[][] medal_list;
     Context context;
-    /**
-     * Static and replaced by each new adapter, so it holds the last constructor's context.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     String[] store_badge;
     Float[] latd;
     Float[] longd;
