@@ -438,9 +438,11 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Updates are otherwise removed only at the first fix, so leaving before it would keep them.
+        // Updates are otherwise removed only at the first fix, so leaving before it would keep them
+        // and the client.
         if (mGoogleApiClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
         }
     }
 

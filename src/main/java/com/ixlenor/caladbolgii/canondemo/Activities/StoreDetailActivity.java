@@ -430,9 +430,10 @@ public class StoreDetailActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Leaving before the first fix would otherwise keep the updates.
+        // Leaving before the first fix would otherwise keep the updates and the client.
         if (mGoogleApiClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient, written for this app: connect() reports connected
-// to the callbacks on the main looper (no Play services app is involved, so it never fails).
+// to the callbacks on the main looper (no Play services app is involved, so it never fails), unless
+// disconnect() comes first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
 
     GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -36,14 +38,19 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (ConnectionCallbacks callback : callbacks) {
-                    callback.onConnected(null);
+                for (int i = 0; connecting && i < callbacks.size(); i++) {
+                    callbacks.get(i).onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
     }
 
     public static final class Builder {
