@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixlenor.caladbolgii.canondemo.Activities.ChangePasswordActivity;
 import com.ixlenor.caladbolgii.canondemo.Activities.CreateCorporateActivity;
@@ -85,6 +86,24 @@ public class AccountJobsTest {
         MainActivity main = next(login, MainActivity.class);
         assertNotNull(menu(main).findItem(R.id.nav_logout));
         assertTrue(waitFor(() -> FirebaseMessaging.getInstance().getTopics().contains("gender-Female"), 5000));
+    }
+
+    @Test
+    public void logInTopicsOutliveTheOldInstanceId() throws Exception {
+        String email = Jobs.newAccount();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username, email);
+        type(login, R.id.password, "secret1");
+        FirebaseInstanceId iid = FirebaseInstanceId.getInstance();
+        final String old;
+        // the messaging library does its queued subscriptions before the login's thread deletes the old instance id
+        synchronized (iid) {
+            login.findViewById(R.id.login_button).performClick();
+            assertTrue(waitFor(login::isFinishing, 15000));
+            old = iid.getId();
+            FirebaseMessaging.getInstance().getTopics();
+        }
+        assertTrue(waitFor(() -> !old.equals(iid.getId()) && FirebaseMessaging.getInstance().getTopics().contains("gender-Female"), 5000));
     }
 
     @Test

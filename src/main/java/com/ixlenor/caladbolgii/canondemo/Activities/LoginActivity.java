@@ -191,17 +191,17 @@ public class LoginActivity extends BaseNavigationActivity {
                                     e.printStackTrace();
                                     Log.e(iid, "unsubscribe error");
                                 }
+
+                                //subscribing to new topics, after the deletion so that it can't wipe them
+                                try {
+                                    FirebaseMessaging.getInstance().subscribeToTopic("gender-" + jsonData.getString("gender"));
+                                    FirebaseMessaging.getInstance().subscribeToTopic("age-" + jsonData.getString("age_group"));
+                                    FirebaseMessaging.getInstance().subscribeToTopic("location-" + jsonData.getString("location"));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }).start();
-
-                        //subscribing to new topics
-                        try {
-                            FirebaseMessaging.getInstance().subscribeToTopic("gender-" + jsonData.getString("gender"));
-                            FirebaseMessaging.getInstance().subscribeToTopic("age-" + jsonData.getString("age_group"));
-                            FirebaseMessaging.getInstance().subscribeToTopic("location-" + jsonData.getString("location"));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
 
                         user.setText("");
                         pass.setText("");
