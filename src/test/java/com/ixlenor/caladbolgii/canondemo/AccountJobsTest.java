@@ -150,6 +150,15 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void forgotPasswordTellsOfABrokenAnswer() {
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(forgot, R.id.user_forgot, "someone@example.com");
+        backend.BackendServer.answerNextOnce("fp", "<html>Server error</html>");
+        forgot.findViewById(R.id.reset_pass).performClick();
+        assertTrue(waitFor(() -> "Failed to connect to server please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
+    }
+
+    @Test
     public void individualSignUpCreatesTheAccount() throws Exception {
         String email = "ind" + System.nanoTime() + "@example.com";
         CreateIndividualActivity form = individualForm(email);

@@ -81,12 +81,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        JSONObject res = null;
+                        JSONObject res = new JSONObject();
 
                         try {
                             res = new JSONObject(response);
                         } catch (Exception e) {
                             Log.d("JSON Exception1", e.toString());
+                            Toast.makeText(getApplicationContext(), "Failed to connect to server please try again", Toast.LENGTH_SHORT).show();
                         }
 
                         try {
@@ -102,8 +103,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network failures are only logged, and the user is shown nothing.
                         Log.d("Error.Response", "Didn't work");
+                        Toast.makeText(getApplicationContext(), "Failed to connect to server please try again", Toast.LENGTH_SHORT).show();
                     }
 
                 }) {
