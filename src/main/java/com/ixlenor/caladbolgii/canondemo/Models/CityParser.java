@@ -9,11 +9,11 @@ import org.json.JSONObject;
 public class CityParser {
 
     /**
-     * The cities must be an array under the top-level "DATA" key.
+     * The cities must be an array under the top-level "DATA" key; without one the list is empty.
      */
     public static ArrayList<CityItemModel> parse(JSONObject jsonObject)
     {
-        JSONArray jarray = null;
+        JSONArray jarray = new JSONArray();
         try {
             jarray = jsonObject.getJSONArray("DATA");
         } catch (JSONException e) {
