@@ -74,7 +74,8 @@ public class CityListAdapter extends ArrayAdapter<String> {
             // An empty constraint matches every city, because every string starts with "". A null
             // constraint returns a count of 0, so the list stays cleared.
             if (constraint != null) {
-                suggestions.clear();
+                // A new list for each run, as the previous run's list may still be read by publishResults.
+                suggestions = new ArrayList<String>();
                 for (String names : tempItems) {
                     // For example, "new" and "NEW" both match "New York".
                     if (names.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
@@ -101,10 +102,10 @@ public class CityListAdapter extends ArrayAdapter<String> {
             clear();
             if(result != null && result.count > 0) {
                 clear();
-                // Rows are added from suggestions, which is the same list object placed in
-                // result.values.
-                for(int i = 0, l = suggestions.size(); i < l; i++)
-                    add(suggestions.get(i));
+                // Rows are added from this run's own list in result.values, which a later run
+                // does not change.
+                for(int i = 0, l = filterList.size(); i < l; i++)
+                    add(filterList.get(i));
                 Log.e("notify","");
                 notifyDataSetInvalidated();
             } 
