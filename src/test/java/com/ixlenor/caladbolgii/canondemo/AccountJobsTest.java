@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -193,6 +194,35 @@ public class AccountJobsTest {
         button.performClick();
         assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("\u2022The e-mail address " + taken + " is already registered"), 15000));
         assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void individualSignUpTellsOfBrokenAnswers() throws Exception {
+        backend.BackendServer.answerNextOnce("cities", "<html>Server error</html>");
+        Robolectric.buildActivity(CreateIndividualActivity.class).setup();
+        assertTrue(waitFor(() -> "Unable to retrieve cities from server please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(dialogShowing());
+
+        CreateIndividualActivity form = individualForm("ind" + System.nanoTime() + "@example.com");
+        backend.BackendServer.answerNextOnce("cia", "<html>Server error</html>");
+        form.findViewById(R.id.register_button).performClick();
+        assertTrue(waitFor(() -> "Failed to connect to server please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(dialogShowing());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void individualSignUpRetriesTheCitiesUnderOneLoadingDialog() throws Exception {
+        CreateIndividualActivity form;
+        backend.BackendServer.stop();
+        try {
+            form = Robolectric.buildActivity(CreateIndividualActivity.class).setup().get();
+            assertTrue(waitFor(() -> "Unable to retrieve cities from server.Check your internet connection".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        } finally {
+            Jobs.startBackend();
+        }
+        assertTrue(waitFor(() -> form.findViewById(R.id.reg_citynum).hasOnClickListeners(), 15000));
+        assertFalse(dialogShowing());
     }
 
     @Test
@@ -510,6 +540,11 @@ public class AccountJobsTest {
         form.findViewById(image).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, item, item);
+    }
+
+    /** Whether a dialog (a loading one) is still on the screen. */
+    private static boolean dialogShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
     }
 
     private static void jpeg(OutputStream stream) {

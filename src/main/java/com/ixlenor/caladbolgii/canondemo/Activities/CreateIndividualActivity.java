@@ -310,7 +310,7 @@ public class CreateIndividualActivity extends BaseActivity {
         requestManager.doRequest().getCities(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject obj = null;
+                JSONObject obj = new JSONObject();
                 try {
                     obj = new JSONObject(response);
                 } catch (Exception e) {
@@ -392,6 +392,7 @@ public class CreateIndividualActivity extends BaseActivity {
                     dialogBuilder.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to retrieve cities from server please try again", Toast.LENGTH_SHORT).show();
                     dialogBuilder.dismiss();
                 }
             }
@@ -401,9 +402,9 @@ public class CreateIndividualActivity extends BaseActivity {
                 Log.e("Error", "That didn't work!");
                 Toast.makeText(getApplicationContext(), "Unable to retrieve cities from server.Check your internet connection", Toast.LENGTH_SHORT).show();
                 // Each failure issues a fresh request through getCities, which also replaces the
-                // dialogView and dialogBuilder fields.
-                getCities();
+                // dialogView and dialogBuilder fields, so the current dialog is dismissed first.
                 dialogBuilder.dismiss();
+                getCities();
 
             }
         });
@@ -433,7 +434,7 @@ public class CreateIndividualActivity extends BaseActivity {
         requestManager.doRequest().createIndividualAccount(f, l, e, m, c, g,p, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject obj=null;
+                JSONObject obj=new JSONObject();
                 try {
                     obj = new JSONObject(response);
                 }catch (Exception e){
@@ -478,6 +479,7 @@ public class CreateIndividualActivity extends BaseActivity {
                     dialogBuilder.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Failed to connect to server please try again", Toast.LENGTH_SHORT).show();
                     dialogBuilder.dismiss();
                 }
 
@@ -487,6 +489,7 @@ public class CreateIndividualActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", "Didn't work");
+                Toast.makeText(getApplicationContext(), "Failed to connect to server please try again", Toast.LENGTH_SHORT).show();
                 dialogBuilder.dismiss();
             }
         });
