@@ -228,17 +228,7 @@ public class AccountJobsTest {
     @Test
     public void corporateSignUpSendsBothPhotos() throws Exception {
         String email = "corp" + System.nanoTime() + "@example.com";
-        CreateCorporateActivity form = Robolectric.buildActivity(CreateCorporateActivity.class).setup().get();
-        pickCity(form, R.id.reg_city);
-        type(form, R.id.reg_fname, "Jo");
-        type(form, R.id.reg_lname, "Cruz");
-        type(form, R.id.reg_email, email);
-        type(form, R.id.reg_mobile, "09181234567");
-        type(form, R.id.reg_company, "Cruz Trading");
-        type(form, R.id.reg_password, "pw-corp1");
-        type(form, R.id.reg_cpassword, "pw-corp1");
-        ((CheckBox) form.findViewById(R.id.comms1)).setChecked(true);
-        ((CheckBox) form.findViewById(R.id.terms1)).setChecked(true);
+        CreateCorporateActivity form = corporateForm(email);
         assertFalse(form.findViewById(R.id.reg_button).isEnabled());
 
         takePhoto(form, R.id.imageButton);
@@ -251,6 +241,30 @@ public class AccountJobsTest {
 
         JSONObject answer = Jobs.post("/ws/ln", "n", email, "d", "pw-corp1");
         assertEquals("client-c", answer.getJSONObject("DATA").getString("user_type"));
+    }
+
+    @Test
+    public void corporateSignUpTellsOfBrokenAnswersAndAnUnreadablePicture() throws Exception {
+        backend.BackendServer.answerNextOnce("cities", "<html>Server error</html>");
+        Robolectric.buildActivity(CreateCorporateActivity.class).setup();
+        assertTrue(waitFor(() -> "Unable to retrieve cities from server please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(dialogShowing());
+
+        CreateCorporateActivity form = corporateForm("corp" + System.nanoTime() + "@example.com");
+        takePhoto(form, R.id.imageButton);
+        // a gallery answer whose picture can't be read
+        choose(form, R.id.imageButton2, 1);
+        Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/picture.jpg")));
+        assertEquals("Error. Please try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.findViewById(R.id.reg_button).isEnabled());
+
+        pickFromGallery(form, R.id.imageButton2);
+        backend.BackendServer.answerNextOnce("cca", "<html>Server error</html>");
+        form.findViewById(R.id.reg_button).performClick();
+        assertTrue(waitFor(() -> "Failed to connect to server please try again".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse(dialogShowing());
+        assertFalse(opened(form, SignedUpActivity.class));
     }
 
     @Test
@@ -493,6 +507,22 @@ public class AccountJobsTest {
         type(form, R.id.reg_cpassword, "pw-ind1");
         ((CheckBox) form.findViewById(R.id.comms)).setChecked(true);
         ((CheckBox) form.findViewById(R.id.terms)).setChecked(true);
+        return form;
+    }
+
+    /** A corporate sign-up form filled but for its two photos. */
+    private static CreateCorporateActivity corporateForm(String email) {
+        CreateCorporateActivity form = Robolectric.buildActivity(CreateCorporateActivity.class).setup().get();
+        pickCity(form, R.id.reg_city);
+        type(form, R.id.reg_fname, "Jo");
+        type(form, R.id.reg_lname, "Cruz");
+        type(form, R.id.reg_email, email);
+        type(form, R.id.reg_mobile, "09181234567");
+        type(form, R.id.reg_company, "Cruz Trading");
+        type(form, R.id.reg_password, "pw-corp1");
+        type(form, R.id.reg_cpassword, "pw-corp1");
+        ((CheckBox) form.findViewById(R.id.comms1)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.terms1)).setChecked(true);
         return form;
     }
 

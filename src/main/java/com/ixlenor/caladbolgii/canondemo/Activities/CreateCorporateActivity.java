@@ -689,11 +689,12 @@ public class CreateCorporateActivity extends BaseActivity {
 
                 if (img == 1) {
                     try {
-                        // If the Uri cannot be resolved to a file, path holds the literal string
-                        // "Null", not null. The slot is still marked as filled.
+                        // If the Uri cannot be resolved to a file, the user is told and the slot
+                        // is left as it was.
                         path = getFilePath(getApplicationContext(), selectedImage);
                     } catch (Exception e) {
-                        path = "Null";
+                        Toast.makeText(getApplicationContext(), "Error. Please try again", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     ImageView imageView = (ImageView) findViewById(R.id.imageButton);
@@ -740,7 +741,8 @@ public class CreateCorporateActivity extends BaseActivity {
                     try {
                         pathid = getFilePath(getApplicationContext(), selectedImage);
                     } catch (Exception e) {
-                        pathid = "Null";
+                        Toast.makeText(getApplicationContext(), "Error. Please try again", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     ImageView imageView = (ImageView) findViewById(R.id.imageButton2);
@@ -831,7 +833,7 @@ public class CreateCorporateActivity extends BaseActivity {
         requestManager.doRequest().createCorporateAccount(fname, lname, email, mnum,city, comname, industry, idpic, bpic, pass, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject jsonBody=null;
+                JSONObject jsonBody=new JSONObject();
                 try {
                     jsonBody = new JSONObject(response);
                 }catch (Exception e){
@@ -886,6 +888,7 @@ public class CreateCorporateActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Failed to connect to server please try again", Toast.LENGTH_SHORT).show();
                     dialogBuilder.dismiss();
                 }
             }
@@ -903,7 +906,7 @@ public class CreateCorporateActivity extends BaseActivity {
 
     /**
      * Shows the loading dialog, fetches the city list, and builds the searchable picker that fills
-     * the city field. A network error only dismisses the dialog, with no message to the user.
+     * the city field. A failure dismisses the dialog and tells the user.
      */
     public void getCities(){
 
@@ -912,7 +915,7 @@ public class CreateCorporateActivity extends BaseActivity {
             requestManager.doRequest().getCities(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject jsonBody=null;
+                JSONObject jsonBody=new JSONObject();
                 try {
                     jsonBody = new JSONObject(response);
                 }catch (Exception e){
@@ -1014,6 +1017,7 @@ public class CreateCorporateActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to retrieve cities from server please try again", Toast.LENGTH_SHORT).show();
                     dialogBuilder.dismiss();
                 }
             }
@@ -1021,6 +1025,7 @@ public class CreateCorporateActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error","That didn't work!");
+                Toast.makeText(getApplicationContext(), "Unable to retrieve cities from server.Check your internet connection", Toast.LENGTH_SHORT).show();
                 dialogBuilder.dismiss();
             }
         });
