@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,18 +20,26 @@ import com.ixlenor.caladbolgii.canondemo.Activities.CreditsRewardsActivity;
 import com.ixlenor.caladbolgii.canondemo.Activities.RedeemItemSuccessActivity;
 import com.ixlenor.caladbolgii.canondemo.Activities.RedeemRewardActivity;
 import com.ixlenor.caladbolgii.canondemo.Activities.RewardsActivity;
+import com.ixlenor.caladbolgii.canondemo.Adapters.PointsAdapter;
+import com.ixlenor.caladbolgii.canondemo.Fragments.PointsFragment;
+import com.ixlenor.caladbolgii.canondemo.Parsers.MerchantRewardsParser;
+import com.ixlenor.caladbolgii.canondemo.Parsers.RewardsJSONParser;
 import com.ixlenor.caladbolgii.canondemo.Utils.PrefUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -39,6 +48,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")   // tall enough to show every merchant of the seed
 public class RewardsJobsTest {
+
+    private static final String BROKEN = "<html>Server error</html>";
+    private static final String REFUSED = "{\"RESULT\":\"FAILED\",\"MESSAGE\":\"Try again later\"}";
 
     /** Waits as Jobs.waitFor does, letting the screens lay out (and the filter publish) meanwhile. */
     private static void await(BooleanSupplier condition) {
@@ -70,6 +82,19 @@ public class RewardsJobsTest {
             }
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    /** The redeem screen for a reward of Daily Grind Coffee at 500 points, opened with the given balance. */
+    private static RedeemRewardActivity redeemScreen(String points) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedeemRewardActivity.class)
+                .putExtra("merchant_id", 1).putExtra("merchant_name", "Daily Grind Coffee").putExtra("denomination_id", "11")
+                .putExtra("value", "100").putExtra("price", "500").putExtra("points", points).putExtra("url", "http://127.0.0.1:18080/cmp/uploads/merchants/merchant1.png")
+                .putExtra("name", "100 Gift Certificate").putExtra("fine_print", "");
+        return Robolectric.buildActivity(RedeemRewardActivity.class, intent).setup().get();
+    }
+
+    private static boolean loadingGone() {
+        return ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
     }
 
     @Test
@@ -139,11 +164,7 @@ public class RewardsJobsTest {
     @Test
     public void quantityStopsAtTheBalanceAndTheServerRefusesMore() throws Exception {
         Jobs.signedIn();   // no points: the screen is handed a balance the account no longer has
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedeemRewardActivity.class)
-                .putExtra("merchant_id", 1).putExtra("merchant_name", "Daily Grind Coffee").putExtra("denomination_id", "11")
-                .putExtra("value", "100").putExtra("price", "500").putExtra("points", "1499").putExtra("url", "http://127.0.0.1:18080/cmp/uploads/merchants/merchant1.png")
-                .putExtra("name", "100 Gift Certificate").putExtra("fine_print", "");
-        RedeemRewardActivity redeem = Robolectric.buildActivity(RedeemRewardActivity.class, intent).setup().get();
+        RedeemRewardActivity redeem = redeemScreen("1499");
         Spinner quantity = redeem.findViewById(R.id.redeem_quantity);
         assertEquals(2, quantity.getCount());
         assertEquals("2", quantity.getItemAtPosition(1));
@@ -173,5 +194,100 @@ public class RewardsJobsTest {
         assertEquals(1, pager.getCurrentItem());
         ListView redeemed = credits.findViewById(R.id.redeemed_rewards);
         await(() -> redeemed.getAdapter() != null && redeemed.getEmptyView().getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void redeemWithNothingToPickOrABrokenAnswerStaysOnTheScreen() throws Exception {
+        Jobs.signedIn();
+        RedeemRewardActivity poor = redeemScreen("400");   // less than the price: no quantity to pick
+        assertEquals(0, ((Spinner) poor.findViewById(R.id.redeem_quantity)).getCount());
+        poor.findViewById(R.id.redeem_reward).performClick();
+        assertEquals("Not enough points. Please select a different reward", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        backend.BackendServer.answerNextOnce("rdm_rwrds", BROKEN);
+        RedeemRewardActivity redeem = redeemScreen("1499");
+        redeem.findViewById(R.id.redeem_reward).performClick();
+        await(RewardsJobsTest::loadingGone);
+        assertEquals("Network Error. Please check your data/WiFi and try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(redeem).getNextStartedActivity());
+    }
+
+    @Test
+    public void pointsAndRedeemedPagesTakeBrokenAnswers() throws Exception {
+        Jobs.signedIn();
+        backend.BackendServer.answerNextOnce("pn", BROKEN);
+        backend.BackendServer.answerNextOnce("usr_rwrds", BROKEN);
+        ActivityController<CreditsRewardsActivity> page = Robolectric.buildActivity(CreditsRewardsActivity.class).setup();
+        String told = "Unable to connect to server. Refresh the tab and try again";
+        await(() -> loadingGone() && told.equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.settle(500);
+        ListView redeemed = page.get().findViewById(R.id.redeemed_rewards);
+        assertNull(redeemed.getAdapter());
+
+        // each refresh (on resume) meets one more fault: the overlay goes and the user is told
+        String[][] faults = {{"pn", REFUSED}, {"rwrds", BROKEN}, {"rwrds", REFUSED}};
+        for (String[] fault : faults) {
+            backend.BackendServer.answerNextOnce(fault[0], fault[1]);
+            ShadowToast.reset();
+            page.pause().resume();
+            await(() -> loadingGone() && told.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        backend.BackendServer.stop();
+        try {
+            ShadowToast.reset();
+            page.pause().resume();
+            await(() -> loadingGone() && told.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Jobs.startBackend();
+        }
+    }
+
+    @Test
+    public void merchantRewardsTakeBrokenAnswers() throws Exception {
+        Jobs.signedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardsActivity.class)
+                .putExtra("merchant_id", "1").putExtra("merchant_name", "Daily Grind Coffee");
+        backend.BackendServer.answerNextOnce("pn", BROKEN);   // the balance is broken: the rewards still come
+        RewardsActivity rewards = Robolectric.buildActivity(RewardsActivity.class, intent).setup().get();
+        ListView list = rewards.findViewById(R.id.available_rewards);
+        await(() -> list.getAdapter() != null && loadingGone());
+
+        for (String answer : new String[]{BROKEN, REFUSED}) {   // the rewards are broken or refused: the spinner goes
+            backend.BackendServer.answerNextOnce("rwrd_dtls", answer);
+            RewardsActivity again = Robolectric.buildActivity(RewardsActivity.class, intent).setup().get();
+            await(RewardsJobsTest::loadingGone);
+            assertNull(((ListView) again.findViewById(R.id.available_rewards)).getAdapter());
+        }
+    }
+
+    @Test
+    public void parsersTakeAnAnswerWithoutItsList() throws Exception {
+        JSONObject noList = new JSONObject(REFUSED);
+        assertTrue(RewardsJSONParser.parse(noList).isEmpty());
+        assertEquals(Collections.singletonList("All"), RewardsJSONParser.getCategories(noList));
+        assertTrue(MerchantRewardsParser.parse(noList).isEmpty());
+    }
+
+    @Test
+    public void pointsRowCarriesTheMerchantIdAndUrl() {
+        String url = "http://127.0.0.1:18080/cmp/uploads/merchants/merchant1.png";
+        PointsAdapter adapter = new PointsAdapter(RuntimeEnvironment.getApplication(), new String[]{"Daily Grind Coffee"},
+                new String[]{"Coffee"}, new Integer[]{1}, new String[]{url});
+        View row = adapter.getView(0, null, null);
+        assertEquals("1", ((TextView) row.findViewById(R.id.merchant_id)).getText().toString());
+        assertEquals(url, ((TextView) row.findViewById(R.id.merchant_url)).getText().toString());
+    }
+
+    @Test
+    public void listHeightSumsTheRows() {
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT));
+        list.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, new String[]{"a", "b", "c"}));
+        View row = list.getAdapter().getView(0, null, list);
+        row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(row.getMeasuredHeight() > 0);
+        PointsFragment.setListViewHeightBasedOnChildren(list);
+        assertEquals(3 * (row.getMeasuredHeight() + list.getDividerHeight()), list.getLayoutParams().height);
     }
 }

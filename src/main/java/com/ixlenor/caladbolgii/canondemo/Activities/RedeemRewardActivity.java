@@ -141,6 +141,11 @@ public class RedeemRewardActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Points below the price leave no quantity to pick, so nothing is sent.
+                if (spinner.getSelectedItem() == null) {
+                    Toast.makeText(getApplicationContext(), "Not enough points. Please select a different reward", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The dialog is shown before the request starts. It stays up until one of the
                 // listeners below dismisses it.
                 dialogBuilder.show();
@@ -171,7 +176,9 @@ public class RedeemRewardActivity extends BaseActivity {
                     public void onResponse(String response) {
 
 
-                        JSONObject result = null;
+                        // A body that is not JSON leaves this empty, so the read below throws
+                        // into the JSONException handler.
+                        JSONObject result = new JSONObject();
                         try {
                             result = new JSONObject(response);
                         } catch (Exception e) {
@@ -195,10 +202,11 @@ public class RedeemRewardActivity extends BaseActivity {
 
 
                         } catch (JSONException e) {
-                            // A reply missing RESULT or MESSAGE only closes the dialog, with no
-                            // toast.
+                            // A reply that is not JSON or lacks RESULT or MESSAGE closes the
+                            // dialog and tells the user, as a network error does.
                             e.printStackTrace();
                             dialogBuilder.dismiss();
+                            Toast.makeText(getApplicationContext(), "Network Error. Please check your data/WiFi and try again", Toast.LENGTH_LONG).show();
                         }
 
                     }
