@@ -144,7 +144,9 @@ public class RewardsActivity extends AppCompatActivity {
                         // carry it.
                         queue.add(stringRequest2);
 
-                        JSONObject jsonMainNode = null;
+                        // A body that is not JSON leaves this empty, so the read below throws
+                        // into the JSONException handler.
+                        JSONObject jsonMainNode = new JSONObject();
                         try {
                             jsonMainNode = new JSONObject(response);
                         } catch (Exception e) {
@@ -209,7 +211,9 @@ public class RewardsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        JSONObject jsonMainNode = null;
+                        // A body that is not JSON leaves this empty, so the read below throws
+                        // into the JSONException handler.
+                        JSONObject jsonMainNode = new JSONObject();
                         try {
                             jsonMainNode = new JSONObject(response);
                         } catch (Exception e) {
@@ -251,6 +255,8 @@ public class RewardsActivity extends AppCompatActivity {
                                 // Later dismiss calls on an already closed dialog have no further
                                 // effect.
                                 dialogBuilder.dismiss();
+                            } else {
+                                dialogBuilder.dismiss();
                             }
 
                         } catch (JSONException e) {
@@ -287,6 +293,13 @@ public class RewardsActivity extends AppCompatActivity {
         // Add the requests to the queue
         queue.add(stringRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue is this screen's own, so its dispatcher threads end with it.
+        queue.stop();
     }
 
     /**
