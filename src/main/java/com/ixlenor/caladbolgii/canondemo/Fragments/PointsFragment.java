@@ -88,7 +88,7 @@ public class PointsFragment extends Fragment {
         dialogView = inflater.inflate(R.layout.loading_dialog , null);
 
         // The overlay is built once per activity creation. getUserPoints shows it, and the
-        // merchant callbacks dismiss it.
+        // merchant callbacks dismiss it (the points callbacks too, when the points fail).
         dialogBuilder = new AlertDialog.Builder(baseActivity).create();
         dialogBuilder.setView(dialogView, 0, 0, 0, 0);
     }
@@ -104,7 +104,9 @@ public class PointsFragment extends Fragment {
             public void onResponse(String response) {
 
                 //Do any extra processing, like casting to JSON etc
-                JSONObject json = null;
+                // A body that is not JSON leaves this empty, so the read below throws into the
+                // JSONException handler.
+                JSONObject json = new JSONObject();
                 try {
                     json = new JSONObject(response);
                 } catch (Exception e) {
@@ -116,7 +118,7 @@ public class PointsFragment extends Fragment {
                 //Do something with the response from the server
                 try {
 
-                    // Only a RESULT of "SUCCESS" builds the grid. If json stayed null because
+                    // Only a RESULT of "SUCCESS" builds the grid. If json stayed empty because
                     // parsing failed, getString throws here.
                     if(Objects.equals(json.getString("RESULT"), "SUCCESS")) {
                         try {
@@ -170,10 +172,14 @@ public class PointsFragment extends Fragment {
                             Log.d("Exception", e.toString());
                             dialogBuilder.dismiss();
                         }
+                    } else {
+                        Toast.makeText(baseActivity, "Unable to connect to server. Refresh the tab and try again", Toast.LENGTH_LONG).show();
+                        dialogBuilder.dismiss();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(baseActivity, "Unable to connect to server. Refresh the tab and try again", Toast.LENGTH_LONG).show();
                     dialogBuilder.dismiss();
                 }
             }
@@ -204,7 +210,9 @@ public class PointsFragment extends Fragment {
             public void onResponse(String response) {
                 //Do any extra processing, like casting to JSON etc
                 Log.e(" points Response",response);
-                JSONObject json = null;
+                // A body that is not JSON leaves this empty, so the read below throws into the
+                // JSONException handler.
+                JSONObject json = new JSONObject();
 
                 try {
                     json = new JSONObject(response);
@@ -219,7 +227,7 @@ public class PointsFragment extends Fragment {
                     if(Objects.equals(json.getString("RESULT"), "SUCCESS")) {
                         // balance, earned, redeemed and last_update_date are all read as strings.
                         // A missing key throws JSONException, and then merchants are not
-                        // requested.
+                        // requested and the overlay is closed.
                         JSONObject data = json.getJSONObject("DATA");
 
                         //if there is data received, extract balance
@@ -229,10 +237,15 @@ public class PointsFragment extends Fragment {
                         date_r = data.getString("last_update_date");
 
                         getMerchants();
+                    } else {
+                        Toast.makeText(baseActivity, "Unable to connect to server. Refresh the tab and try again", Toast.LENGTH_LONG).show();
+                        dialogBuilder.dismiss();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(baseActivity, "Unable to connect to server. Refresh the tab and try again", Toast.LENGTH_LONG).show();
+                    dialogBuilder.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -244,6 +257,8 @@ public class PointsFragment extends Fragment {
                 } catch (Exception e) {
                     Log.e("Exception .Response", e.toString());
                 }
+                Toast.makeText(baseActivity, "Unable to connect to server. Refresh the tab and try again", Toast.LENGTH_LONG).show();
+                dialogBuilder.dismiss();
             }
         });
     }
