@@ -291,7 +291,7 @@ public class PointsFragment extends Fragment {
             if (i == 0)
             newView.setLayoutParams(new ViewGroup.LayoutParams(
                     desiredWidth, ViewGroup.LayoutParams.MATCH_PARENT));
-            newView.measure(desiredWidth, View.MeasureSpec.EXACTLY);
+            newView.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += newView.getMeasuredHeight();
             oldView = newView;
         }
