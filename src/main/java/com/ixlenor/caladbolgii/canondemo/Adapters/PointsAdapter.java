@@ -58,7 +58,7 @@ public class PointsAdapter extends  BaseAdapter {
         holder.nametxt=(TextView) rowView.findViewById(R.id.merchant_name);
         holder.tagtext=(TextView) rowView.findViewById(R.id.merchant_tagline);
         holder.idtext=(TextView) rowView.findViewById(R.id.merchant_id);
-        holder.urltxt=(TextView) rowView.findViewById(R.id.merchant_id);
+        holder.urltxt=(TextView) rowView.findViewById(R.id.merchant_url);
         holder.image=(ImageView) rowView.findViewById(R.id.merchant_img);
         String bold_text=("<b><font color=#454545>" + merchant[position] + "</font><b>");
         holder.nametxt.setText(Html.fromHtml(bold_text));
