@@ -71,7 +71,9 @@ public class RedeemedRewardsFragment extends Fragment {
 
                 //Do any extra processing, like casting to JSON etc
                 Log.e(" redeen Response",response);
-                JSONObject json = null;
+                // A body that is not JSON leaves this empty, so the read below throws into the
+                // JSONException handler.
+                JSONObject json = new JSONObject();
 
                 try {
                     json = new JSONObject(response);
