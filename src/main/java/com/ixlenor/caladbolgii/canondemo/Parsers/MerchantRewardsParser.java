@@ -14,7 +14,8 @@ import org.json.JSONObject;
 public class MerchantRewardsParser {
 
     public static ArrayList<MerchantRewardsModel> parse(JSONObject jObject){
-        JSONArray jen = null;
+        // An answer without the array (such as an error reply) gives an empty list.
+        JSONArray jen = new JSONArray();
         try{
             jen = jObject.getJSONArray("denominations");
         }catch (JSONException e) {

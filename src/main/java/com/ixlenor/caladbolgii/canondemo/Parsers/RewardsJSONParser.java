@@ -11,7 +11,8 @@ import org.json.JSONObject;
 public class RewardsJSONParser {
 
     public static ArrayList<RewardsListModel> parse(JSONObject jObject){
-        JSONArray jen = null;
+        // An answer without the array (such as an error reply) gives an empty list.
+        JSONArray jen = new JSONArray();
         try{
             jen = jObject.getJSONArray("DATA");
         }catch (JSONException e) {
@@ -59,7 +60,8 @@ public class RewardsJSONParser {
     public static ArrayList<String> getCategories(JSONObject jO){
         ArrayList<String> category = new ArrayList<>();
         category.add("All");
-        JSONArray jen = null;
+        // An answer without the array (such as an error reply) gives an empty list.
+        JSONArray jen = new JSONArray();
         try{
             jen = jO.getJSONArray("DATA");
         }catch (JSONException e) {
