@@ -518,18 +518,18 @@ public class RequestProxy {
                 return params;
             }
         };
-        // A redemption that times out is posted once more with the same fields. The server sees
-        // both attempts if the first one reached it. Timeouts are 30 s, then 60 s.
+        // A redemption is never posted twice: one that times out after 30 s fails, since the
+        // server may have redeemed it already.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ));
         requestQueue.add(stringRequest);
     }
     public void getRedeemedRewards(final String userID, Response.Listener<String> listener, Response.ErrorListener errorListener)    {
 
 
-        // Same retry budget as redeemRewards: 30 s, then 60 s.
+        // 30 s, then one retry at 60 s.
         StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.domain) + GET_REDEEMED_REWARDS,listener,errorListener){
             @Override
             protected Map<String, String> getParams() {
