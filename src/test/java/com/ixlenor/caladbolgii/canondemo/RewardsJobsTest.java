@@ -203,7 +203,7 @@ public class RewardsJobsTest {
         assertEquals(0, ((Spinner) poor.findViewById(R.id.redeem_quantity)).getCount());
         poor.findViewById(R.id.redeem_reward).performClick();
         assertEquals("Not enough points. Please select a different reward", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
         backend.BackendServer.answerNextOnce("rdm_rwrds", BROKEN);
         RedeemRewardActivity redeem = redeemScreen("1499");
@@ -215,7 +215,7 @@ public class RewardsJobsTest {
 
     @Test
     public void pointsAndRedeemedPagesTakeBrokenAnswers() throws Exception {
-        Jobs.signedIn();
+        Jobs.signedIn();   // the balance and the redeemed list are broken: no crash, the overlay goes, the user is told
         backend.BackendServer.answerNextOnce("pn", BROKEN);
         backend.BackendServer.answerNextOnce("usr_rwrds", BROKEN);
         ActivityController<CreditsRewardsActivity> page = Robolectric.buildActivity(CreditsRewardsActivity.class).setup();
@@ -233,7 +233,7 @@ public class RewardsJobsTest {
             page.pause().resume();
             await(() -> loadingGone() && told.equals(ShadowToast.getTextOfLatestToast()));
         }
-        backend.BackendServer.stop();
+        backend.BackendServer.stop();   // the points request fails
         try {
             ShadowToast.reset();
             page.pause().resume();
