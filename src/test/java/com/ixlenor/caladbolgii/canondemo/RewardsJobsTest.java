@@ -252,6 +252,8 @@ public class RewardsJobsTest {
         RewardsActivity rewards = Robolectric.buildActivity(RewardsActivity.class, intent).setup().get();
         ListView list = rewards.findViewById(R.id.available_rewards);
         await(() -> list.getAdapter() != null && loadingGone());
+        list.getAdapter().getView(0, null, list).performClick();   // with no balance known, no reward can be taken
+        assertEquals("Not enough points. Please select a different reward", ShadowToast.getTextOfLatestToast());
 
         for (String answer : new String[]{BROKEN, REFUSED}) {   // the rewards are broken or refused: the spinner goes
             backend.BackendServer.answerNextOnce("rwrd_dtls", answer);

@@ -80,8 +80,9 @@ public class MerchantRewardsAdapter extends ArrayAdapter<MerchantRewardsModel> {
                 Log.e("prices",":"+prices);
                 // points and the price must parse as integers, or Integer.valueOf throws
                 // NumberFormatException, as with "1,000" or "12.5". For example, 500 points
-                // against a price of 750 shows the toast. Equal values proceed.
-                if(Integer.valueOf(points)< Integer.valueOf(prices)) {
+                // against a price of 750 shows the toast. Equal values proceed. A balance that
+                // didn't arrive (null) shows the toast too.
+                if(points == null || Integer.valueOf(points)< Integer.valueOf(prices)) {
                     Toast.makeText(context, "Not enough points. Please select a different reward", Toast.LENGTH_LONG ).show();
                 }else {
 
