@@ -32,6 +32,7 @@ import com.ixlenor.caladbolgii.canondemo.Activities.LoginActivity;
 import com.ixlenor.caladbolgii.canondemo.Activities.PurchaseSummaryActivity;
 import com.ixlenor.caladbolgii.canondemo.Activities.RegisterPurchaseActivity;
 import com.ixlenor.caladbolgii.canondemo.Activities.RegistrationCompleteActivity;
+import com.ixlenor.caladbolgii.canondemo.Parsers.ProductModelJSONParser;
 import com.ixlenor.caladbolgii.canondemo.Utils.PrefUtils;
 
 import org.json.JSONArray;
@@ -220,6 +221,33 @@ public class PurchaseJobsTest {
         RegisterPurchaseActivity a = Jobs.next(login, RegisterPurchaseActivity.class);
         assertTrue(Jobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
         assertEquals("1234564", text(a, R.id.qr_code));
+    }
+
+    /** Pending and store answers without DATA, or with an entry whose points are no number: no crash, the good entries shown. */
+    @Test
+    public void answersWithoutDataOrWithABadEntry() throws Exception {
+        Jobs.signedIn();
+        backend.BackendServer.answerNextOnce("pending_reg", "{\"RESULT\":\"SUCCESS\"}");
+        PurchaseSummaryActivity none = Robolectric.buildActivity(PurchaseSummaryActivity.class).setup().get();
+        assertTrue(Jobs.waitFor(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE, 15000));
+
+        String entry = "{\"id\":%d,\"store\":\"Corner Camera Shop\",\"dealer\":0,\"brand_name\":\"Lens 50mm f/1.8\",\"purchase_date\":\"2024-01-15\","
+                + "\"proof_of_purchase\":\"r%1$d.jpg\",\"points_earned\":%s,\"plus_warranty_months\":\"none\"}";
+        backend.BackendServer.answerNextOnce("pending_reg", "{\"RESULT\":\"SUCCESS\",\"DATA\":["
+                + String.format(entry, 1, "null") + "," + String.format(entry, 2, "\"\"") + "," + String.format(entry, 3, "150") + "]}");
+        PurchaseSummaryActivity summary = Robolectric.buildActivity(PurchaseSummaryActivity.class).setup().get();
+        ListView list = summary.findViewById(R.id.pending_list);
+        assertTrue(Jobs.waitFor(() -> list.getAdapter() != null, 15000));
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(Jobs.texts(row(list, 0)).contains("+150 points"));
+
+        backend.BackendServer.answerNextOnce("stores", "{\"RESULT\":\"SUCCESS\"}");
+        RegisterPurchaseActivity a = open(new Intent(RuntimeEnvironment.getApplication(), RegisterPurchaseActivity.class));
+        a.findViewById(R.id.store_name).performClick();
+        ListView stores = ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.recycle_city);
+        assertEquals(1, stores.getAdapter().getCount());
+        // the models' answer keeps the loading dialog up until models come, so the parser alone
+        assertTrue(ProductModelJSONParser.parse(new JSONObject("{\"RESULT\":\"SUCCESS\"}")).isEmpty());
     }
 
     // ---- helpers: the user's hands, the camera app and the backend's view

@@ -13,11 +13,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns the "DATA" array of a pending-items response into PendingItemModel entries.
+ * Turns the "DATA" array of a pending-items response into PendingItemModel entries. A response
+ * without that array gives no entries.
  */
 public class PendingJSONParser {
     public static ArrayList<PendingItemModel> parse(JSONObject jObject, final Context con){
-        JSONArray jo = null;
+        JSONArray jo = new JSONArray();
         try{
             jo = jObject.getJSONArray("DATA");
         }catch (JSONException e) {
@@ -26,7 +27,8 @@ public class PendingJSONParser {
         return getPending(jo, con);
     }
     /**
-     * An entry missing any key read below is skipped, and the other entries are still processed.
+     * An entry missing any key read below, or whose points_earned, dealer or id is not an integer,
+     * is skipped, and the other entries are still processed.
      */
     private static ArrayList<PendingItemModel> getPending(JSONArray jpen, final Context con){
         int pendinglength = jpen.length();
@@ -63,7 +65,7 @@ public class PendingJSONParser {
                 perpending.setProdID(id);
 
                 allPending.add(perpending);
-            }catch (JSONException e) {
+            }catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

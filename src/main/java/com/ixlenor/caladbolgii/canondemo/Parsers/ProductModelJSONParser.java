@@ -9,11 +9,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads product model names and ids from the "DATA" array of a response.
+ * Reads product model names and ids from the "DATA" array of a response. A response without that
+ * array gives no models.
  */
 public class ProductModelJSONParser {
     public static ArrayList<ProductModel> parse(JSONObject jObject){
-        JSONArray jmdl = null;
+        JSONArray jmdl = new JSONArray();
         try{
             jmdl = jObject.getJSONArray("DATA");
         }catch (JSONException e) {

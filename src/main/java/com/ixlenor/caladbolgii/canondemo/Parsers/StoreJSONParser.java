@@ -9,11 +9,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Maps the "DATA" array of a store response to StoreModel entries.
+ * Maps the "DATA" array of a store response to StoreModel entries. A response without that array
+ * gives no entries.
  */
 public class StoreJSONParser {
     public static ArrayList<StoreModel> parse(JSONObject jObject){
-        JSONArray jou = null;
+        JSONArray jou = new JSONArray();
         try{
             jou = jObject.getJSONArray("DATA");
         }catch (JSONException e) {
