@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -221,6 +222,37 @@ public class PurchaseJobsTest {
         RegisterPurchaseActivity a = Jobs.next(login, RegisterPurchaseActivity.class);
         assertTrue(Jobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
         assertEquals("1234564", text(a, R.id.qr_code));
+    }
+
+    /** Add with a broken answer of the server or an unreadable gallery photo: no crash, the loading dialog goes, a message. */
+    @Test
+    public void addFailsWithAMessage() throws Exception {
+        Jobs.signedIn();
+        backend.BackendServer.answerNextOnce("pending_reg", "<html>Server error</html>");
+        RegisterPurchaseActivity a = open(new Intent(RuntimeEnvironment.getApplication(), RegisterPurchaseActivity.class));
+        ((TextView) a.findViewById(R.id.qr_code)).setText("1234564");
+        ((Spinner) a.findViewById(R.id.prod_type)).setSelection(1);
+        idle();
+        type(a, R.id.serial, "CV" + System.nanoTime());
+        fillStoreDateAmountPhoto(a, null);
+        for (String call : new String[]{"hmodel", "rprod"}) {
+            ShadowToast.reset();
+            backend.BackendServer.answerNextOnce(call, "<html>Server error</html>");
+            a.findViewById(R.id.addreg_button).performClick();
+            assertTrue(call, Jobs.waitFor(() -> "Error. Please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertFalse(call, ShadowDialog.getLatestDialog().isShowing());
+        }
+
+        a.findViewById(R.id.purchase_img).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(row(choices, 1), 1, 0);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a device: no file, no bitmap
+        a.findViewById(R.id.addreg_button).performClick();
+        assertEquals("Unable to get image", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, pending().length());
     }
 
     /** Pending and store answers without DATA, or with an entry whose points are no number: no crash, the good entries shown. */

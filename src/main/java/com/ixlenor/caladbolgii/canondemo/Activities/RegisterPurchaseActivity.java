@@ -1563,7 +1563,9 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
             @Override
             public void onResponse(String string) {
                 Log.e("Response b",string);
-                JSONObject jsonObj = null;
+                // An answer that is not JSON leaves this empty, so the read below fails into the
+                // JSONException handler.
+                JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj = new JSONObject(string);
                 } catch (Exception e) {
@@ -1582,6 +1584,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Error. Please try again",Toast.LENGTH_LONG).show();
                     dialogBuilder.dismiss();
                 }
 
@@ -1605,7 +1608,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
             public void onResponse(String response) {
 
-                JSONObject jsonObj = null;
+                JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj = new JSONObject(response);
                 } catch (Exception e) {
@@ -1665,7 +1668,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
             public void onResponse(String response) {
 
-                JSONObject jsonObj = null;
+                JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj = new JSONObject(response);
                 } catch (Exception e) {
@@ -1802,7 +1805,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
             public void onResponse(String response) {
 
-                JSONObject jsonObj = null;
+                JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj = new JSONObject(response);
                 } catch (Exception e) {
@@ -1912,7 +1915,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         // leaves it closed.
                         dialogBuilder.dismiss();
 
-                        JSONObject jsonObj = null;
+                        JSONObject jsonObj = new JSONObject();
                         try {
                             jsonObj = new JSONObject(response);
                         } catch (Exception e) {
@@ -2091,6 +2094,12 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     Float scale;
                     // Scale the proof photo down before encoding it
                     Bitmap b = BitmapFactory.decodeFile(path);
+                    // A picked file that cannot be read or decoded gives no bitmap.
+                    if(b == null){
+                        dialogBuilder.dismiss();
+                        Toast.makeText(getApplicationContext(),"Unable to get image",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // The target width is 800 px for landscape and 600 px for portrait, and height
                     // follows the same ratio. Example: 4000×3000 gives scale 0.2 and 800×600;
                     // 3000×4000 also gives 0.2 and 600×800. Images narrower than the target are
