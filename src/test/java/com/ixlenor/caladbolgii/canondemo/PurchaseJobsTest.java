@@ -224,6 +224,22 @@ public class PurchaseJobsTest {
         assertEquals("1234564", text(a, R.id.qr_code));
     }
 
+    /** Serials typed and not left (no Next, no other field) are the ones looked up and sent. */
+    @Test
+    public void serialsAreSentAsTyped() throws Exception {
+        Jobs.signedIn();
+        RegisterPurchaseActivity a = open(new Intent(RuntimeEnvironment.getApplication(), RegisterPurchaseActivity.class));
+        ((TextView) a.findViewById(R.id.qr_code)).setText("1234564");
+        ((Spinner) a.findViewById(R.id.prod_type)).setSelection(2);
+        idle();
+        ((TextView) a.findViewById(R.id.serial)).setText("DK" + System.nanoTime());
+        ((TextView) a.findViewById(R.id.dslr)).setText("LN" + System.nanoTime());
+        fillStoreDateAmountPhoto(a, null);
+        a.findViewById(R.id.addreg_button).performClick();
+        assertTrue(Jobs.waitFor(() -> badge(a) == R.drawable.b1, 15000));
+        assertEquals("DSLR D-200 with 18-55 kit lens", pending().getJSONObject(0).getString("brand_name"));
+    }
+
     /** Add with a broken answer of the server or an unreadable gallery photo: no crash, the loading dialog goes, a message. */
     @Test
     public void addFailsWithAMessage() throws Exception {

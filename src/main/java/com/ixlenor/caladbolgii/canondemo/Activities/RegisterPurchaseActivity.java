@@ -461,8 +461,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         }
                     });
 
-                    // barcodeval is refreshed whenever the field loses focus. getHmodels sends
-                    // this stored value, not the field text.
+                    // barcodeval is refreshed whenever the field loses focus. getHmodels and
+                    // registerProducts read the field again before they send it.
                     srl.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View view, boolean b) {
@@ -1554,11 +1554,11 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
     }
 
     /**
-     * Looks up the hardware model id for barcodeval as last stored by the serial handlers. On
-     * success it stores the id in hmodel_id and submits. Every non-success path closes the loading
-     * dialog.
+     * Looks up the hardware model id for the serial field's text, kept in barcodeval. On success it
+     * stores the id in hmodel_id and submits. Every non-success path closes the loading dialog.
      */
     public void getHmodels(){
+        barcodeval = srl.getText().toString();
         requestManager.doRequest().getHardware(barcodeval,new Response.Listener<String>() {
             @Override
             public void onResponse(String string) {
@@ -1878,9 +1878,15 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         // getStores.
         Integer stores_id = storeid.get(autoCompleteView.getText().toString());
         qr_code = qr.getText().toString();
-        // barcodeval is re-read from the field here. barcodeval2 and barcodeval3 are not; they
-        // hold whatever the focus, editor-action or scan handlers last stored.
+        // The serials are re-read from their fields here, as a field still being typed in has not
+        // stored its value yet. The second field exists for sel 2 and 3, the third for sel 3.
         barcodeval = srl.getText().toString();
+        if(sel==2||sel==3){
+            barcodeval2 = srl2.getText().toString();
+        }
+        if(sel==3){
+            barcodeval3 = srl3.getText().toString();
+        }
         amt_paid = paid.getText().toString();
         String model_id = "";
         // For sel 0, 2 and 3, hmodel_id was set by getHmodels just before this call. If it is
