@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,16 @@ public class PurchaseJobsTest {
         assertTrue(a.checkMod7("70"));
         assertFalse(a.checkMod7("1234560"));
         assertFalse(a.checkMod7("71"));
+        // the same on a device whose decimal separator is a comma
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            assertTrue(a.checkMod7("1234564"));
+            assertTrue(a.checkMod7("1234565"));
+            assertFalse(a.checkMod7("1234560"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Each product type swaps in its own serial fields; Add needs them all; an unknown serial shows the server's message. */

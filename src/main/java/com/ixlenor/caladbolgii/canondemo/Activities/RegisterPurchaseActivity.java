@@ -2359,10 +2359,11 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         Integer mod = Integer.parseInt(y);
         Integer code = Integer.valueOf(Integer.parseInt(comparator));
         double x = code.intValue()/7.0 ;
-        String a = String.format("%f",x);
+        String a = String.format(Locale.US,"%f",x);
         Log.e(a,""+x);
-        // "%f" always prints six decimals, e.g. "17636.571429". From here on only the text after
-        // the point is used, so the integer part of n/7 never affects the result.
+        // "%f" always prints six decimals, e.g. "17636.571429", and Locale.US keeps the point on
+        // any device. From here on only the text after the point is used, so the integer part of
+        // n/7 never affects the result.
         String b = a.substring(a.indexOf("."));
         String c = b.substring(0,2);
         Log.e(c,""+x);
@@ -2394,7 +2395,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         Integer mod = Integer.parseInt(y);
         Integer code = Integer.valueOf(Integer.parseInt(comparator));
         double x = code.intValue()/7.0 ;
-        String a = String.format("%f",x);
+        String a = String.format(Locale.US,"%f",x);
         Log.e(a,""+x);
         String b = a.substring(a.indexOf("."));
         // The text starts with the point, so three characters are the point plus two decimals,
