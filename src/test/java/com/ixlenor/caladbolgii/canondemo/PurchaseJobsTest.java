@@ -235,6 +235,37 @@ public class PurchaseJobsTest {
         assertEquals("1234564", text(a, R.id.qr_code));
     }
 
+    /** Add stays off without a QR code (none stored, or a failed scan's message) or without a store; Next on a QR field without digits only warns. */
+    @Test
+    public void addNeedsAQrCodeAndAStore() throws Exception {
+        Jobs.signedIn();
+        RegisterPurchaseActivity a = open(new Intent(RuntimeEnvironment.getApplication(), RegisterPurchaseActivity.class));
+        ((Spinner) a.findViewById(R.id.prod_type)).setSelection(1);
+        idle();
+        type(a, R.id.serial, "CV" + System.nanoTime());
+        fillStoreDateAmountPhoto(a, null);
+        assertFalse(a.findViewById(R.id.addreg_button).isEnabled());   // no QR code stored
+        type(a, R.id.qr_code, "");
+        assertEquals("Invalid QR code please scan again", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.qr_code, "1234564");
+        assertTrue(a.findViewById(R.id.addreg_button).isEnabled());
+        scan(a, R.id.qr_img, null);
+        assertFalse(a.findViewById(R.id.addreg_button).isEnabled());   // "No QR code captured"
+        ShadowToast.reset();
+        type(a, R.id.qr_code, text(a, R.id.qr_code));
+        assertEquals("Invalid QR code please scan again", ShadowToast.getTextOfLatestToast());
+
+        RegisterPurchaseActivity b = open(new Intent(RuntimeEnvironment.getApplication(), RegisterPurchaseActivity.class));
+        ((Spinner) b.findViewById(R.id.prod_type)).setSelection(1);
+        idle();
+        type(b, R.id.qr_code, "1234564");
+        type(b, R.id.serial, "CV" + System.nanoTime());
+        fillDateAmountPhoto(b);
+        assertFalse(b.findViewById(R.id.addreg_button).isEnabled());   // no store
+        pickStore(b, null);
+        assertTrue(b.findViewById(R.id.addreg_button).isEnabled());
+    }
+
     /** Serials typed and not left (no Next, no other field) are the ones looked up and sent. */
     @Test
     public void serialsAreSentAsTyped() throws Exception {
@@ -382,6 +413,12 @@ public class PurchaseJobsTest {
 
     /** Picks the first store (or "Others", named), today's date, an amount and a proof photo from the camera. */
     private static void fillStoreDateAmountPhoto(RegisterPurchaseActivity a, String otherStore) throws Exception {
+        pickStore(a, otherStore);
+        fillDateAmountPhoto(a);
+        assertFalse(text(a, R.id.store_name).isEmpty() || text(a, R.id.purchase_date).isEmpty());
+    }
+
+    private static void pickStore(RegisterPurchaseActivity a, String otherStore) {
         a.findViewById(R.id.store_name).performClick();
         ListView stores = ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.recycle_city);
         int store = otherStore == null ? 0 : stores.getAdapter().getCount() - 1;
@@ -390,6 +427,9 @@ public class PurchaseJobsTest {
             assertTrue(a.findViewById(R.id.specify_hider).getLayoutParams().height != 0);
             ((TextView) a.findViewById(R.id.specify_store)).setText(otherStore);
         }
+    }
+
+    private static void fillDateAmountPhoto(RegisterPurchaseActivity a) throws Exception {
         a.findViewById(R.id.purchase_date).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((TextView) a.findViewById(R.id.amt_paid)).setText("1500");
@@ -398,7 +438,6 @@ public class PurchaseJobsTest {
         choices.performItemClick(row(choices, 0), 0, 0);
         camera(a, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(text(a, R.id.store_name).isEmpty() || text(a, R.id.purchase_date).isEmpty());
     }
 
     private static JSONArray pending() throws Exception {

@@ -1080,8 +1080,10 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     startActivity(i);
                 }
             }else{
+                // The stored barcode is empty before any link and once a registration has been
+                // added; an empty field holds no code.
                 qr.setText(canonApplication.getBarcode());
-                qrcode = true;
+                qrcode = qr.getText().length() > 0;
             }
             canonApplication.setUser_id(PrefUtils.getIntPreference(context,"user_id",0));
         }else{
@@ -1341,9 +1343,12 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Only the exact texts "No barcode captured" and "Invalid URL", or an empty field,
-                // clear qrcode. Any other text, including other error messages, sets it.
+                // Only the exact texts "No barcode captured", "No QR code captured" and "Invalid
+                // URL", or an empty field, clear qrcode. Any other text, including other error
+                // messages, sets it.
                 if ("No barcode captured".equals(charSequence.toString())) {
+                    qrcode = false;
+                }else if("No QR code captured".equals(charSequence.toString())){
                     qrcode = false;
                 }else if("Invalid URL".equals(charSequence.toString())){
                     qrcode = false;
@@ -1370,7 +1375,15 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     String code = qr.getText().toString();
-                    if(checkMod7(code)) {
+                    // checkMod7 throws for a field without a number to check (empty, or holding a
+                    // message), which is an invalid code as well.
+                    boolean valid;
+                    try {
+                        valid = checkMod7(code);
+                    } catch (RuntimeException e) {
+                        valid = false;
+                    }
+                    if(valid) {
                         qr.setText(code);
                     }else{
                         Toast.makeText(getApplicationContext(),"Invalid QR code please scan again",Toast.LENGTH_SHORT).show();
@@ -1378,7 +1391,13 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     handled = true;
                 }else if(actionId == EditorInfo.IME_ACTION_NONE) {
                     String code = qr.getText().toString();
-                    if(checkMod7(code)) {
+                    boolean valid;
+                    try {
+                        valid = checkMod7(code);
+                    } catch (RuntimeException e) {
+                        valid = false;
+                    }
+                    if(valid) {
                         qr.setText(code);
                     }else{
                         Toast.makeText(getApplicationContext(),"Invalid QR code please scan again",Toast.LENGTH_SHORT).show();
@@ -1764,6 +1783,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                                     } else {
                                         lyt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0));
                                     }
+                                    enableButtonChecker();
                                 }
 
                                 @Override
@@ -1874,8 +1894,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
      * the pending badge from the returned list.
      */
     public void registerProducts() {
-        // The store id is found by exact text, so the field must hold a name produced by
-        // getStores.
+        // The store id is found by exact text; enableButtonChecker keeps Add off until the field
+        // holds a name produced by getStores.
         Integer stores_id = storeid.get(autoCompleteView.getText().toString());
         qr_code = qr.getText().toString();
         // The serials are re-read from their fields here, as a field still being typed in has not
@@ -2065,8 +2085,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
     }
 
     /**
-     * Recomputes whether the add button may be used from the input flags. It is called from every
-     * watcher and after the proof photo is set or removed.
+     * Recomputes whether the add button may be used from the input flags and the chosen store. It
+     * is called from every watcher and after the proof photo is set or removed.
      */
     private void enableButtonChecker(){
         // specify is forced to true here, so the plsspec watcher never decides the outcome.
@@ -2086,6 +2106,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                 break;
             default: enabled = ( qrcode  & srlnum & specify  & purchase & proof & amt );
         }
+        // The store field must hold one of the names that getStores listed, "Others" included.
+        enabled = enabled && storeid != null && storeid.containsKey(autoCompleteView.getText().toString());
         if ( enabled) {
             addButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_button));
             addButton.setEnabled(true);
