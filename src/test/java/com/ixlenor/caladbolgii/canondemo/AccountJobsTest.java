@@ -316,7 +316,7 @@ public class AccountJobsTest {
         // the profile is not JSON: no crash, the loading dialog goes, the failure shows
         backend.BackendServer.answerNextOnce("gui", "<html>Server error</html>");
         Robolectric.buildActivity(UpdateIndividualActivity.class).setup();
-        assertTrue(waitFor(() -> !loading() && "Error retrieving".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(waitFor(() -> !dialogShowing() && "Error retrieving".equals(ShadowToast.getTextOfLatestToast()), 15000));
         // the update's answer is not JSON
         UpdateIndividualActivity profile = Robolectric.buildActivity(UpdateIndividualActivity.class).setup().get();
         assertTrue(waitFor(() -> "Ana".equals(text(profile, R.id.reg_fname)), 15000));
@@ -324,7 +324,7 @@ public class AccountJobsTest {
         type(profile, R.id.reg_birthday, "1990-05-17");
         backend.BackendServer.answerNextOnce("uip", "<html>Server error</html>");
         profile.findViewById(R.id.update_button).performClick();
-        assertTrue(waitFor(() -> !loading() && "Error connecting. Please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(waitFor(() -> !dialogShowing() && "Error connecting. Please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
         // the cities are not JSON, refused, without their list, or the server is down
         String[] answers = {"<html>Server error</html>", "{\"RESULT\":\"FAILED\",\"MESSAGE\":\"Busy\"}", "{\"RESULT\":\"SUCCESS\"}", null};
         String[] told = {"Unable to retrieve cities from server please try again", "Unable to retrieve cities from server please try again",
@@ -339,7 +339,7 @@ public class AccountJobsTest {
                 }
                 Robolectric.buildActivity(UpdateIndividualActivity.class).setup();
                 String message = told[i];
-                assertTrue(answers[i], waitFor(() -> !loading() && (message == null || message.equals(ShadowToast.getTextOfLatestToast())), 15000));
+                assertTrue(answers[i], waitFor(() -> !dialogShowing() && (message == null || message.equals(ShadowToast.getTextOfLatestToast())), 15000));
             }
         } finally {
             Jobs.startBackend();
@@ -366,13 +366,13 @@ public class AccountJobsTest {
         // the profile is not JSON: no crash, the loading dialog goes, the failure shows
         backend.BackendServer.answerNextOnce("gui", "<html>Server error</html>");
         Robolectric.buildActivity(UpdateCorporateActivity.class).setup();
-        assertTrue(waitFor(() -> !loading() && "Error retrieving".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(waitFor(() -> !dialogShowing() && "Error retrieving".equals(ShadowToast.getTextOfLatestToast()), 15000));
         // the update's answer is not JSON
         UpdateCorporateActivity profile = Robolectric.buildActivity(UpdateCorporateActivity.class).setup().get();
         assertTrue(waitFor(() -> "Cruz Trading".equals(text(profile, R.id.reg_company)), 15000));
         backend.BackendServer.answerNextOnce("ucp", "<html>Server error</html>");
         profile.findViewById(R.id.update_corp_button).performClick();
-        assertTrue(waitFor(() -> !loading() && "Failed to connect to server please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(waitFor(() -> !dialogShowing() && "Failed to connect to server please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
         // the cities are not JSON, refused, without their list, or the server is down
         String[] answers = {"<html>Server error</html>", "{\"RESULT\":\"FAILED\",\"MESSAGE\":\"Busy\"}", "{\"RESULT\":\"SUCCESS\"}", null};
         String[] told = {"Unable to retrieve cities from server please try again", "Unable to retrieve cities from server please try again",
@@ -387,7 +387,7 @@ public class AccountJobsTest {
                 }
                 Robolectric.buildActivity(UpdateCorporateActivity.class).setup();
                 String message = told[i];
-                assertTrue(answers[i], waitFor(() -> !loading() && (message == null || message.equals(ShadowToast.getTextOfLatestToast())), 15000));
+                assertTrue(answers[i], waitFor(() -> !dialogShowing() && (message == null || message.equals(ShadowToast.getTextOfLatestToast())), 15000));
             }
         } finally {
             Jobs.startBackend();
@@ -492,10 +492,6 @@ public class AccountJobsTest {
     }
 
     /** Whether the dialog shown last (the screen's loading dialog) is still up. */
-    private static boolean loading() {
-        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-    }
-
     private static CreateIndividualActivity individualForm(String email) {
         CreateIndividualActivity form = Robolectric.buildActivity(CreateIndividualActivity.class).setup().get();
         pickCity(form, R.id.reg_citynum);
