@@ -325,25 +325,7 @@ public class AccountJobsTest {
         backend.BackendServer.answerNextOnce("uip", "<html>Server error</html>");
         profile.findViewById(R.id.update_button).performClick();
         assertTrue(waitFor(() -> !dialogShowing() && "Error connecting. Please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
-        // the cities are not JSON, refused, without their list, or the server is down
-        String[] answers = {"<html>Server error</html>", "{\"RESULT\":\"FAILED\",\"MESSAGE\":\"Busy\"}", "{\"RESULT\":\"SUCCESS\"}", null};
-        String[] told = {"Unable to retrieve cities from server please try again", "Unable to retrieve cities from server please try again",
-                null, "Network Error. Please check your internet connection and try again."};
-        try {
-            for (int i = 0; i < answers.length; i++) {
-                ShadowToast.reset();
-                if (answers[i] != null) {
-                    backend.BackendServer.answerNextOnce("cities", answers[i]);
-                } else {
-                    backend.BackendServer.stop();
-                }
-                Robolectric.buildActivity(UpdateIndividualActivity.class).setup();
-                String message = told[i];
-                assertTrue(answers[i], waitFor(() -> !dialogShowing() && (message == null || message.equals(ShadowToast.getTextOfLatestToast())), 15000));
-            }
-        } finally {
-            Jobs.startBackend();
-        }
+        brokenCities(UpdateIndividualActivity.class, "Network Error. Please check your internet connection and try again.");
     }
 
     @Test
@@ -373,25 +355,7 @@ public class AccountJobsTest {
         backend.BackendServer.answerNextOnce("ucp", "<html>Server error</html>");
         profile.findViewById(R.id.update_corp_button).performClick();
         assertTrue(waitFor(() -> !dialogShowing() && "Failed to connect to server please try again".equals(ShadowToast.getTextOfLatestToast()), 15000));
-        // the cities are not JSON, refused, without their list, or the server is down
-        String[] answers = {"<html>Server error</html>", "{\"RESULT\":\"FAILED\",\"MESSAGE\":\"Busy\"}", "{\"RESULT\":\"SUCCESS\"}", null};
-        String[] told = {"Unable to retrieve cities from server please try again", "Unable to retrieve cities from server please try again",
-                null, "Failed to connect to server please try again"};
-        try {
-            for (int i = 0; i < answers.length; i++) {
-                ShadowToast.reset();
-                if (answers[i] != null) {
-                    backend.BackendServer.answerNextOnce("cities", answers[i]);
-                } else {
-                    backend.BackendServer.stop();
-                }
-                Robolectric.buildActivity(UpdateCorporateActivity.class).setup();
-                String message = told[i];
-                assertTrue(answers[i], waitFor(() -> !dialogShowing() && (message == null || message.equals(ShadowToast.getTextOfLatestToast())), 15000));
-            }
-        } finally {
-            Jobs.startBackend();
-        }
+        brokenCities(UpdateCorporateActivity.class, "Failed to connect to server please try again");
     }
 
     @Test
@@ -569,6 +533,28 @@ public class AccountJobsTest {
     }
 
     /** Whether a dialog (a loading one) is still on the screen. */
+    /** The cities are not JSON, refused, without their list, or the server is down: each closes the loading dialog, and all but the missing list say so. */
+    private static void brokenCities(Class<? extends Activity> screen, String networkMessage) throws Exception {
+        String[] answers = {"<html>Server error</html>", "{\"RESULT\":\"FAILED\",\"MESSAGE\":\"Busy\"}", "{\"RESULT\":\"SUCCESS\"}", null};
+        String[] told = {"Unable to retrieve cities from server please try again", "Unable to retrieve cities from server please try again",
+                null, networkMessage};
+        try {
+            for (int i = 0; i < answers.length; i++) {
+                ShadowToast.reset();
+                if (answers[i] != null) {
+                    backend.BackendServer.answerNextOnce("cities", answers[i]);
+                } else {
+                    backend.BackendServer.stop();
+                }
+                Robolectric.buildActivity(screen).setup();
+                String message = told[i];
+                assertTrue(answers[i], waitFor(() -> !dialogShowing() && (message == null || message.equals(ShadowToast.getTextOfLatestToast())), 15000));
+            }
+        } finally {
+            Jobs.startBackend();
+        }
+    }
+
     private static boolean dialogShowing() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
     }
