@@ -455,7 +455,6 @@ public class AccountJobsTest {
         Jobs.signIn(email, "pw-corp1");
     }
 
-    /** Whether the dialog shown last (the screen's loading dialog) is still up. */
     private static CreateIndividualActivity individualForm(String email) {
         CreateIndividualActivity form = Robolectric.buildActivity(CreateIndividualActivity.class).setup().get();
         pickCity(form, R.id.reg_citynum);

@@ -1375,15 +1375,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     String code = qr.getText().toString();
-                    // checkMod7 throws for a field without a number to check (empty, or holding a
-                    // message), which is an invalid code as well.
-                    boolean valid;
-                    try {
-                        valid = checkMod7(code);
-                    } catch (RuntimeException e) {
-                        valid = false;
-                    }
-                    if(valid) {
+                    if(typedQrValid(code)) {
                         qr.setText(code);
                     }else{
                         Toast.makeText(getApplicationContext(),"Invalid QR code please scan again",Toast.LENGTH_SHORT).show();
@@ -1391,13 +1383,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     handled = true;
                 }else if(actionId == EditorInfo.IME_ACTION_NONE) {
                     String code = qr.getText().toString();
-                    boolean valid;
-                    try {
-                        valid = checkMod7(code);
-                    } catch (RuntimeException e) {
-                        valid = false;
-                    }
-                    if(valid) {
+                    if(typedQrValid(code)) {
                         qr.setText(code);
                     }else{
                         Toast.makeText(getApplicationContext(),"Invalid QR code please scan again",Toast.LENGTH_SHORT).show();
@@ -2365,6 +2351,16 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
             }
         }else {
             super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    // checkMod7 for a typed code: a field without a number to check (empty, or holding a
+    // message) makes checkMod7 throw, which is an invalid code as well.
+    private boolean typedQrValid(String code){
+        try {
+            return checkMod7(code);
+        } catch (RuntimeException e) {
+            return false;
         }
     }
 
