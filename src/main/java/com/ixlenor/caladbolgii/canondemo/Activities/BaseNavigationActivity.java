@@ -75,9 +75,9 @@ public class BaseNavigationActivity extends BaseActivity
             }
 
             Typeface mTypeface = Typeface.createFromAsset(getAssets(), "fonts/sanfrancisco.otf");
-            TextView myText_version = (TextView) popupView.findViewById(R.id.textView7);
+            TextView myText_version = popupView.findViewById(R.id.textView7);
             myText_version.setTypeface(mTypeface);
-            myText_version = (TextView) popupView.findViewById(R.id.textView8);
+            myText_version = popupView.findViewById(R.id.textView8);
             myText_version.setTypeface(mTypeface);
             myText_version.setText("Version " + versionNumber);
 
@@ -86,14 +86,14 @@ public class BaseNavigationActivity extends BaseActivity
                 @Override
                 public void onClick(View v) {
                     mPopupWindow.dismiss();
-                    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+                    NavigationView navigationView = findViewById(R.id.nav_view);
                     navigationView.getMenu().getItem(0).setChecked(true);
                 }
             });
             mPopupWindow.showAtLocation((View) findViewById(R.id.drawer_layout), Gravity.CENTER, 0, 0);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
