@@ -58,14 +58,14 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
 		if (position == 0) {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = (LinearLayout) inflater.inflate(R.layout.dropdown_header, parent, false);
-			TextView textView = (TextView) view.findViewById(R.id.dropdown_item);
+			TextView textView = view.findViewById(R.id.dropdown_item);
 			textView.setText(getItem(position));
 		}
 		else {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Both branches inflate the same layout. Only the height set below differs.
 			view = (LinearLayout) inflater.inflate(R.layout.dropdown_header, parent, false);
-			TextView textView = (TextView) view.findViewById(R.id.dropdown_item);
+			TextView textView = view.findViewById(R.id.dropdown_item);
 			textView.setText(getItem(position));
 			// For example, 16px text gives a 32px row. The cast truncates any fraction.
 			textView.setHeight((int) ( 2 * textView.getTextSize()));
