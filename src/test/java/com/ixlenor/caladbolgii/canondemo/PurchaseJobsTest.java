@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -334,7 +333,7 @@ public class PurchaseJobsTest {
         backend.BackendServer.answerNextOnce("stores", "{\"RESULT\":\"SUCCESS\"}");
         RegisterPurchaseActivity a = open(new Intent(RuntimeEnvironment.getApplication(), RegisterPurchaseActivity.class));
         a.findViewById(R.id.store_name).performClick();
-        ListView stores = ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.recycle_city);
+        ListView stores = ShadowDialog.getLatestDialog().findViewById(R.id.recycle_city);
         assertEquals(1, stores.getAdapter().getCount());
         // the models' answer keeps the loading dialog up until models come, so the parser alone
         assertTrue(ProductModelJSONParser.parse(new JSONObject("{\"RESULT\":\"SUCCESS\"}")).isEmpty());
@@ -420,7 +419,7 @@ public class PurchaseJobsTest {
 
     private static void pickStore(RegisterPurchaseActivity a, String otherStore) {
         a.findViewById(R.id.store_name).performClick();
-        ListView stores = ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.recycle_city);
+        ListView stores = ShadowDialog.getLatestDialog().findViewById(R.id.recycle_city);
         int store = otherStore == null ? 0 : stores.getAdapter().getCount() - 1;
         stores.performItemClick(row(stores, store), store, 0);
         if (otherStore != null) {
