@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -574,7 +575,7 @@ public class AccountJobsTest {
     /** The signed-in home screen, its tour already seen. */
     private static MainActivity signedInMain() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.preference_file_key), 0).edit().putBoolean("first_time", true).commit();
+        app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit().putBoolean("first_time", true).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
