@@ -532,7 +532,6 @@ public class AccountJobsTest {
         dialog.getListView().performItemClick(null, item, item);
     }
 
-    /** Whether a dialog (a loading one) is still on the screen. */
     /** The cities are not JSON, refused, without their list, or the server is down: each closes the loading dialog, and all but the missing list say so. */
     private static void brokenCities(Class<? extends Activity> screen, String networkMessage) throws Exception {
         String[] answers = {"<html>Server error</html>", "{\"RESULT\":\"FAILED\",\"MESSAGE\":\"Busy\"}", "{\"RESULT\":\"SUCCESS\"}", null};
@@ -555,6 +554,7 @@ public class AccountJobsTest {
         }
     }
 
+    /** Whether a dialog (a loading one) is still on the screen. */
     private static boolean dialogShowing() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
     }

@@ -74,7 +74,7 @@ public class StartJobsTest {
         assertNotNull(drawer.getMenu().findItem(R.id.nav_login));
         assertTrue(drawer.getMenu().getItem(0).isChecked());
 
-        // The slider's indicator shows a dot a featured promo, after the start and after a pull to refresh.
+        // The slider's indicator shows a dot per featured promo, after the start and after a pull to refresh.
         JSONArray promos = Jobs.post("/ws/get_promos").getJSONArray("DATA");
         int featured = 0;
         for (int i = 0; i < promos.length(); i++) {
