@@ -100,37 +100,37 @@ public class MainActivity extends BaseNavigationActivity {
         // signIn picks the layout; fab is enabled explicitly only in the signed-in layout.
         if(signIn) {
             setContentView(R.layout.activity_main_signed);
-            fab = (FloatingActionButton) findViewById(R.id.fab);
+            fab = findViewById(R.id.fab);
             fab.setEnabled(true);
         } else {
             setContentView(R.layout.activity_main);
-            fab = (FloatingActionButton) findViewById(R.id.fab);
+            fab = findViewById(R.id.fab);
         }
 
         // Read again in onResume, which is where the tutorial decision is made.
         shot = PrefUtils.getBooleanPreference(context, "first_time", false);
-        noPromo = (FrameLayout) findViewById(R.id.no_promo);
-        mDemoSlider = (SliderLayout) findViewById(R.id.slider);
-        spinner = (ProgressBar) findViewById(R.id.progressBar);
+        noPromo = findViewById(R.id.no_promo);
+        mDemoSlider = findViewById(R.id.slider);
+        spinner = findViewById(R.id.progressBar);
         appBar = findViewById(R.id.app_bar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_grid);
-        spinner2 = (ProgressBar) findViewById(R.id.progressBar2);
-        store = (ImageButton) findViewById(R.id.store_locator);
+        recyclerView = findViewById(R.id.recycler_grid);
+        spinner2 = findViewById(R.id.progressBar2);
+        store = findViewById(R.id.store_locator);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
-        sliderContainer = (RelativeLayout) findViewById(R.id.slider_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mSwipeRefreshLayout = findViewById(R.id.activity_main_swipe_refresh_layout);
+        sliderContainer = findViewById(R.id.slider_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().getItem(0).setChecked(true);
 
@@ -151,8 +151,8 @@ public class MainActivity extends BaseNavigationActivity {
         // Zero spacing lets the custom dialog layout fill the dialog.
         dialogBuilder.setView(dialogView, 0, 0, 0, 0);
 
-        refresh = (Button) dialogView.findViewById(R.id.refresh);
-        quit = (Button) dialogView.findViewById(R.id.cancel);
+        refresh = dialogView.findViewById(R.id.refresh);
+        quit = dialogView.findViewById(R.id.cancel);
 
         fab.setBackgroundResource(R.drawable.fab);
         // Two columns.
@@ -596,7 +596,7 @@ welcomeShowcase.setOnTouchListener(new View.OnTouchListener() {
         getPromos();
         // Auto-cycling, stopped in onStop, starts again.
         mDemoSlider.startAutoCycle();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Item 0 is re-checked on resume so the drawer marks this screen again after returning
         // from another screen.
@@ -625,13 +625,13 @@ welcomeShowcase.setOnTouchListener(new View.OnTouchListener() {
 
         public MyViewHolder(View v) {
             super(v);
-            mImageView = (ImageView)  itemView.findViewById(R.id.grid_image);
-            mtitle = (TextView)  itemView.findViewById(R.id.grid_title);
-            mperiod = (TextView)  itemView.findViewById(R.id.grid_duration);
-            mfeature = (TextView)  itemView.findViewById(R.id.grid_featured);
-            mmechanics = (TextView)  itemView.findViewById(R.id.grid_mechanics);
-            murl = (TextView)  itemView.findViewById(R.id.grid_url);
-            promourl = (TextView)  itemView.findViewById(R.id.grid_promourl);
+            mImageView = itemView.findViewById(R.id.grid_image);
+            mtitle = itemView.findViewById(R.id.grid_title);
+            mperiod = itemView.findViewById(R.id.grid_duration);
+            mfeature = itemView.findViewById(R.id.grid_featured);
+            mmechanics = itemView.findViewById(R.id.grid_mechanics);
+            murl = itemView.findViewById(R.id.grid_url);
+            promourl = itemView.findViewById(R.id.grid_promourl);
 
         }
     }
