@@ -51,11 +51,11 @@ public class PromoActivity extends AppCompatActivity {
 
         Log.e("promourl",promourl);
 
-        ImageView imageView = (ImageView) findViewById(R.id.promo_img);
-        TextView title = (TextView) findViewById(R.id.promo_title);
-        TextView description = (TextView) findViewById(R.id.promo_desc);
-        TextView mechanics = (TextView) findViewById(R.id.promo_mechanics);
-        TextView duration = (TextView) findViewById(R.id.promo_duration);
+        ImageView imageView = findViewById(R.id.promo_img);
+        TextView title = findViewById(R.id.promo_title);
+        TextView description = findViewById(R.id.promo_desc);
+        TextView mechanics = findViewById(R.id.promo_mechanics);
+        TextView duration = findViewById(R.id.promo_duration);
 
         ActionBar actionBar = getSupportActionBar();
         //Set Back button
