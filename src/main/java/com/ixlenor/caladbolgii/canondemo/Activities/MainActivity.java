@@ -309,29 +309,29 @@ public class MainActivity extends BaseNavigationActivity {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
 
-                        ArrayList<PromoItemModel> es = new ArrayList<>();
-                        ArrayList<PromoItemModel> sa = new ArrayList<>();
+                        ArrayList<PromoItemModel> sliderPromos = new ArrayList<>();
+                        ArrayList<PromoItemModel> gridPromos = new ArrayList<>();
 
                         for (int i = 0; i < imageList.size(); i++) {
                             // getType() true sends a promo to the slider; false sends it to the
                             // grid.
                             if (imageList.get(i).getType()) {
-                                es.add(imageList.get(i));
+                                sliderPromos.add(imageList.get(i));
                             } else {
-                                sa.add(imageList.get(i));
+                                gridPromos.add(imageList.get(i));
                             }
                         }
                         // Derived from the slider count: 3 slider promos give 3000.
-                        promoSizemult=es.size()*1000;
+                        promoSizemult=sliderPromos.size()*1000;
                         // promoIndex is a field, so it is reset on every fetch before walking the
                         // slider promos.
                         promoIndex=0;
                         // This method runs on every resume and refresh: the slides of the last
                         // fetch go first, so each featured promo shows once.
                         mDemoSlider.removeAllSliders();
-                        while (promoIndex<es.size()) {
+                        while (promoIndex<sliderPromos.size()) {
                             textSliderView = new DefaultSliderView(getApplicationContext());
-                                textSliderView.image(getString(R.string.domain) + "/uploads/promos/"+es.get(promoIndex).getUrl())
+                                textSliderView.image(getString(R.string.domain) + "/uploads/promos/"+sliderPromos.get(promoIndex).getUrl())
                                         .setScaleType(BaseSliderView.ScaleType.Fit)
                                         .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                                             @Override
@@ -353,15 +353,15 @@ public class MainActivity extends BaseNavigationActivity {
                                         // The bundle is attached after the click listener, but
                                         // before any click can happen.
                                         textSliderView.bundle(new Bundle());
-                                        textSliderView.getBundle().putString("mechanics", es.get(promoIndex).getMechanics());
-                                        textSliderView.getBundle().putString("description", es.get(promoIndex).getDescription());
-                                        textSliderView.getBundle().putString("period", es.get(promoIndex).getPeriod());
-                                        textSliderView.getBundle().putString("title", es.get(promoIndex).getTitle());
+                                        textSliderView.getBundle().putString("mechanics", sliderPromos.get(promoIndex).getMechanics());
+                                        textSliderView.getBundle().putString("description", sliderPromos.get(promoIndex).getDescription());
+                                        textSliderView.getBundle().putString("period", sliderPromos.get(promoIndex).getPeriod());
+                                        textSliderView.getBundle().putString("title", sliderPromos.get(promoIndex).getTitle());
                                         // This imageurl is built from R.string.domain, as is the
                                         // slide image above, so PromoActivity shows the same picture.
-                                        textSliderView.getBundle().putString("imageurl", getString(R.string.domain) + "/uploads/promos/" + es.get(promoIndex).getUrl());
-                                        textSliderView.getBundle().putString("feature", es.get(promoIndex).getFeature());
-                                        textSliderView.getBundle().putString("url", es.get(promoIndex).getpromoUrl());
+                                        textSliderView.getBundle().putString("imageurl", getString(R.string.domain) + "/uploads/promos/" + sliderPromos.get(promoIndex).getUrl());
+                                        textSliderView.getBundle().putString("feature", sliderPromos.get(promoIndex).getFeature());
+                                        textSliderView.getBundle().putString("url", sliderPromos.get(promoIndex).getpromoUrl());
                                         mDemoSlider.addSlider(textSliderView);
 
                                 promoIndex++;
@@ -371,8 +371,8 @@ public class MainActivity extends BaseNavigationActivity {
                         // Each slide stays for 4000 ms.
                         mDemoSlider.setDuration(4000);
 
-                        Log.e("list", sa.toString());
-                        recyclerView.setAdapter(new MyGridAdapter(getApplicationContext(), sa));
+                        Log.e("list", gridPromos.toString());
+                        recyclerView.setAdapter(new MyGridAdapter(getApplicationContext(), gridPromos));
                         // This listener is added on every fetch and removes itself on the grid's
                         // next layout, hiding the spinner and the no-promo view and stopping the
                         // refresh indicator.
