@@ -665,8 +665,8 @@ welcomeShowcase.setOnTouchListener(new View.OnTouchListener() {
             LayoutInflater inflater = (LayoutInflater) parent.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // attachToRoot is false because RecyclerView attaches item views itself.
-            View const_dashboard = inflater.inflate(R.layout.store_grid_layout, parent, false);
-            MyViewHolder vh = new MyViewHolder(const_dashboard);
+            View itemView = inflater.inflate(R.layout.store_grid_layout, parent, false);
+            MyViewHolder vh = new MyViewHolder(itemView);
             return vh;
         }
 
