@@ -11,33 +11,33 @@ import org.json.JSONObject;
 
 public class PromoJSONParser {
     public static ArrayList<PromoItemModel> parse(JSONObject jObject){
-        JSONArray jmui = new JSONArray();
+        JSONArray promoArray = new JSONArray();
         try{
-            jmui = jObject.getJSONArray("DATA");
+            promoArray = jObject.getJSONArray("DATA");
         }catch (JSONException e) {
             e.printStackTrace();
         }
-        return getPromos(jmui);
+        return getPromos(promoArray);
     }
     /**
      * Every key read below must be present, or that promo is skipped.
      */
-    private static ArrayList<PromoItemModel> getPromos(JSONArray jmui){
-        int jmuiLength = jmui.length();
-        PromoItemModel permui;
+    private static ArrayList<PromoItemModel> getPromos(JSONArray promoArray){
+        int promoCount = promoArray.length();
+        PromoItemModel promo;
         ArrayList<PromoItemModel> allPromos = new ArrayList<>();
 
-        for(int i=0; i<jmuiLength ; i++){
+        for(int i=0; i<promoCount ; i++){
             try{
-                permui = new PromoItemModel();
-                JSONObject jout = (JSONObject) jmui.get(i);
+                promo = new PromoItemModel();
+                JSONObject jout = (JSONObject) promoArray.get(i);
                 String url = jout.getString("url");
                 String tit = jout.getString("title");
                 String des = jout.getString("description");
                 // Built for display with a leading space: start "S" and end "E" give " From S to
                 // E".
                 String promoDate = " From " + jout.getString("start_date") + " to " + jout.getString("end_date");
-                String url2 = jout.getString("banner_image");
+                String bannerImage = jout.getString("banner_image");
                 String featured = jout.getString("is_featured");
                 String mechanics = jout.getString("mechanics");
 
@@ -46,23 +46,23 @@ public class PromoJSONParser {
                 // Only the exact, case-sensitive string "Y" marks a promo as featured. "y", "N" or
                 // any other value gives false.
                 if (Objects.equals(featured, "Y")) {
-                    permui.setType(true);
+                    promo.setType(true);
                 }else{
-                    permui.setType(false);
+                    promo.setType(false);
                 }
 
-                permui.setpromoUrl(url);
-                permui.setMechanics(mechanics);
-                permui.setDescription(des);
+                promo.setpromoUrl(url);
+                promo.setMechanics(mechanics);
+                promo.setDescription(des);
                 // The raw flag text is stored as well as the boolean set above.
-                permui.setFeature(featured);
-                permui.setTitle(tit);
-                permui.setPeriod(promoDate);
-                permui.setUrl(url2);
+                promo.setFeature(featured);
+                promo.setTitle(tit);
+                promo.setPeriod(promoDate);
+                promo.setUrl(bannerImage);
 
 
 
-                allPromos.add(permui);
+                allPromos.add(promo);
             }catch (JSONException e) {
                 e.printStackTrace();
             }
