@@ -43,14 +43,14 @@ public class ChangePasswordActivity extends BaseNavigationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_signed);
-        LinearLayout li = (LinearLayout) findViewById(R.id.content_navbar);
+        LinearLayout li = findViewById(R.id.content_navbar);
         li.removeAllViews();
         li.addView(getLayoutInflater().inflate(R.layout.content_change_password, null));
         li.setGravity(Gravity.TOP);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.default_toolbar);
+        Toolbar toolbar = findViewById(R.id.default_toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -68,9 +68,9 @@ public class ChangePasswordActivity extends BaseNavigationActivity {
             }
         });
 
-        oldView = (TextView) findViewById(R.id.old_password);
-        newView = (TextView) findViewById(R.id.new_password);
-        confirmView = (TextView) findViewById(R.id.confirm_password);
+        oldView = findViewById(R.id.old_password);
+        newView = findViewById(R.id.new_password);
+        confirmView = findViewById(R.id.confirm_password);
 
         dialogView = getLayoutInflater().inflate(R.layout.loading_dialog, null);
         dialogBuilder = new AlertDialog.Builder(this).create();
@@ -124,7 +124,7 @@ public class ChangePasswordActivity extends BaseNavigationActivity {
     @Override
     public void onResume() {
         super.onResume();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().getItem(9).getSubMenu().getItem(1).setChecked(true);
     }

@@ -45,7 +45,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_forgot_password);
         queue = Volley.newRequestQueue(this);
-        forgot = (TextView)findViewById(R.id.user_forgot);
+        forgot = findViewById(R.id.user_forgot);
         // Calligraphy's default config is process-wide, so this font setting also applies to
         // activities opened later.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
@@ -68,10 +68,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar_title_only, null),new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        TextView titleText = (TextView) findViewById(R.id.act_title);
+        TextView titleText = findViewById(R.id.act_title);
         titleText.setText(title);
 
-        Button reset = (Button)findViewById(R.id.reset_pass);
+        Button reset = findViewById(R.id.reset_pass);
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

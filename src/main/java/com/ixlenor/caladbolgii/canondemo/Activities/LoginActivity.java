@@ -48,13 +48,13 @@ public class LoginActivity extends BaseNavigationActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.layout_login);
-        user = (TextView) findViewById(R.id.username);
-        pass = (TextView) findViewById(R.id.password);
+        user = findViewById(R.id.username);
+        pass = findViewById(R.id.password);
         content = findViewById(R.id.content_main);
-        loginButton = (Button) findViewById(R.id.login_button);
-        storeButton = (ImageButton) findViewById(R.id.store_locator);
-        reg = (TextView) findViewById(R.id.register);
-        forgot = (TextView) findViewById(R.id.forgotpass);
+        loginButton = findViewById(R.id.login_button);
+        storeButton = findViewById(R.id.store_locator);
+        reg = findViewById(R.id.register);
+        forgot = findViewById(R.id.forgotpass);
         Intent intent = getIntent();
         code = intent.getIntExtra("code", 0);
         register = intent.getBooleanExtra("register", false);
@@ -84,9 +84,9 @@ public class LoginActivity extends BaseNavigationActivity {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
                 View container = inflater.inflate(R.layout.signup_popup, null);
 
-                Button individual = (Button) container.findViewById(R.id.individual_reg);
-                Button corporate = (Button) container.findViewById(R.id.corporate_reg);
-                View loginPop = (View) container.findViewById(R.id.login_pop);
+                Button individual = container.findViewById(R.id.individual_reg);
+                Button corporate = container.findViewById(R.id.corporate_reg);
+                View loginPop = container.findViewById(R.id.login_pop);
 
                 mPopupWindow = new PopupWindow(container, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseNavigationActivity {
                     @Override
                     public void onClick(View v) {
                         mPopupWindow.dismiss();
-                        NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+                        NavigationView navView = findViewById(R.id.nav_view);
                         navView.getMenu().getItem(1).setChecked(true);
                     }
                 });
@@ -248,7 +248,7 @@ public class LoginActivity extends BaseNavigationActivity {
             startClearStack(MainActivity.class);
         }
 
-        NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navView = findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(this);
         navView.getMenu().getItem(1).setChecked(true);
     }
@@ -262,7 +262,7 @@ public class LoginActivity extends BaseNavigationActivity {
             startClearStack(MainActivity.class);
         }
 
-        NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navView = findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(this);
         navView.getMenu().getItem(1).setChecked(true);
     }

@@ -37,7 +37,7 @@ public class SignedUpActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.signed_up_email)).setText(getIntent().getStringExtra("email"));
 
-        Button login = (Button) findViewById(R.id.signed_up_login);
+        Button login = findViewById(R.id.signed_up_login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ public class TermsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_terms);
 
-        terms = (WebView) findViewById(R.id.web_terms);
+        terms = findViewById(R.id.web_terms);
         terms.loadUrl("file:///android_asset/terms.html");
 
 
@@ -51,7 +51,7 @@ public class TermsActivity extends AppCompatActivity {
                         Gravity.CENTER));
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        TextView act_title = (TextView) findViewById(R.id.act_title);
+        TextView act_title = findViewById(R.id.act_title);
         act_title.setText("TERMS AND CONDITIONS");
     }
 
