@@ -111,24 +111,24 @@ public class CreateCorporateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_reg_corporate);
-        register = (Button) findViewById(R.id.reg_button);
-        comcheck = (CheckBox) findViewById(R.id.comms1);
-        termcheck = (CheckBox) findViewById(R.id.terms1);
+        register = findViewById(R.id.reg_button);
+        comcheck = findViewById(R.id.comms1);
+        termcheck = findViewById(R.id.terms1);
         content = findViewById(R.id.individual_register);
-        cpassView = (TextView) findViewById(R.id.reg_cpassword);
-        mobile = (TextView) findViewById(R.id.reg_mobile);
-        passView = (TextView) findViewById(R.id.reg_password);
-        mailView = (TextView) findViewById(R.id.reg_email);
-        lview = (TextView) findViewById(R.id.reg_lname);
-        fview = (TextView) findViewById(R.id.reg_fname);
-        companyView = (TextView) findViewById(R.id.reg_company);
-        industryView = (Spinner) findViewById(R.id.reg_industry);
-        cityView = (TextView) findViewById(R.id.reg_city);
-        compID = (ImageView) findViewById(R.id.imageButton2);
-        busPermit = (ImageView) findViewById(R.id.imageButton);
+        cpassView = findViewById(R.id.reg_cpassword);
+        mobile = findViewById(R.id.reg_mobile);
+        passView = findViewById(R.id.reg_password);
+        mailView = findViewById(R.id.reg_email);
+        lview = findViewById(R.id.reg_lname);
+        fview = findViewById(R.id.reg_fname);
+        companyView = findViewById(R.id.reg_company);
+        industryView = findViewById(R.id.reg_industry);
+        cityView = findViewById(R.id.reg_city);
+        compID = findViewById(R.id.imageButton2);
+        busPermit = findViewById(R.id.imageButton);
         // Uses the same view id as cityView, so the city watcher and the city picker act on one
         // field.
-        cityText=(TextView)findViewById(R.id.reg_city);
+        cityText=findViewById(R.id.reg_city);
         // Register starts disabled until enableButtonChecker sees a complete form.
         register.setEnabled(false);
 
@@ -146,7 +146,7 @@ public class CreateCorporateActivity extends BaseActivity {
                 // The loading dialog is shown before the slow decode, scale and encode work.
                 // registerCorporate shows it again, which has no further effect.
                 dialogBuilder.show();
-                TextView view = (TextView) dialogView.findViewById(R.id.loading_text);
+                TextView view = dialogView.findViewById(R.id.loading_text);
                 view.setText("Creating your account...");
 
                 final Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -226,9 +226,9 @@ public class CreateCorporateActivity extends BaseActivity {
             android.support.v7.app.ActionBar.LayoutParams layoutParams = new android.support.v7.app.ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             actionBar.setCustomView(customView, layoutParams);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            TextView titleTV = (TextView) findViewById(R.id.act_title);
+            TextView titleTV = findViewById(R.id.act_title);
             titleTV.setText("CREATE CORPORATE ACCOUNT");
-            TextView corpNote = (TextView) findViewById(R.id.reg_corptxt);
+            TextView corpNote = findViewById(R.id.reg_corptxt);
             corpNote.setText(Html.fromHtml("<font color=#454545>*Note: if you are a govenment agency, kindly upload an authorization leter using your official letterhead.</font><i> <font color=#cc0000>What's this?</font></i>"));
             corpNote.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -251,9 +251,9 @@ public class CreateCorporateActivity extends BaseActivity {
                     mPopupWindow.showAtLocation(content, Gravity.CENTER,0,0);
                 }
             });
-            TextView permitText = (TextView) findViewById(R.id.permit_txt);
+            TextView permitText = findViewById(R.id.permit_txt);
             permitText.setText(Html.fromHtml("<font color=#454545>Scanned Copy of Business Permit</font><font color=#cc0000>*</font>"));
-            TextView companyID = (TextView) findViewById(R.id.company_id);
+            TextView companyID = findViewById(R.id.company_id);
             companyID.setText(Html.fromHtml("<font color=#454545>Company ID    </font><i><font color=#cc0000>What's this?</font></i>"));
             companyID.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -275,7 +275,7 @@ public class CreateCorporateActivity extends BaseActivity {
                     mPopupWindow.showAtLocation(content, Gravity.CENTER,0,0);
                 }
             });
-            TextView terms = (TextView) findViewById(R.id.register);
+            TextView terms = findViewById(R.id.register);
 
             terms.setText(Html.fromHtml("<font color=#454545>I agree to the </font><font color=#cc0000>Terms and Conditions</font>"));
             terms.setOnClickListener(new View.OnClickListener() {
@@ -591,10 +591,10 @@ public class CreateCorporateActivity extends BaseActivity {
                 path = mCurrentPhotoPath;
                 Log.e("path", path);
 
-                ImageView imageView = (ImageView) findViewById(R.id.imageButton);
+                ImageView imageView = findViewById(R.id.imageButton);
                 img1 = true;
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageButton delButtom = (ImageButton) findViewById(R.id.delete1);
+                ImageButton delButtom = findViewById(R.id.delete1);
                 delButtom.setEnabled(true);
                 delButtom.setBackgroundResource(R.drawable.circle_delete);
                 delButtom.setImageResource(R.drawable.delete_active);
@@ -642,10 +642,10 @@ public class CreateCorporateActivity extends BaseActivity {
                 pathid = mCurrentPhotoPath;
                 Log.e("pathid", pathid);
 
-                ImageView imageView = (ImageView) findViewById(R.id.imageButton2);
+                ImageView imageView = findViewById(R.id.imageButton2);
                 img2 = true;
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageButton delButtom = (ImageButton) findViewById(R.id.delete);
+                ImageButton delButtom = findViewById(R.id.delete);
                 delButtom.setEnabled(true);
                 delButtom.setBackgroundResource(R.drawable.circle_delete);
                 delButtom.setImageResource(R.drawable.delete_active);
@@ -697,10 +697,10 @@ public class CreateCorporateActivity extends BaseActivity {
                         return;
                     }
 
-                    ImageView imageView = (ImageView) findViewById(R.id.imageButton);
+                    ImageView imageView = findViewById(R.id.imageButton);
                     img1 = true;
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    final ImageButton delButtom = (ImageButton) findViewById(R.id.delete1);
+                    final ImageButton delButtom = findViewById(R.id.delete1);
                     delButtom.setEnabled(true);
                     delButtom.setBackgroundResource(R.drawable.circle_delete);
                     delButtom.setImageResource(R.drawable.delete_active);
@@ -745,10 +745,10 @@ public class CreateCorporateActivity extends BaseActivity {
                         return;
                     }
 
-                    ImageView imageView = (ImageView) findViewById(R.id.imageButton2);
+                    ImageView imageView = findViewById(R.id.imageButton2);
                     img2 = true;
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    final ImageButton delButtom = (ImageButton) findViewById(R.id.delete);
+                    final ImageButton delButtom = findViewById(R.id.delete);
                     delButtom.setEnabled(true);
                     delButtom.setBackgroundResource(R.drawable.circle_delete);
                     delButtom.setImageResource(R.drawable.delete_active);
@@ -958,8 +958,8 @@ public class CreateCorporateActivity extends BaseActivity {
                             final CityListAdapter itemListAdapter =
                                     new CityListAdapter(getApplicationContext(), R.layout.custom_item, R.id.store_name, cityList);
 
-                            final TextView search = (TextView) dialogView.findViewById(R.id.search_city);
-                            ListView maintenanceList = (ListView) dialogView.findViewById(R.id.recycle_city);
+                            final TextView search = dialogView.findViewById(R.id.search_city);
+                            ListView maintenanceList = dialogView.findViewById(R.id.recycle_city);
 
                             final Filter filt = itemListAdapter.getFilter();
 
@@ -991,7 +991,7 @@ public class CreateCorporateActivity extends BaseActivity {
                                     // Reads the label from the tapped row instead of indexing
                                     // cityList by position, so the choice stays correct while the
                                     // search filter has reordered or shortened the rows.
-                                    TextView storeName_view = (TextView) view.findViewById(R.id.lbl_name);
+                                    TextView storeName_view = view.findViewById(R.id.lbl_name);
                                     cityText.setText(storeName_view.getText().toString());
                                     cityDialog.dismiss();
                                 }

@@ -61,21 +61,21 @@ public class CreateIndividualActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_reg_individual);
 
-        register=(Button) findViewById(R.id.register_button);
-        comcheck = (CheckBox) findViewById(R.id.comms);
-        termcheck = (CheckBox) findViewById(R.id.terms);
+        register=findViewById(R.id.register_button);
+        comcheck = findViewById(R.id.comms);
+        termcheck = findViewById(R.id.terms);
         // cityText and cityView are the same view (reg_citynum). Text set by the city picker
         // therefore fires cityView's watcher and sets the city flag.
-        cityText = (TextView) findViewById(R.id.reg_citynum);
-        spinner = (Spinner) findViewById(R.id.reg_gender);
-        mobileView=(TextView) findViewById(R.id.reg_mobile);
-        cpassView=(TextView) findViewById(R.id.reg_cpassword);
-        passView=(TextView) findViewById(R.id.reg_password);
-        cityView=(TextView) findViewById(R.id.reg_citynum);
-        mailView=(TextView) findViewById(R.id.reg_email);
-        lview=(TextView) findViewById(R.id.reg_lname);
-        fView=(TextView) findViewById(R.id.reg_fname);
-        termsText = (TextView) findViewById(R.id.register);
+        cityText = findViewById(R.id.reg_citynum);
+        spinner = findViewById(R.id.reg_gender);
+        mobileView=findViewById(R.id.reg_mobile);
+        cpassView=findViewById(R.id.reg_cpassword);
+        passView=findViewById(R.id.reg_password);
+        cityView=findViewById(R.id.reg_citynum);
+        mailView=findViewById(R.id.reg_email);
+        lview=findViewById(R.id.reg_lname);
+        fView=findViewById(R.id.reg_fname);
+        termsText = findViewById(R.id.register);
 
         android.support.v7.app.ActionBar ab = getSupportActionBar();
         ab.setHomeAsUpIndicator(R.drawable.back);
@@ -85,7 +85,7 @@ public class CreateIndividualActivity extends BaseActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         // act_title lives in the custom action bar layout, so it can only be found after
         // setCustomView has run.
-        TextView act_title = (TextView)findViewById(R.id.act_title);
+        TextView act_title = findViewById(R.id.act_title);
         act_title.setText("CREATE INDIVIDUAL ACCOUNT");
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,R.array.gender_arrays,R.layout.spinner_custom);
@@ -338,8 +338,8 @@ public class CreateIndividualActivity extends BaseActivity {
                                 final AlertDialog dialogBuilder = new AlertDialog.Builder(actv).create();
                                 dialogBuilder.setView(dialogView,0,0,0,0);
                                 CityListAdapter customAdapter = new CityListAdapter(getApplicationContext(), R.layout.custom_item, R.id.store_name, cityList);
-                                TextView searchCity = (TextView)dialogView.findViewById(R.id.search_city);
-                                ListView lv = (ListView)dialogView.findViewById(R.id.recycle_city);
+                                TextView searchCity = dialogView.findViewById(R.id.search_city);
+                                ListView lv = dialogView.findViewById(R.id.recycle_city);
                                 final Filter filt = customAdapter.getFilter();
                                 // Filters the picker list as the user types in the search box.
                                 searchCity.addTextChangedListener(new TextWatcher() {
@@ -366,7 +366,7 @@ public class CreateIndividualActivity extends BaseActivity {
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         // The chosen name is read from the tapped row's own label
                                         // rather than by position into cityList.
-                                        TextView city = (TextView) view.findViewById(R.id.lbl_name);
+                                        TextView city = view.findViewById(R.id.lbl_name);
                                         cityText.setText(city.getText().toString());
                                         dialogBuilder.dismiss();
                                     }
@@ -418,7 +418,7 @@ public class CreateIndividualActivity extends BaseActivity {
         dialogBuilder.show();
         // The loading dialog inflated in getCities is reused, with its text changed for this
         // request.
-        TextView loadText = (TextView) dialogView.findViewById(R.id.loading_text);
+        TextView loadText = dialogView.findViewById(R.id.loading_text);
         loadText.setText("Creating your account...");
         Integer city= cities.get(cityText.getText().toString());
         String f= fView.getText().toString();

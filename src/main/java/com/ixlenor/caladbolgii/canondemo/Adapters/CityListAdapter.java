@@ -54,7 +54,7 @@ public class CityListAdapter extends ArrayAdapter<String> {
         // last filter.
         String city = items.get(alphabet);
         if (city != null) {
-            TextView label = (TextView) view.findViewById(R.id.lbl_name);
+            TextView label = view.findViewById(R.id.lbl_name);
             if (label != null) {
                 label.setText(city);
             }
