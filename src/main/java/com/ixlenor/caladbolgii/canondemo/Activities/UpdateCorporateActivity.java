@@ -113,16 +113,16 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_signed);
-        LinearLayout s = (LinearLayout) findViewById(R.id.content_navbar);
+        LinearLayout s = findViewById(R.id.content_navbar);
         // The shared navigation layout is emptied and this screen's form is inflated into it, so
         // the drawer and toolbar come from activity_default_signed.
         s.removeAllViews();
         s.removeAllViewsInLayout();
         s.addView(getLayoutInflater().inflate(R.layout.content_update_corporate, null));
         s.setGravity(Gravity.TOP);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.default_toolbar);
+        Toolbar toolbar = findViewById(R.id.default_toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,drawer,toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
@@ -132,30 +132,30 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
         // inserted at either edge would take the colour too.
         wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#cc0000")), 0, wordtoSpan.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         wordtoSpan.setSpan (new TypefaceSpan(this, "sanfrancisco.otf"), 0, wordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView tv = (TextView) findViewById(R.id.title_signed);
+        TextView tv = findViewById(R.id.title_signed);
         tv.setText(wordtoSpan);
-        register = (Button) findViewById(R.id.update_corp_button);
+        register = findViewById(R.id.update_corp_button);
         content = findViewById(R.id.individual_register);
-        citiesText = (TextView) findViewById(R.id.reg_city);
-        store = (ImageButton) findViewById(R.id.store_locator);
-        mobile = (TextView) findViewById(R.id.reg_mobile);
-        passView = (TextView) findViewById(R.id.reg_addess_corp);
-        mailView= (TextView) findViewById(R.id.reg_email);
-        lview = (TextView) findViewById(R.id.reg_lname);
-        fview = (TextView) findViewById(R.id.reg_fname);
-        companyView = (TextView) findViewById(R.id.reg_company);
-        industryView = (Spinner) findViewById(R.id.reg_industry);
+        citiesText = findViewById(R.id.reg_city);
+        store = findViewById(R.id.store_locator);
+        mobile = findViewById(R.id.reg_mobile);
+        passView = findViewById(R.id.reg_addess_corp);
+        mailView= findViewById(R.id.reg_email);
+        lview = findViewById(R.id.reg_lname);
+        fview = findViewById(R.id.reg_fname);
+        companyView = findViewById(R.id.reg_company);
+        industryView = findViewById(R.id.reg_industry);
          // This is the same view as citiesText (both use R.id.reg_city), so text set through
          // citiesText also fires this watcher and updates the city flag.
-         cityView = (TextView) findViewById(R.id.reg_city);
-        compID             = (ImageView) findViewById(R.id.imageButton2);
-        busPermit         = (ImageView) findViewById(R.id.imageButton);
+         cityView = findViewById(R.id.reg_city);
+        compID             = findViewById(R.id.imageButton2);
+        busPermit         = findViewById(R.id.imageButton);
 
-        TextView permitT             = (TextView) findViewById(R.id.permit_txt);
+        TextView permitT             = findViewById(R.id.permit_txt);
         Spanned permitHTML = Html.fromHtml("<font color=#454545>Scanned Copy of Business Permit</font><font color=#cc0000></font>");
         permitT.setText(permitHTML);
 
-        TextView companyLabel             = (TextView) findViewById(R.id.company_id);
+        TextView companyLabel             = findViewById(R.id.company_id);
         Spanned compHTML = Html.fromHtml("<font color=#454545>Company ID    </font>");
         companyLabel.setText(compHTML);
 
@@ -489,8 +489,8 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                                 dialogB.setView(dialogLayout, 0, 0, 0, 0);
                                 CityListAdapter dataAdapter;
                                 dataAdapter = new CityListAdapter(getApplicationContext(), R.layout.custom_item, R.id.store_name, cityList);
-                                final TextView searchCity = (TextView) dialogLayout.findViewById(R.id.search_city);
-                                ListView recycleCity = (ListView)dialogLayout.findViewById(R.id.recycle_city);
+                                final TextView searchCity = dialogLayout.findViewById(R.id.search_city);
+                                ListView recycleCity = dialogLayout.findViewById(R.id.recycle_city);
                                 final Filter filt = dataAdapter.getFilter();
                                 searchCity.addTextChangedListener(new TextWatcher() {
                                     @Override
@@ -521,7 +521,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                                         // cityList by position, so the right city is taken even
                                         // while the list is filtered and positions no longer match
                                         // cityList.
-                                        TextView text = (TextView) view.findViewById(R.id.lbl_name);
+                                        TextView text = view.findViewById(R.id.lbl_name);
                                         citiesText.setText(text.getText().toString());
                                         dialogB.dismiss();
                                     }
@@ -789,9 +789,9 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                 // capture was started.
                 path = mCurrentPhotoPath;
                 Log.e("path", path);
-                ImageView photoPrev = (ImageView) findViewById(R.id.imageButton);
+                ImageView photoPrev = findViewById(R.id.imageButton);
                 img1 = true;
-                final ImageButton del1 = (ImageButton) findViewById(R.id.delete1);
+                final ImageButton del1 = findViewById(R.id.delete1);
                 del1.setEnabled(true);
                 del1.setBackgroundResource(R.drawable.circle_delete);
                 del1.setImageResource(R.drawable.delete_active);
@@ -834,9 +834,9 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
             }else{
                 pathid = mCurrentPhotoPath;
                 Log.e("pathid", pathid);
-                ImageView photoPrev = (ImageView) findViewById(R.id.imageButton2);
+                ImageView photoPrev = findViewById(R.id.imageButton2);
                 img2 = true;
-                final ImageButton del = (ImageButton) findViewById(R.id.delete);
+                final ImageButton del = findViewById(R.id.delete);
                 del.setEnabled(true);
                 del.setBackgroundResource(R.drawable.circle_delete);
                 del.setImageResource(R.drawable.delete_active);
@@ -889,9 +889,9 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                     // slot keeps its earlier path, preview and flag.
                     return;
                 }
-                ImageView photoPrev = (ImageView) findViewById(R.id.imageButton);
+                ImageView photoPrev = findViewById(R.id.imageButton);
                 img1 = true;
-                final ImageButton del1 = (ImageButton) findViewById(R.id.delete1);
+                final ImageButton del1 = findViewById(R.id.delete1);
                 del1.setEnabled(true);
                 del1.setBackgroundResource(R.drawable.circle_delete);
                 del1.setImageResource(R.drawable.delete_active);
@@ -930,9 +930,9 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                 }catch(Exception e){
                     return;
                 }
-                ImageView photoPrev = (ImageView) findViewById(R.id.imageButton2);
+                ImageView photoPrev = findViewById(R.id.imageButton2);
                 img2 = true;
-                final ImageButton del = (ImageButton) findViewById(R.id.delete);
+                final ImageButton del = findViewById(R.id.delete);
                 del.setEnabled(true);
                 del.setBackgroundResource(R.drawable.circle_delete);
                 del.setImageResource(R.drawable.delete_active);
@@ -1003,7 +1003,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
             getCities();
         }
         // MAIN NAVIGATION LIFE CYCLE
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // This depends on menu order: item 9 must have a submenu, and its first entry is marked as
         // the current screen.

@@ -74,7 +74,7 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_signed);
-        LinearLayout li = (LinearLayout) findViewById(R.id.content_navbar);
+        LinearLayout li = findViewById(R.id.content_navbar);
         li.removeAllViews();
         li.removeAllViewsInLayout();
         // The screen's own form is inflated into the shared navigation container, and the
@@ -84,11 +84,11 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
         li.setGravity(Gravity.TOP);
 
         // Initialize Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.default_toolbar);
+        Toolbar toolbar = findViewById(R.id.default_toolbar);
         setSupportActionBar(toolbar);
 
         // Side Drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -104,24 +104,24 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
                 .SPAN_INCLUSIVE_INCLUSIVE);
         wordtoSpan.setSpan(new TypefaceSpan(this, "sanfrancisco.otf"), 0, wordtoSpan.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView actionTitle = (TextView) findViewById(R.id.title_signed);
+        TextView actionTitle = findViewById(R.id.title_signed);
         actionTitle.setText(wordtoSpan);
 
-        register = (Button) findViewById(R.id.update_button);
+        register = findViewById(R.id.update_button);
         // Stays disabled until enableButtonChecker sees every required field filled in.
         register.setEnabled(false);
         cities = new HashMap<String, Integer>();
-        cityText = (TextView) findViewById(R.id.reg_citynum);
-        mobileView = (TextView) findViewById(R.id.reg_mobile);
-        addressTextView = (TextView) findViewById(R.id.reg_address);
-        birthdayTextView = (TextView) findViewById(R.id.reg_birthday);
+        cityText = findViewById(R.id.reg_citynum);
+        mobileView = findViewById(R.id.reg_mobile);
+        addressTextView = findViewById(R.id.reg_address);
+        birthdayTextView = findViewById(R.id.reg_birthday);
         // cityView and cityText are the same reg_citynum view, so the watcher added to cityView
         // also fires when a city is picked into cityText.
-        cityView = (TextView) findViewById(R.id.reg_citynum);
-        mailView = (TextView) findViewById(R.id.reg_email);
-        lview = (TextView) findViewById(R.id.reg_lname);
-        fView = (TextView) findViewById(R.id.reg_fname);
-        spinner = (Spinner) findViewById(R.id.reg_gender);
+        cityView = findViewById(R.id.reg_citynum);
+        mailView = findViewById(R.id.reg_email);
+        lview = findViewById(R.id.reg_lname);
+        fView = findViewById(R.id.reg_fname);
+        spinner = findViewById(R.id.reg_gender);
 
         initListeners();
 
@@ -139,7 +139,7 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
                 // Reuses the single loading dialog with a new message. The update's response and
                 // error handlers dismiss it.
                 dialogBuilder.show();
-                TextView message = (TextView) dialogView.findViewById(R.id.loading_text);
+                TextView message = dialogView.findViewById(R.id.loading_text);
                 message.setText("Updating Account details...");
 
                 updateUserInformation();
@@ -158,7 +158,7 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
         spinner.setAdapter(staticAdapter);
         spinner.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
-        ImageButton storeLocator = (ImageButton) findViewById(R.id.store_locator);
+        ImageButton storeLocator = findViewById(R.id.store_locator);
         storeLocator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -356,7 +356,7 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
         // Shown as soon as the listeners are set. The getCities and getUserInformation handlers
         // dismiss it.
         dialogBuilder.show();
-        TextView loading_message = (TextView) dialogView.findViewById(R.id.loading_text);
+        TextView loading_message = dialogView.findViewById(R.id.loading_text);
         loading_message.setText("Retrieving account details...");
 
     }
@@ -572,8 +572,8 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
 
                             final CityListAdapter cityAdapter = new CityListAdapter(getApplicationContext(),
                                     R.layout.custom_item, R.id.store_name, cityList);
-                            TextView mSearchText = (TextView) dialogLayout.findViewById(R.id.search_city);
-                            ListView cityLV = (ListView) dialogLayout.findViewById(R.id.recycle_city);
+                            TextView mSearchText = dialogLayout.findViewById(R.id.search_city);
+                            ListView cityLV = dialogLayout.findViewById(R.id.recycle_city);
                             final Filter filter = cityAdapter.getFilter();
                             mSearchText.addTextChangedListener(new TextWatcher() {
                                 @Override
@@ -599,7 +599,7 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
                                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                                     // Takes the label from the tapped row's view, so the chosen
                                     // text is what is displayed even when the list is filtered.
-                                    TextView lblName = (TextView) view.findViewById(R.id.lbl_name);
+                                    TextView lblName = view.findViewById(R.id.lbl_name);
                                     cityText.setText(lblName.getText().toString());
                                     dialogB.dismiss();
                                 }
@@ -657,7 +657,7 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
         if (cities_rev == null) {
             getCities();
         }
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Marks this screen's entry in the drawer. It depends on the drawer menu's item order and
         // submenu layout.
