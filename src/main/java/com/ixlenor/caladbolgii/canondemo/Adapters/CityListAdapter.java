@@ -44,15 +44,14 @@ public class CityListAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(int alphabet, View converView, ViewGroup parent) {
-        View view = converView;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.autocomplete_item, parent, false);
         }
-        // The alphabet argument is the row position, read from the list as it stands after the
-        // last filter.
-        String city = items.get(alphabet);
+        // The row is read from the list as it stands after the last filter.
+        String city = items.get(position);
         if (city != null) {
             TextView label = view.findViewById(R.id.lbl_name);
             if (label != null) {
@@ -94,7 +93,7 @@ public class CityListAdapter extends ArrayAdapter<String> {
         }
 
         @Override
-        protected void publishResults(CharSequence constriant, FilterResults result) {
+        protected void publishResults(CharSequence constraint, FilterResults result) {
             ArrayList<String> filterList = (ArrayList<String>) result.values;
             notifyDataSetChanged();
             // The list is cleared before the count check, so a constraint with no matches leaves
