@@ -959,7 +959,7 @@ public class CreateCorporateActivity extends BaseActivity {
                                     new CityListAdapter(getApplicationContext(), R.layout.custom_item, R.id.store_name, cityList);
 
                             final TextView search = dialogView.findViewById(R.id.search_city);
-                            ListView maintenanceList = dialogView.findViewById(R.id.recycle_city);
+                            ListView cityListView = dialogView.findViewById(R.id.recycle_city);
 
                             final Filter filt = itemListAdapter.getFilter();
 
@@ -982,17 +982,17 @@ public class CreateCorporateActivity extends BaseActivity {
                                 }
                             });
 
-                            maintenanceList.setAdapter(itemListAdapter);
+                            cityListView.setAdapter(itemListAdapter);
 
-                            maintenanceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                                     // Reads the label from the tapped row instead of indexing
                                     // cityList by position, so the choice stays correct while the
                                     // search filter has reordered or shortened the rows.
-                                    TextView storeName_view = view.findViewById(R.id.lbl_name);
-                                    cityText.setText(storeName_view.getText().toString());
+                                    TextView cityLabel = view.findViewById(R.id.lbl_name);
+                                    cityText.setText(cityLabel.getText().toString());
                                     cityDialog.dismiss();
                                 }
                             });
