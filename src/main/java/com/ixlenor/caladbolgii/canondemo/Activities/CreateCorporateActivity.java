@@ -602,7 +602,7 @@ public class CreateCorporateActivity extends BaseActivity {
                 delButtom.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Resources resources = getResources();
                         // Converts the placeholder padding from dp to px for this screen. At
                         // density 2.0, 50 dp becomes 100 px and 75 dp becomes 150 px. Deleting
@@ -654,7 +654,7 @@ public class CreateCorporateActivity extends BaseActivity {
                 delButtom.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Resources resources = getResources();
                         int px1 = (int) TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP,
@@ -709,7 +709,7 @@ public class CreateCorporateActivity extends BaseActivity {
                     delButtom.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Resources resources = getResources();
                             int px1 = (int) TypedValue.applyDimension(
                                     TypedValue.COMPLEX_UNIT_DIP,
@@ -758,7 +758,7 @@ public class CreateCorporateActivity extends BaseActivity {
 
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
 
                             Resources resources = getResources();
                             int px1 = (int) TypedValue.applyDimension(
@@ -986,7 +986,7 @@ public class CreateCorporateActivity extends BaseActivity {
 
                             cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                                     // Reads the label from the tapped row instead of indexing
                                     // cityList by position, so the choice stays correct while the
