@@ -826,11 +826,9 @@ public class CreateCorporateActivity extends BaseActivity {
         String mnum=mobile.getText().toString();
         String comname=companyView.getText().toString();
         String industry= industryView.getSelectedItem().toString();
-        String idpic=company_idb64;
-        String bpic=bus_permitb64;
         String pass=passView.getText().toString();
 
-        requestManager.doRequest().createCorporateAccount(fname, lname, email, mnum,city, comname, industry, idpic, bpic, pass, new Response.Listener<String>() {
+        requestManager.doRequest().createCorporateAccount(fname, lname, email, mnum,city, comname, industry, company_idb64, bus_permitb64, pass, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonBody=new JSONObject();
