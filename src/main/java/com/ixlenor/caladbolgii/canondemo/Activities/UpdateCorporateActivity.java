@@ -277,18 +277,18 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
 
         cityView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Here the flags still hold the state from before the edit; the call in
                 // afterTextChanged is the one that sees the updated flag.
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // In onTextChanged the last argument is the number of characters just inserted.
                 // Any insertion sets the flag; it is cleared only when the field becomes empty, so
                 // deleting part of the text leaves it set.
-                if (i2 > 0) {
+                if (count > 0) {
                     city = true;
                 }else if(s.length()==0) {
                     city = false;
@@ -310,13 +310,13 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
 
         companyView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count > 0) {
                     company = true;
                 }else if(s.length()==0) {
                     company = false;
@@ -332,13 +332,13 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
 
         fview.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count > 0) {
                     fname = true;
                 }else if(s.length()==0) {
                     fname = false;
@@ -354,13 +354,13 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
 
         lview.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count > 0) {
                     lname = true;
                 }else if(s.length()==0) {
                     lname = false;
@@ -376,13 +376,13 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
 
         mailView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count > 0) {
                     email = true;
                 }else if(s.length()==0) {
                     email = false;
@@ -398,13 +398,13 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
 
         passView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count > 0) {
                     pass = true;
                 }else if(s.length()==0) {
                     pass = false;
@@ -421,13 +421,13 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
 
         mobile.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count > 0) {
                     mnum = true;
                 }else if(s.length()==0) {
                     mnum = false;

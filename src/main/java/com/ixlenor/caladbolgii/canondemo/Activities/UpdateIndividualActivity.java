@@ -169,17 +169,17 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
         });
 
         // Each field's watcher keeps one flag. The flag turns true whenever characters are
-        // inserted (i2 > 0) and false only when the field becomes empty, so deletions that leave
+        // inserted (count > 0) and false only when the field becomes empty, so deletions that leave
         // text keep it true.
         fView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence c, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence c, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence c, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence c, int start, int before, int count) {
+                if (count > 0) {
                     fname = true;
                 } else if (c.length() == 0) {
                     fname = false;
@@ -195,13 +195,13 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
 
         lview.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence c, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence c, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence c, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence c, int start, int before, int count) {
+                if (count > 0) {
                     lname = true;
                 } else if (c.length() == 0) {
                     lname = false;
@@ -217,13 +217,13 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
 
         mailView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence c, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence c, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence c, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence c, int start, int before, int count) {
+                if (count > 0) {
                     email = true;
                 } else if (c.length() == 0) {
                     email = false;
@@ -239,13 +239,13 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
 
         cityView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence c, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence c, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence c, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence c, int start, int before, int count) {
+                if (count > 0) {
                     city = true;
                 } else if (c.length() == 0) {
                     city = false;
@@ -262,13 +262,13 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
         // The birthday field is tracked by the flag named pass.
         birthdayTextView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence c, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence c, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence c, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence c, int start, int before, int count) {
+                if (count > 0) {
                     pass = true;
                 } else if (c.length() == 0) {
                     pass = false;
@@ -285,13 +285,13 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
         // The address field is tracked by the flag named cpass.
         addressTextView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence c, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence c, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence c, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence c, int start, int before, int count) {
+                if (count > 0) {
                     cpass = true;
                 } else if (c.length() == 0) {
                     cpass = false;
@@ -307,13 +307,13 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
 
         mobileView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence c, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence c, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence c, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence c, int start, int before, int count) {
+                if (count > 0) {
                     mnum = true;
                 } else if (c.length() == 0) {
                     mnum = false;
