@@ -67,8 +67,8 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
             mnum = false,
             city = false,
             gender = false,
-            pass = false,
-            cpass = false;
+            birthday = false,
+            address = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -259,7 +259,6 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
             }
         });
 
-        // The birthday field is tracked by the flag named pass.
         birthdayTextView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence c, int start, int count, int after) {
@@ -269,9 +268,9 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
             @Override
             public void onTextChanged(CharSequence c, int start, int before, int count) {
                 if (count > 0) {
-                    pass = true;
+                    birthday = true;
                 } else if (c.length() == 0) {
-                    pass = false;
+                    birthday = false;
                 }
                 enableButtonChecker();
             }
@@ -282,7 +281,6 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
             }
         });
 
-        // The address field is tracked by the flag named cpass.
         addressTextView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence c, int start, int count, int after) {
@@ -292,9 +290,9 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
             @Override
             public void onTextChanged(CharSequence c, int start, int before, int count) {
                 if (count > 0) {
-                    cpass = true;
+                    address = true;
                 } else if (c.length() == 0) {
-                    cpass = false;
+                    address = false;
                 }
                 enableButtonChecker();
             }
@@ -374,15 +372,15 @@ public class UpdateIndividualActivity extends BaseNavigationActivity {
 
     /**
      * The button is enabled only when all seven field flags are true: first name, last name,
-     * email, city, mobile, birthday (pass) and address (cpass). The gender flag is never read
+     * email, city, mobile, birthday and address. The gender flag is never read
      * here, and the button's background follows the enabled state.
      */
     private void enableButtonChecker() {
         boolean req1 = fname & lname & email & city;
-        boolean add = pass & cpass;
-        boolean req = mnum & pass & cpass;
+        boolean add = birthday & address;
+        boolean req = mnum & birthday & address;
 
-        if ((req1 & add & req & pass & cpass)) {
+        if ((req1 & add & req & birthday & address)) {
             register.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_button));
             register.setEnabled(true);
         } else {
