@@ -80,7 +80,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
     private ImageView busPermit,compID;
     private View content;
     Button register;
-     private TextView citiesText,fview,lview,mobile,mailView,cpassView,passView,cityView,companyView;
+     private TextView citiesText,fview,lview,mobile,mailView,cpassView,addressView,cityView,companyView;
     private Spinner industryView;
     private Calendar myCalendar;
     private DatePickerDialog.OnDateSetListener date;
@@ -98,7 +98,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
             mnum=false,
             city=false,
             industry=true,
-            pass=false,cpass=false;
+            address=false,cpass=false;
     private String bus_permitb64 = null;
     private String company_idb64 = null;
     private static final int SELECT_PICTURE = 1;
@@ -139,7 +139,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
         citiesText = findViewById(R.id.reg_city);
         store = findViewById(R.id.store_locator);
         mobile = findViewById(R.id.reg_mobile);
-        passView = findViewById(R.id.reg_addess_corp);
+        addressView = findViewById(R.id.reg_addess_corp);
         mailView= findViewById(R.id.reg_email);
         lview = findViewById(R.id.reg_lname);
         fview = findViewById(R.id.reg_fname);
@@ -396,7 +396,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
             }
         });
 
-        passView.addTextChangedListener(new TextWatcher() {
+        addressView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 enableButtonChecker();
@@ -405,9 +405,9 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count > 0) {
-                    pass = true;
+                    address = true;
                 }else if(s.length()==0) {
-                    pass = false;
+                    address = false;
                 }
                 enableButtonChecker();
             }
@@ -607,7 +607,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                         // The code must be a key in cities_rev, which is filled only after a
                         // successful city load. Setting this text also fires the city watcher.
                         citiesText.setText(cities_rev.get(cid));
-                        passView.setText(user.getJSONObject("address").getString("address1"));
+                        addressView.setText(user.getJSONObject("address").getString("address1"));
                     }else {
                         Toast.makeText(getApplicationContext(), "Error retrieving", Toast.LENGTH_SHORT).show();
                     }
@@ -645,7 +645,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
         String lname = lview.getText().toString();
         String email =  mailView.getText().toString();
         String mobileNo = mobile.getText().toString();
-        String address = passView.getText().toString();
+        String address = addressView.getText().toString();
         String company = companyView.getText().toString();
         // getSelectedItem needs a non-empty adapter; the industry array resource fills it in
         // onCreate.
@@ -765,7 +765,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
      */
     private void enableButtonChecker() {
         // The non-short-circuit & reads every flag, and the button is enabled only when all seven
-        // are true. The pass, cpass, img1 and img2 flags do not take part.
+        // are true. The address, cpass, img1 and img2 flags do not take part.
         if(fname&lname&email&mnum&company&industry&city){
             register.setBackgroundResource(R.drawable.rounded_button);
             register.setEnabled(true);
@@ -975,7 +975,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         // Locale.US keeps the digits and separators in ASCII whatever the device locale is: a
         // four-digit year, then month and day zero-padded to two digits.
-        passView.setText(sdf.format(myCalendar.getTime()));
+        addressView.setText(sdf.format(myCalendar.getTime()));
     }
 
     /**
