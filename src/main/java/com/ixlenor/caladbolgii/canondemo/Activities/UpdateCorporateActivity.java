@@ -212,9 +212,9 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                     }
                     b1new.compress(Bitmap.CompressFormat.JPEG, 100, baos1);
                     byte[] ba1  = baos1.toByteArray();
-                    // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output and ends
+                    // Base64.DEFAULT inserts line breaks into the output and ends
                     // it with a newline.
-                    bus_permitb64 = Base64.encodeToString(ba1,0);
+                    bus_permitb64 = Base64.encodeToString(ba1,Base64.DEFAULT);
                     Log.e("se",Integer.toString(bus_permitb64.length()));
                }
                 if (pathid != null){
@@ -237,7 +237,7 @@ public class UpdateCorporateActivity extends BaseNavigationActivity    {
                     }
                     b2new.compress(Bitmap.CompressFormat.JPEG, 100, baos2);
                     byte[] ba2  = baos2.toByteArray();
-                    company_idb64 = Base64.encodeToString(ba2,0);
+                    company_idb64 = Base64.encodeToString(ba2,Base64.DEFAULT);
                 }
               // This is called only after both photos have been encoded, because the request reads
               // the two Base64 fields.
