@@ -209,29 +209,29 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
         //Top Toolbar
         appBar = findViewById(R.id.app_bar_regpur);
-        imageitem = (ImageView)appBar.findViewById(R.id.purchase_summary);
-        nextButton = (Button) findViewById(R.id.next_button);
+        imageitem = appBar.findViewById(R.id.purchase_summary);
+        nextButton = findViewById(R.id.next_button);
 
-        addButton = (Button) findViewById(R.id.addreg_button);
+        addButton = findViewById(R.id.addreg_button);
         content = findViewById(R.id.content_register);
-        autoCompleteView = (TextView) findViewById(R.id.store_name);
-        store = (ImageButton) findViewById(R.id.purchase_summary);
-        spinner = (Spinner) findViewById(R.id.prod_type);
-        qr = (TextView) findViewById(R.id.qr_code);
-        srl = (TextView) findViewById(R.id.serial);
-        qrtxt = (TextView) findViewById(R.id.qrtxt);
-        serialtxt = (TextView) findViewById(R.id.serial_txt);
-        plsspec = (TextView) findViewById(R.id.specify_store);
-        pdate = (TextView) findViewById(R.id.purchase_date);
-        paid = (TextView) findViewById(R.id.amt_paid);
-        photoButton = (ImageButton) findViewById(R.id.qr_img);
-        serial = (ImageButton) findViewById(R.id.serial_img);
-        purchasedate = (TextView) findViewById(R.id.purchase_date);
+        autoCompleteView = findViewById(R.id.store_name);
+        store = findViewById(R.id.purchase_summary);
+        spinner = findViewById(R.id.prod_type);
+        qr = findViewById(R.id.qr_code);
+        srl = findViewById(R.id.serial);
+        qrtxt = findViewById(R.id.qrtxt);
+        serialtxt = findViewById(R.id.serial_txt);
+        plsspec = findViewById(R.id.specify_store);
+        pdate = findViewById(R.id.purchase_date);
+        paid = findViewById(R.id.amt_paid);
+        photoButton = findViewById(R.id.qr_img);
+        serial = findViewById(R.id.serial_img);
+        purchasedate = findViewById(R.id.purchase_date);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.reg_toolbar);
+        Toolbar toolbar = findViewById(R.id.reg_toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -246,7 +246,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         dialogBuilder.setView(dialogView, 0, 0, 0, 0);
         dialogBuilder.setCanceledOnTouchOutside(false);
         dialogBuilder.show();
-        TextView loadingtext = (TextView) dialogView.findViewById(R.id.loading_text);
+        TextView loadingtext = dialogView.findViewById(R.id.loading_text);
         loadingtext.setText("Retrieving product models...");
         // stores and models start empty rather than null; preloadInfo fetches whichever is still
         // empty.
@@ -269,9 +269,9 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                final LinearLayout hider  = (LinearLayout)findViewById(R.id.hide_layout);
-                final LinearLayout hider2 = (LinearLayout)findViewById(R.id.hide_button);
-                final TextView srl_txt = (TextView)findViewById(R.id.serial_txt);
+                final LinearLayout hider  = findViewById(R.id.hide_layout);
+                final LinearLayout hider2 = findViewById(R.id.hide_button);
+                final TextView srl_txt = findViewById(R.id.serial_txt);
                 pos = position;
                 int layid;
                 // Spinner position to section layout: 2 means two serials, 3 means three serials,
@@ -318,7 +318,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         public void onClick(View v) {
                             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View customView = inflater.inflate(R.layout.serial_popup,null);
-                            SliderLayout sliderShow = (SliderLayout) customView.findViewById(R.id.slider_barcode);
+                            SliderLayout sliderShow = customView.findViewById(R.id.slider_barcode);
 
                             TextSliderView textSliderView1 = new TextSliderView(getApplicationContext());
                             textSliderView1
@@ -404,7 +404,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     });
                     // These ids exist only in the layout inflated above, so the lookups must come
                     // after the swap.
-                    serial = (ImageButton) findViewById(R.id.serial_img);
+                    serial = findViewById(R.id.serial_img);
                     serial.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View view){
@@ -417,7 +417,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         }
                     });
 
-                    srl = (TextView) findViewById(R.id.serial);
+                    srl = findViewById(R.id.serial);
 
                     srl.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -472,7 +472,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         }
                     });
 
-                    serial2 = (ImageButton) findViewById(R.id.dslr_img);
+                    serial2 = findViewById(R.id.dslr_img);
                     serial2.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View view){
@@ -483,7 +483,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         }
                     });
 
-                    srl2 = (TextView) findViewById(R.id.dslr);
+                    srl2 = findViewById(R.id.dslr);
                     srl2.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -541,7 +541,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         public void onClick(View v) {
                             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View customView = inflater.inflate(R.layout.serial_popup,null);
-                            SliderLayout sliderShow = (SliderLayout) customView.findViewById(R.id.slider_barcode);
+                            SliderLayout sliderShow = customView.findViewById(R.id.slider_barcode);
 
                             TextSliderView textSliderView1 = new TextSliderView(getApplicationContext());
                             textSliderView1
@@ -625,7 +625,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                             mPopupWindow.showAtLocation(content, Gravity.CENTER, 0, 0);
                         }
                     });
-                    serial = (ImageButton) findViewById(R.id.serial_img);
+                    serial = findViewById(R.id.serial_img);
                     serial.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View view){
@@ -635,7 +635,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                             startActivityForResult(i, RC_BARCODE_CAPTURE);
                         }
                     });
-                    srl = (TextView) findViewById(R.id.serial);
+                    srl = findViewById(R.id.serial);
 
                     srl.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -682,7 +682,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                             }
                         }
                     });
-                    serial2 = (ImageButton) findViewById(R.id.dslr_img);
+                    serial2 = findViewById(R.id.dslr_img);
                     serial2.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View view){
@@ -693,7 +693,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         }
                     });
 
-                    srl2 = (TextView) findViewById(R.id.dslr);
+                    srl2 = findViewById(R.id.dslr);
                     srl2.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -741,7 +741,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                             }
                         }
                     });
-                    serial3 = (ImageButton) findViewById(R.id.mirror_img);
+                    serial3 = findViewById(R.id.mirror_img);
                     serial3.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View view){
@@ -752,7 +752,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         }
                     });
 
-                    srl3 = (TextView) findViewById(R.id.mirrorless);
+                    srl3 = findViewById(R.id.mirrorless);
                     srl3.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -800,7 +800,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     });
                 }else if (position == 8) {
                     sel = 1;
-                    autoCompleteView2 = (TextView) findViewById(R.id.model_hardware);
+                    autoCompleteView2 = findViewById(R.id.model_hardware);
 
 
                     // For consumables, srlnum means "a model is chosen". A deletion that leaves
@@ -846,8 +846,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     // loaded afterwards are not added to it.
                     ArrayList<String> postalModel = new ArrayList<String>(Arrays.asList(models));
                     CityListAdapter adapter2 = new CityListAdapter(getApplicationContext(), R.layout.custom_item, R.id.store_name, postalModel);
-                    final TextView autoCompleteTextView = (TextView) statesView.findViewById(R.id.search_city);
-                    ListView recycleView = (ListView) statesView.findViewById(R.id.recycle_city);
+                    final TextView autoCompleteTextView = statesView.findViewById(R.id.search_city);
+                    ListView recycleView = statesView.findViewById(R.id.recycle_city);
                     final Filter filt = adapter2.getFilter();
                     autoCompleteTextView.setHint("Enter Model");
                     autoCompleteTextView.addTextChangedListener(new TextWatcher() {
@@ -869,7 +869,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     recycleView.setAdapter(adapter2);
                     recycleView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            TextView selectedTextView = (TextView) view.findViewById(R.id.lbl_name);
+                            TextView selectedTextView = view.findViewById(R.id.lbl_name);
                             // The chosen text must exactly match a key of modelsid, because
                             // registerProducts looks up the id by that text.
                             autoCompleteView2.setText(selectedTextView.getText().toString());
@@ -898,7 +898,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         public void onClick(View v) {
                             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View customView = inflater.inflate(R.layout.serial_popup,null);
-                            SliderLayout sliderShow = (SliderLayout) customView.findViewById(R.id.slider_barcode);
+                            SliderLayout sliderShow = customView.findViewById(R.id.slider_barcode);
 
                             TextSliderView textSliderView1 = new TextSliderView(getApplicationContext());
                             textSliderView1
@@ -982,7 +982,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                             mPopupWindow.showAtLocation(content, Gravity.CENTER, 0, 0);
                         }
                     });
-                    serial = (ImageButton) findViewById(R.id.serial_img);
+                    serial = findViewById(R.id.serial_img);
                     serial.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View view){
@@ -992,7 +992,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                             startActivityForResult(i, RC_BARCODE_CAPTURE);
                         }
                     });
-                    srl = (TextView) findViewById(R.id.serial);
+                    srl = findViewById(R.id.serial);
                     srl.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1144,7 +1144,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
             public void onClick(View v) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View customView = inflater.inflate(R.layout.serial_popup,null);
-                SliderLayout sliderShow = (SliderLayout) customView.findViewById(R.id.slider_barcode);
+                SliderLayout sliderShow = customView.findViewById(R.id.slider_barcode);
 
                 TextSliderView textSliderView1 = new TextSliderView(getApplicationContext());
                 textSliderView1
@@ -1231,7 +1231,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         });
 
         // qoutes only opens the proof explanation popup.
-        TextView qoutes = (TextView) findViewById(R.id.whats_this);
+        TextView qoutes = findViewById(R.id.whats_this);
         qoutes.setText(Html.fromHtml("<i><font color=#cc0000>What's this?</font><i>"));
         qoutes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1324,7 +1324,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
         // Inside this method the local proof is the ImageView; it shadows the boolean field of the
         // same name.
-        final ImageView proof = (ImageView) findViewById(R.id.purchase_img);
+        final ImageView proof = findViewById(R.id.purchase_img);
         Picasso.with(context).load(R.drawable.add_photo).into(proof);
         proof.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1714,8 +1714,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                             dialogBuilder.setView(dialogView, 0, 0, 0, 0);
 
                             CityListAdapter adapter = new CityListAdapter(getApplicationContext(), R.layout.custom_item, R.id.store_name, stores);
-                            final TextView autoCompleteTextView = (TextView) dialogView.findViewById(R.id.search_city);
-                            ListView recycleView = (ListView) dialogView.findViewById(R.id.recycle_city);
+                            final TextView autoCompleteTextView = dialogView.findViewById(R.id.search_city);
+                            ListView recycleView = dialogView.findViewById(R.id.recycle_city);
                             final Filter filt = adapter.getFilter();
                             autoCompleteTextView.addTextChangedListener(new TextWatcher() {
                                 public void onTextChanged(CharSequence s, int start,
@@ -1736,7 +1736,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                             recycleView.setAdapter(adapter);
                             recycleView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    TextView selectedTextView = (TextView) view.findViewById(R.id.lbl_name);
+                                    TextView selectedTextView = view.findViewById(R.id.lbl_name);
                                     // The picked text must exactly match a storeid key, because
                                     // registerProducts looks up the id from this field's text.
                                     autoCompleteView.setText(selectedTextView.getText().toString());
@@ -1763,7 +1763,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
                                     // The specify field is sized to its content only when the text
                                     // is exactly "Others"; otherwise its height is 0.
-                                    LinearLayout lyt = (LinearLayout) findViewById(R.id.specify_hider);
+                                    LinearLayout lyt = findViewById(R.id.specify_hider);
                                     if (Objects.equals(charSequence.toString(), "Others")) {
                                         lyt.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                     } else {
@@ -1822,7 +1822,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         Log.e("Success","pending items");
                         JSONArray data = jsonObj.getJSONArray("DATA");
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                        LinearLayout hidenext = (LinearLayout)findViewById(R.id.next_hider);
+                        LinearLayout hidenext = findViewById(R.id.next_hider);
                         pendingArrayLength  = data.length();
                         // Counts 1 to 6 show badge b1–b6 and reveal the next area. Any other
                         // count, including 0, hides it and disables the summary button.
@@ -1940,7 +1940,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                                 Snackbar.make(findViewById(R.id.drawer_layout), "Your product has been added to the queue pending confirmation", Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
 
-                                ImageButton deletePhoto  = (ImageButton) findViewById(R.id.delete1);
+                                ImageButton deletePhoto  = findViewById(R.id.delete1);
                                 // This runs the delete handler installed when the proof photo was
                                 // set, which restores the placeholder and clears proof. A photo is
                                 // required to submit, so that handler exists.
@@ -1979,7 +1979,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                                 canonApplication.setBarcode("");
 
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                                LinearLayout hidenext = (LinearLayout)findViewById(R.id.next_hider);
+                                LinearLayout hidenext = findViewById(R.id.next_hider);
                                 Log.e("object length",":"+data.length());
                                 // The response DATA is the updated pending list. Its length sets
                                 // the badge the same way getPendingItems does.
@@ -2056,7 +2056,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         // Refreshes the pending count every time the screen becomes visible, e.g. after returning
         // from PurchaseSummaryActivity.
         getPendingItems();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().getItem(1).setChecked(true);
         canonApplication.setUser_id(PrefUtils.getIntPreference(context,"user_id",0));
@@ -2065,7 +2065,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
     @Override
     public void onRestart(){
         super.onRestart();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().getItem(1).setChecked(true);
     }
@@ -2103,7 +2103,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                 @Override
                 public void onClick(View view) {
                     dialogBuilder.show();
-                    TextView loadingText = (TextView) dialogView.findViewById(R.id.loading_text);
+                    TextView loadingText = dialogView.findViewById(R.id.loading_text);
                     loadingText.setText("Adding your purchase to the queue...");
                     Float scale;
                     // Scale the proof photo down before encoding it
@@ -2212,22 +2212,22 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
                     }else if(qrbar==1) {
                         Log.e("barval2", barcode.displayValue);
-                        srl = (TextView) findViewById(R.id.serial);
+                        srl = findViewById(R.id.serial);
                         srl.setText(barcode.displayValue);
                         barcodeval = barcode.displayValue;
                     }else if(qrbar==2) {
                         Log.e("barval2", barcode.displayValue);
-                        srl2 = (TextView) findViewById(R.id.dslr);
+                        srl2 = findViewById(R.id.dslr);
                         srl2.setText(barcode.displayValue);
                         barcodeval2 = barcode.displayValue;
                     }else if(qrbar==3) {
                         Log.e("barval", barcode.displayValue);
-                        srl3 = (TextView) findViewById(R.id.mirrorless);
+                        srl3 = findViewById(R.id.mirrorless);
                         srl3.setText(barcode.displayValue);
                         barcodeval3 = barcode.displayValue;
                     }else{
                         Log.e("barval", barcode.displayValue);
-                        srl = (TextView) findViewById(R.id.serial);
+                        srl = findViewById(R.id.serial);
                         srl.setText(barcode.displayValue);
                         barcodeval = barcode.displayValue;
                     }
@@ -2259,9 +2259,9 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     // path is the file prepared in selectImage for the camera output.
                     path = mCurrentPhotoPath;
                     proof = true;
-                    final ImageView proof_view = (ImageView) reg.findViewById(R.id.purchase_img);
+                    final ImageView proof_view = reg.findViewById(R.id.purchase_img);
                     proof_view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    final ImageButton deletePhoto = (ImageButton) reg.findViewById(R.id.delete1);
+                    final ImageButton deletePhoto = reg.findViewById(R.id.delete1);
                     deletePhoto.setEnabled(true);
                     deletePhoto.setBackgroundResource(R.drawable.circle_delete);
                     deletePhoto.setImageResource(R.drawable.delete_active);
@@ -2315,8 +2315,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                 }
                 Log.e("paths",path);
                 proof = true;
-                final ImageView proof_view = (ImageView) findViewById(R.id.purchase_img);
-                final ImageButton deletePhoto = (ImageButton) findViewById(R.id.delete1);
+                final ImageView proof_view = findViewById(R.id.purchase_img);
+                final ImageButton deletePhoto = findViewById(R.id.delete1);
                 proof_view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 deletePhoto.setEnabled(true);
                 deletePhoto.setBackgroundResource(R.drawable.circle_delete);
