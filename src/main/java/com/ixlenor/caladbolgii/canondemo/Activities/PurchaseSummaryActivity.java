@@ -65,9 +65,9 @@ public class PurchaseSummaryActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.act_title)).setText(word);
 
-        list = (ListView) findViewById(R.id.pending_list);
-        empty = (TextView) findViewById(R.id.empty);
-        submitButton = (Button) findViewById(R.id.submit_button);
+        list = findViewById(R.id.pending_list);
+        empty = findViewById(R.id.empty);
+        submitButton = findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class PurchaseSummaryActivity extends BaseActivity {
         dialogBuilder = new AlertDialog.Builder(actv).create();
         dialogBuilder.setView(dialogView, 0, 0, 0, 0);
         dialogBuilder.setCanceledOnTouchOutside(false);
-        loadingText = (TextView) dialogView.findViewById(R.id.loading_text);
+        loadingText = dialogView.findViewById(R.id.loading_text);
         loadingText.setText("Retrieving your pending items...");
         dialogBuilder.show();
 

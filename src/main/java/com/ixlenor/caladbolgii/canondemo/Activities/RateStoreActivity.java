@@ -69,7 +69,7 @@ public class RateStoreActivity extends AppCompatActivity {
         storeIDs=mApp.getDealer_id();
         Log.e("id"+storeIDs.size(),""+storeIDs);
 
-        submit = (Button) findViewById(R.id.rate_submit);
+        submit = findViewById(R.id.rate_submit);
         // The listener uses dialogBuilder, queue and stringRequest, which are assigned later in
         // onCreate. That works because a click can only arrive after onCreate has returned.
         submit.setOnClickListener(new View.OnClickListener() {
@@ -123,15 +123,15 @@ public class RateStoreActivity extends AppCompatActivity {
         actionbar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar_title_only, null),
                 new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         //Set items per title and font style
-        TextView abcustomtitle = (TextView) findViewById(R.id.act_title);
+        TextView abcustomtitle = findViewById(R.id.act_title);
         // act_title is inside the custom action bar view, so this lookup must come after
         // setCustomView.
         abcustomtitle.setText(myTitle);
 
 
-        comment = (TextView) findViewById(R.id.comment);
+        comment = findViewById(R.id.comment);
 
-        ratingbar = (RatingBar)findViewById(R.id.ratingbar);
+        ratingbar = findViewById(R.id.ratingbar);
         // Setting the rating before the listener is attached means this reset does not trigger the
         // submit toggle below.
         ratingbar.setRating(0);
@@ -159,8 +159,8 @@ public class RateStoreActivity extends AppCompatActivity {
             }
         });
 
-        storeloc = (TextView) findViewById(R.id.store_location);
-        storename = (TextView) findViewById(R.id.store_name);
+        storeloc = findViewById(R.id.store_location);
+        storename = findViewById(R.id.store_name);
 
         String url = getString(R.string.domain)+"/ws/store";
 

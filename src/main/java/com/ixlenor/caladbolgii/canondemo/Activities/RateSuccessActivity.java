@@ -54,11 +54,11 @@ public class RateSuccessActivity extends AppCompatActivity
         // This is the same preferences file whose sign-in keys the logout branch clears.
         sharedPref  = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.default_toolbar);
+        Toolbar toolbar = findViewById(R.id.default_toolbar);
         setSupportActionBar(toolbar);
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         content = findViewById(R.id.rate_end);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -68,7 +68,7 @@ public class RateSuccessActivity extends AppCompatActivity
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // The first menu item starts out checked. Closing the about popup restores this.
         navigationView.getMenu().getItem(0).setChecked(true);
@@ -80,7 +80,7 @@ public class RateSuccessActivity extends AppCompatActivity
         myTitle.setSpan(new ForegroundColorSpan(Color.parseColor("#cc0000")), 0, myTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         myTitle.setSpan(new TypefaceSpan(this, "sanfrancisco.otf"), 0, myTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView canonCustomTitle = (TextView)findViewById(R.id.title_signed);
+        TextView canonCustomTitle = findViewById(R.id.title_signed);
         canonCustomTitle.setText(myTitle);
 
 
@@ -91,7 +91,7 @@ public class RateSuccessActivity extends AppCompatActivity
                         .build()
         );
 
-        ImageButton iButton = (ImageButton)findViewById(R.id.store_locator);
+        ImageButton iButton = findViewById(R.id.store_locator);
         iButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -101,7 +101,7 @@ public class RateSuccessActivity extends AppCompatActivity
             }
         });
 
-        Button bButton = (Button)findViewById(R.id.done_button);
+        Button bButton = findViewById(R.id.done_button);
         bButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -114,7 +114,7 @@ public class RateSuccessActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and only leaves the screen once the drawer is shut.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -206,13 +206,13 @@ public class RateSuccessActivity extends AppCompatActivity
 
             }
 
-            TextView myText_version = (TextView) popupView.findViewById(R.id.textView7);
+            TextView myText_version = popupView.findViewById(R.id.textView7);
 
             // Load San Francisco font
             Typeface mTypeface = Typeface.createFromAsset(getAssets(), "fonts/sanfrancisco.otf");
             myText_version.setTypeface(mTypeface);
 
-            myText_version = (TextView) popupView.findViewById(R.id.textView8);
+            myText_version = popupView.findViewById(R.id.textView8);
             myText_version.setTypeface(mTypeface);
             myText_version.setText("Version " + versionNumber);
 
@@ -229,7 +229,7 @@ public class RateSuccessActivity extends AppCompatActivity
                 public void onClick(View v) {
                     mPopupWindow.dismiss();
                     // Set the first nav drawer item as the checked item
-                    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+                    NavigationView navigationView = findViewById(R.id.nav_view);
                     navigationView.getMenu().getItem(0).setChecked(true);
                 }
             });
@@ -240,7 +240,7 @@ public class RateSuccessActivity extends AppCompatActivity
             mPopupWindow.showAtLocation(content, Gravity.CENTER, 0, 0);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

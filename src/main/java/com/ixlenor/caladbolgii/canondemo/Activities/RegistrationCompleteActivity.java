@@ -69,10 +69,10 @@ public class RegistrationCompleteActivity extends AppCompatActivity {
 
         pageAdapter = new RegistrationCompleteActivity.MyPageAdapter(getSupportFragmentManager(), fragments);
 
-        ViewPager pager = (ViewPager)findViewById(R.id.viewpager);
+        ViewPager pager = findViewById(R.id.viewpager);
         pager.setAdapter(pageAdapter);
 
-        CirclePageIndicator indicator = (CirclePageIndicator)findViewById(R.id.titles);
+        CirclePageIndicator indicator = findViewById(R.id.titles);
         indicator.setViewPager(pager);
 
         // The radius is given in dp and converted to pixels. For example, density 2.0 gives 6 *
@@ -82,7 +82,7 @@ public class RegistrationCompleteActivity extends AppCompatActivity {
         //Set circle indicator radius
         indicator.setRadius(6 * density);
 
-        text = (TextView) findViewById(R.id.text);
+        text = findViewById(R.id.text);
 
         mApp = (CanonApplication) getApplicationContext();
         mApp.getJSONconfirmed();
@@ -105,7 +105,7 @@ public class RegistrationCompleteActivity extends AppCompatActivity {
         View v = getLayoutInflater().inflate(R.layout.actionbar_title_only, null);
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         ab.setCustomView(v,layout);
-        TextView textTitle = (TextView)findViewById(R.id.act_title);
+        TextView textTitle = findViewById(R.id.act_title);
         textTitle.setText(spannablea);
     }
 

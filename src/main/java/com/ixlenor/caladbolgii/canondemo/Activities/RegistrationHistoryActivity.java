@@ -73,7 +73,7 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_signed);
 
-        LinearLayout frame = (LinearLayout) findViewById(R.id.content_navbar);
+        LinearLayout frame = findViewById(R.id.content_navbar);
         // The frame is emptied before this screen's layout is inflated into it, so only this
         // content is shown under the shared toolbar and drawer.
         frame.removeAllViews();
@@ -81,15 +81,15 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
         frame.addView(getLayoutInflater().inflate(R.layout.activity_registration_history, null));
         frame.setGravity(Gravity.TOP);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.default_toolbar);
+        Toolbar toolbar = findViewById(R.id.default_toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Index 2 marks this screen in the drawer menu, so it depends on the menu's item order.
@@ -103,7 +103,7 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
         word.setSpan(new ForegroundColorSpan(Color.parseColor("#cc0000")), 0 , word.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         word.setSpan(new TypefaceSpan(this, "sanfrancisco.otf"), 0 , word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView title = (TextView) findViewById(R.id.title_signed);
+        TextView title = findViewById(R.id.title_signed);
 
         title.setText(word);
 
@@ -111,8 +111,8 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
         // day, so the previous pick does not carry over.
         myCalendar = Calendar.getInstance();
 
-        period_from = (TextView) findViewById(R.id.text_from);
-        period_to = (TextView) findViewById(R.id.text_until);
+        period_from = findViewById(R.id.text_from);
+        period_to = findViewById(R.id.text_until);
 
         initListeners();
     }
@@ -128,14 +128,14 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
 
         Typeface myCustomFont = Typeface.defaultFromStyle(Typeface.BOLD);
 
-        TextView head1 = (TextView) findViewById(R.id.membertxt);
+        TextView head1 = findViewById(R.id.membertxt);
         head1.setTypeface(myCustomFont);
-        TextView head2 = (TextView) findViewById(R.id.accounttxt);
+        TextView head2 = findViewById(R.id.accounttxt);
         head2.setTypeface(myCustomFont);
-        TextView head3 = (TextView) findViewById(R.id.periodtxt);
+        TextView head3 = findViewById(R.id.periodtxt);
         head3.setTypeface(myCustomFont);
 
-        ImageButton store_locator = (ImageButton) findViewById(R.id.store_locator);
+        ImageButton store_locator = findViewById(R.id.store_locator);
 
         store_locator.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
             }
         });
 
-        TextView name = (TextView) findViewById(R.id.member_name);
+        TextView name = findViewById(R.id.member_name);
 
         // A missing preference comes back as null, and string concatenation then shows the text
         // "null".
@@ -154,7 +154,7 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
 
         name.setText(first_name + " " + last_name);
 
-        TextView account_type = (TextView) findViewById(R.id.account_type);
+        TextView account_type = findViewById(R.id.account_type);
         String user_type = PrefUtils.getStringPreference(context, "user_type", null);
 
         // Objects.equals accepts a null user_type. Any value other than "client-c", including a
@@ -275,7 +275,7 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
         // and error handlers close it.
         dialogBuilder.setCanceledOnTouchOutside(false);
 
-        TextView loading_text = (TextView) dialogView.findViewById(R.id.loading_text);
+        TextView loading_text = dialogView.findViewById(R.id.loading_text);
         loading_text.setText("Retrieving product registration history...");
 
         // Both dates are sent as yyyy-MM-dd text, taken straight from the TextViews.
@@ -329,7 +329,7 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
                             pointList[i] = Integer.valueOf(jsonArray.getJSONObject(i).getString("points_earned"));
                         }
 
-                        ListView list = (ListView) findViewById(R.id.history_list);
+                        ListView list = findViewById(R.id.history_list);
 
                         list.setFocusable(false);
                         list.setAdapter(new RegisterHistoryAdapter(getApplicationContext(), dateList, modelList, dealerList, categoryList, pointList));
@@ -363,7 +363,7 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -379,7 +379,7 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
         // currently show.
         refresh_history();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         navigationView.getMenu().getItem(2).setChecked(true);
@@ -389,7 +389,7 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
     protected void onRestart() {
         super.onRestart();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         navigationView.getMenu().getItem(2).setChecked(true);

@@ -53,9 +53,9 @@ public class PurchaseCompleteAdapter extends BaseAdapter {
         Holder holder=new Holder();
         View rowView;
         rowView = inflater.inflate(R.layout.warranty_reg_item, null);
-        holder.item=(TextView) rowView.findViewById(R.id.item);
-        holder.prod=(TextView) rowView.findViewById(R.id.product);
-        holder.pointwarranty=(TextView) rowView.findViewById(R.id.warranty);
+        holder.item=rowView.findViewById(R.id.item);
+        holder.prod=rowView.findViewById(R.id.product);
+        holder.pointwarranty=rowView.findViewById(R.id.warranty);
         holder.item.setText(itemno[position]);
         holder.prod.setText(prodname[position]);
         holder.pointwarranty.setText(warrantpoint[position]);

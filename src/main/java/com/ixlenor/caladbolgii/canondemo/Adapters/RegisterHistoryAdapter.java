@@ -61,11 +61,11 @@ public class RegisterHistoryAdapter extends BaseAdapter {
         Holder holder=new Holder();
         View rowView;
         rowView = inflater.inflate(R.layout.history_reg_item, null);
-        holder.datetext=(TextView) rowView.findViewById(R.id.date);
-        holder.itemtext=(TextView) rowView.findViewById(R.id.item);
-        holder.dealertext=(TextView) rowView.findViewById(R.id.dealer);
-        holder.categorytext=(TextView) rowView.findViewById(R.id.category);
-        holder.pointtext=(TextView) rowView.findViewById(R.id.point);
+        holder.datetext=rowView.findViewById(R.id.date);
+        holder.itemtext=rowView.findViewById(R.id.item);
+        holder.dealertext=rowView.findViewById(R.id.dealer);
+        holder.categorytext=rowView.findViewById(R.id.category);
+        holder.pointtext=rowView.findViewById(R.id.point);
 
         holder.datetext.setText(date[position]);
         holder.itemtext.setText(item[position]);

@@ -37,12 +37,12 @@ public class RegCompleteFrag1 extends Fragment {
 
         View view = inflater.inflate(R.layout.reg_complete1_invalid, container, false);
 
-        TextView title_alert = (TextView) view.findViewById(R.id.textView15);
+        TextView title_alert = view.findViewById(R.id.textView15);
         // Bolds the title in code. Passing null keeps the default family and applies only the bold
         // style.
         title_alert.setTypeface(null, Typeface.BOLD);
 
-        ImageView inval_img = (ImageView) view.findViewById(R.id.inval_img);
+        ImageView inval_img = view.findViewById(R.id.inval_img);
         inval_img.setImageResource(R.drawable.reg_sent);
 
 

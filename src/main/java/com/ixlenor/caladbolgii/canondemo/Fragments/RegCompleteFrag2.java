@@ -40,11 +40,11 @@ public class RegCompleteFrag2 extends Fragment {
 
         View view = inflater.inflate(R.layout.reg_complete2_valid, container, false);
 
-        TextView title_alert = (TextView) view.findViewById(R.id.textView15);
+        TextView title_alert = view.findViewById(R.id.textView15);
         // Bolds the title in code, keeping the default font family.
         title_alert.setTypeface(null, Typeface.BOLD);
 
-        ImageView inval_img = (ImageView) view.findViewById(R.id.inval_img);
+        ImageView inval_img = view.findViewById(R.id.inval_img);
 
 
         return view;

@@ -53,10 +53,10 @@ public class RegCompleteFrag3 extends Fragment {
 
         View view = inflater.inflate(R.layout.reg_complete3, container, false);
 
-        TextView title_alert = (TextView) view.findViewById(R.id.textView15);
+        TextView title_alert = view.findViewById(R.id.textView15);
         title_alert.setTypeface(null, Typeface.BOLD);
 
-        ImageView inval_img = (ImageView) view.findViewById(R.id.inval_img);
+        ImageView inval_img = view.findViewById(R.id.inval_img);
         inval_img.setImageResource(R.drawable.add_warranty);
 
         // Kept so onActivityCreated can find the ListView after this method returns.
@@ -128,7 +128,7 @@ public class RegCompleteFrag3 extends Fragment {
                 }
             }
 
-            ListView warrantylist3 = (ListView) view.findViewById(R.id.warrantyview);
+            ListView warrantylist3 = view.findViewById(R.id.warrantyview);
 
             warrantylist3.setFocusable(false);
             // Any JSON failure is logged by the catch below, and the list then gets no adapter.

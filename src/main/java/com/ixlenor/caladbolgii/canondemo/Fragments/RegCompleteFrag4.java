@@ -60,16 +60,16 @@ public class RegCompleteFrag4 extends Fragment {
 
         View view = inflater.inflate(R.layout.reg_complete4, container, false);
 
-        TextView title_alert = (TextView)view.findViewById(R.id.textView15);
+        TextView title_alert = view.findViewById(R.id.textView15);
         title_alert.setTypeface(null, Typeface.BOLD);
 
-        ImageView inval_img= (ImageView)view.findViewById(R.id.inval_img);
+        ImageView inval_img= view.findViewById(R.id.inval_img);
         inval_img.setImageResource(R.drawable.points);
 
         // Captured here and filled in onActivityCreated, which always runs after onCreateView.
-        prev = (TextView)view.findViewById(R.id.prev_bal);
-        acq = (TextView)view.findViewById(R.id.acquire_bal);
-        curr = (TextView)view.findViewById(R.id.curr_bal);
+        prev = view.findViewById(R.id.prev_bal);
+        acq = view.findViewById(R.id.acquire_bal);
+        curr = view.findViewById(R.id.curr_bal);
 
 
         this.view = view;
@@ -120,7 +120,7 @@ public class RegCompleteFrag4 extends Fragment {
                 // The points_earned text is shown as given, with no prefix added.
                 pointList[i] = prod.getString("points_earned");
             }
-            ListView warrantylist3 = (ListView)view.findViewById(R.id.warrantyview);
+            ListView warrantylist3 = view.findViewById(R.id.warrantyview);
 
             warrantylist3.setFocusable(false);
             warrantylist3.setAdapter(new PurchaseCompleteAdapter(context, itemList, productList, pointList));

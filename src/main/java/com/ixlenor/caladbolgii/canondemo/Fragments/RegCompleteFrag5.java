@@ -51,12 +51,12 @@ public class RegCompleteFrag5 extends Fragment {
         String message = getArguments().getString(EXTRA_MESSAGE);
         View v = inflater.inflate(R.layout.reg_complete5, container, false);
 
-        TextView complete = (TextView) v.findViewById(R.id.textView15);
+        TextView complete = v.findViewById(R.id.textView15);
         complete.setTypeface(null, Typeface.BOLD);
 
-        ImageView imageView = (ImageView) v.findViewById(R.id.inval_img);
+        ImageView imageView = v.findViewById(R.id.inval_img);
 
-        Button btn = (Button) v.findViewById(R.id.rate_dealer);
+        Button btn = v.findViewById(R.id.rate_dealer);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
