@@ -268,7 +268,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         spinner.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 final LinearLayout hider  = findViewById(R.id.hide_layout);
                 final LinearLayout hider2 = findViewById(R.id.hide_button);
                 final TextView srl_txt = findViewById(R.id.serial_txt);
@@ -421,15 +421,15 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
                     srl.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                             enableButtonChecker();
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                             // A watcher rule used throughout: inserting characters sets the flag,
                             // and only an empty field clears it.
-                            if (i2 > 0) {
+                            if (count > 0) {
                                 srlnum = true;
                             } else if (charSequence.length() == 0) {
                                 srlnum = false;
@@ -465,8 +465,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     // registerProducts read the field again before they send it.
                     srl.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
-                            if (b == false) {
+                        public void onFocusChange(View view, boolean hasFocus) {
+                            if (hasFocus == false) {
                                 barcodeval = srl.getText().toString();
                             }
                         }
@@ -486,13 +486,13 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     srl2 = findViewById(R.id.dslr);
                     srl2.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                             enableButtonChecker();
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                            if (i2 > 0) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                            if (count > 0) {
                                 srlnum2 = true;
                             } else if (charSequence.length() == 0) {
                                 srlnum2 = false;
@@ -524,8 +524,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
                     srl2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
-                            if (b == false) {
+                        public void onFocusChange(View view, boolean hasFocus) {
+                            if (hasFocus == false) {
                                 barcodeval2 = srl2.getText().toString();
                             }
                         }
@@ -639,13 +639,13 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
                     srl.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                             enableButtonChecker();
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                            if (i2 > 0) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                            if (count > 0) {
                                 srlnum = true;
                             } else if (charSequence.length() == 0) {
                                 srlnum = false;
@@ -676,8 +676,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
                     srl.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
-                            if (b == false) {
+                        public void onFocusChange(View view, boolean hasFocus) {
+                            if (hasFocus == false) {
                                 barcodeval = srl.getText().toString();
                             }
                         }
@@ -696,13 +696,13 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     srl2 = findViewById(R.id.dslr);
                     srl2.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                             enableButtonChecker();
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                            if (i2 > 0) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                            if (count > 0) {
                                 srlnum2 = true;
                             } else if (charSequence.length() == 0) {
                                 srlnum2 = false;
@@ -735,8 +735,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
                     srl2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
-                            if (b == false) {
+                        public void onFocusChange(View view, boolean hasFocus) {
+                            if (hasFocus == false) {
                                 barcodeval2 = srl2.getText().toString();
                             }
                         }
@@ -755,13 +755,13 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     srl3 = findViewById(R.id.mirrorless);
                     srl3.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                             enableButtonChecker();
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                            if (i2 > 0) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                            if (count > 0) {
                                 srlnum3 = true;
                             } else if (charSequence.length() == 0) {
                                 srlnum3 = false;
@@ -792,8 +792,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
                     srl3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
-                            if (b == false) {
+                        public void onFocusChange(View view, boolean hasFocus) {
+                            if (hasFocus == false) {
                                 barcodeval3 = srl3.getText().toString();
                             }
                         }
@@ -807,13 +807,13 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     // text does not clear it.
                     autoCompleteView2.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                             enableButtonChecker();
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                            if (i2 > 0) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                            if (count > 0) {
                                 srlnum = true;
                             } else if (charSequence.length() == 0) {
                                 srlnum = false;
@@ -995,13 +995,13 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     srl = findViewById(R.id.serial);
                     srl.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                             enableButtonChecker();
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                            if (i2 > 0) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                            if (count > 0) {
                                 srlnum = true;
                             } else if (charSequence.length() == 0) {
                                 srlnum = false;
@@ -1032,8 +1032,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
                     srl.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
-                            if (b == false) {
+                        public void onFocusChange(View view, boolean hasFocus) {
+                            if (hasFocus == false) {
                                 barcodeval = srl.getText().toString();
                             }
                         }
@@ -1337,12 +1337,12 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         addButton.setEnabled(false);
         qr.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Only the exact texts "No barcode captured", "No QR code captured" and "Invalid
                 // URL", or an empty field, clear qrcode. Any other text, including other error
                 // messages, sets it.
@@ -1405,13 +1405,13 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         // selection replaces that view.
         srl.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (count > 0) {
                     srlnum = true;
                 } else if (charSequence.length() == 0) {
                     srlnum = false;
@@ -1441,8 +1441,8 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
         srl.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b == false) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus == false) {
                     barcodeval = srl.getText().toString();
                 }
             }
@@ -1451,15 +1451,15 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
 
         plsspec.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Insertion sets the flag and an empty field clears it. Partial deletions leave it
                 // unchanged.
-                if (i2>0) {
+                if (count>0) {
                     specify = true;
                 }else if(charSequence.length() == 0){
                     specify = false;
@@ -1476,13 +1476,13 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         // and the purchase flag.
         pdate.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (count > 0) {
                     purchase = true;
                 } else if (charSequence.length() == 0) {
                     purchase = false;
@@ -1499,13 +1499,13 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         // amt only tracks whether any text is present; the value itself is sent as typed.
         paid.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 enableButtonChecker();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (count > 0) {
                     amt = true;
                 } else if (charSequence.length() == 0) {
                     amt = false;
@@ -1754,12 +1754,12 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                             // Show the "please specify" field only when "Others" is chosen
                             autoCompleteView.addTextChangedListener(new TextWatcher() {
                                 @Override
-                                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                                 }
 
                                 @Override
-                                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                                     // The specify field is sized to its content only when the text
                                     // is exactly "Others"; otherwise its height is 0.
