@@ -117,7 +117,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
     private boolean purchase = false;
     private boolean proof = false;
     private boolean amt = false;
-    private ImageButton store;
+    private ImageButton summaryButton;
     private ImageButton serial;
     private TextView srl2;
     private ImageButton serial2;
@@ -215,7 +215,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
         addButton = findViewById(R.id.addreg_button);
         content = findViewById(R.id.content_register);
         autoCompleteView = findViewById(R.id.store_name);
-        store = findViewById(R.id.purchase_summary);
+        summaryButton = findViewById(R.id.purchase_summary);
         spinner = findViewById(R.id.prod_type);
         qr = findViewById(R.id.qr_code);
         srl = findViewById(R.id.serial);
@@ -1293,7 +1293,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
             }
         });
 
-        store.setOnClickListener(new View.OnClickListener() {
+        summaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getApplicationContext(), PurchaseSummaryActivity.class);
@@ -1828,22 +1828,22 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         // count, including 0, hides it and disables the summary button.
                         switch (data.length()) {
                             case 1:imageitem.setImageResource(R.drawable.b1);hidenext.setLayoutParams(params);
-                                store.setEnabled(true);
+                                summaryButton.setEnabled(true);
                                 break;
                             case 2:imageitem.setImageResource(R.drawable.b2);hidenext.setLayoutParams(params);
-                                store.setEnabled(true);
+                                summaryButton.setEnabled(true);
                                 break;
                             case 3:imageitem.setImageResource(R.drawable.b3);hidenext.setLayoutParams(params);
-                                store.setEnabled(true);
+                                summaryButton.setEnabled(true);
                                 break;
                             case 4:imageitem.setImageResource(R.drawable.b4);hidenext.setLayoutParams(params);
-                                store.setEnabled(true);
+                                summaryButton.setEnabled(true);
                                 break;
                             case 5:imageitem.setImageResource(R.drawable.b5);hidenext.setLayoutParams(params);
-                                store.setEnabled(true);
+                                summaryButton.setEnabled(true);
                                 break;
                             case 6:imageitem.setImageResource(R.drawable.b6);
-                                store.setEnabled(true);hidenext.setLayoutParams(params);
+                                summaryButton.setEnabled(true);hidenext.setLayoutParams(params);
                                 Snackbar.make(findViewById(R.id.drawer_layout), "You have 6 pending items. Please confirm by clicking next before adding more items.", Snackbar.LENGTH_SHORT)
                                         .setAction("Action", null).show();
                                 // At six pending items the add button is turned off. Any later
@@ -1852,7 +1852,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                                 addButton.setEnabled(false);
                                 break;
                             default:imageitem.setImageResource(R.drawable.reg_pur_disabled);hidenext.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-                                store.setEnabled(false);
+                                summaryButton.setEnabled(false);
                                 break;
 
                         }
@@ -1986,33 +1986,33 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                                 switch (data.length()) {
                                     case 1:
                                         imageitem.setImageResource(R.drawable.b1);
-                                        store.setEnabled(true);
+                                        summaryButton.setEnabled(true);
                                         hidenext.setLayoutParams(params);
                                         break;
                                     case 2:
                                         imageitem.setImageResource(R.drawable.b2);
-                                        store.setEnabled(true);
+                                        summaryButton.setEnabled(true);
                                         hidenext.setLayoutParams(params);
                                         break;
                                     case 3:
                                         imageitem.setImageResource(R.drawable.b3);
-                                        store.setEnabled(true);
+                                        summaryButton.setEnabled(true);
                                         hidenext.setLayoutParams(params);
                                         break;
                                     case 4:
                                         imageitem.setImageResource(R.drawable.b4);
-                                        store.setEnabled(true);
+                                        summaryButton.setEnabled(true);
                                         hidenext.setLayoutParams(params);
                                         break;
                                     case 5:
                                         imageitem.setImageResource(R.drawable.b5);
-                                        store.setEnabled(true);
+                                        summaryButton.setEnabled(true);
                                         hidenext.setLayoutParams(params);
                                         break;
                                     case 6:
                                         imageitem.setImageResource(R.drawable.b6);
                                         hidenext.setLayoutParams(params);
-                                        store.setEnabled(true);
+                                        summaryButton.setEnabled(true);
                                         Snackbar.make(findViewById(R.id.drawer_layout), "You have 6 pending items. Please confirm by clicking next before adding more items.", Snackbar.LENGTH_SHORT)
                                                 .setAction("Action", null).show();
                                         addButton.setEnabled(false);
@@ -2020,7 +2020,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                                     default:
                                         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
                                         imageitem.setImageResource(R.drawable.reg_nav0);
-                                        store.setEnabled(false);
+                                        summaryButton.setEnabled(false);
                                         hidenext.setLayoutParams(params2);
                                         break;
 
