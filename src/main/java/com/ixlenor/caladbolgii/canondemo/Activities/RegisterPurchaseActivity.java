@@ -1230,10 +1230,10 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
             }
         });
 
-        // qoutes only opens the proof explanation popup.
-        TextView qoutes = findViewById(R.id.whats_this);
-        qoutes.setText(Html.fromHtml("<i><font color=#cc0000>What's this?</font><i>"));
-        qoutes.setOnClickListener(new View.OnClickListener() {
+        // whatsThis only opens the proof explanation popup.
+        TextView whatsThis = findViewById(R.id.whats_this);
+        whatsThis.setText(Html.fromHtml("<i><font color=#cc0000>What's this?</font><i>"));
+        whatsThis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1628,14 +1628,14 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         try {
 
                             //Parse
-                            ArrayList<ProductModel> newsList = ProductModelJSONParser.parse(jsonObj);
+                            ArrayList<ProductModel> productModels = ProductModelJSONParser.parse(jsonObj);
                             // If two models share a name, the array keeps both but modelsid keeps
                             // the id of the last one.
-                            models = new String[newsList.size()];
+                            models = new String[productModels.size()];
                             modelsid = new HashMap<String, Integer>();
-                            for (int i = 0; i < newsList.size(); i++) {
-                                modelsid.put(newsList.get(i).getModel(), newsList.get(i).getID());
-                                models[i] = newsList.get(i).getModel();
+                            for (int i = 0; i < productModels.size(); i++) {
+                                modelsid.put(productModels.get(i).getModel(), productModels.get(i).getID());
+                                models[i] = productModels.get(i).getModel();
                             }
                             checkPreLoad();
 
@@ -1686,19 +1686,19 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         try {
 
                             //Parse
-                            ArrayList<StoreModel> newsList = StoreJSONParser.parse(jsonObj);
-                            Integer size = newsList.size() + 1;
+                            ArrayList<StoreModel> storeModels = StoreJSONParser.parse(jsonObj);
+                            Integer size = storeModels.size() + 1;
                             stores = new ArrayList<String>();
                             storeid = new HashMap<String, Integer>();
                             // The loop runs one step past the list so that the final pass appends
                             // "Others"; "Others" is therefore always last.
-                            for (int i=0;  i <= newsList.size(); i++) {
-                                if(i<newsList.size()){
+                            for (int i=0;  i <= storeModels.size(); i++) {
+                                if(i<storeModels.size()){
                                     // Identical dealer-outlet pairs collapse to one key in
                                     // storeid, with the last id kept, while stores shows both
                                     // entries.
-                                    storeid.put(newsList.get(i).getDealer()+"-"+newsList.get(i).getOutlet(), newsList.get(i).getID());
-                                    stores.add(newsList.get(i).getDealer()+"-"+newsList.get(i).getOutlet());
+                                    storeid.put(storeModels.get(i).getDealer()+"-"+storeModels.get(i).getOutlet(), storeModels.get(i).getID());
+                                    stores.add(storeModels.get(i).getDealer()+"-"+storeModels.get(i).getOutlet());
                                 }else{
                                     stores.add("Others");
                                     storeid.put("Others", 0);
@@ -2272,9 +2272,9 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                             final Resources r =getResources();
                             // The placeholder padding is 50 dp top and bottom and 75 dp at the
                             // sides. At density 2.0 that is 100 px and 150 px.
-                            int testpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
-                            int testpx2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, r.getDisplayMetrics());
-                            proof_view.setPadding(testpx2,testpx,testpx2,testpx);
+                            int verticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
+                            int sidePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, r.getDisplayMetrics());
+                            proof_view.setPadding(sidePadding,verticalPadding,sidePadding,verticalPadding);
                             proof_view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             Glide.with(context).load(R.drawable.add_photo).into(proof_view);
                             deletePhoto.setEnabled(false);
@@ -2326,9 +2326,9 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     @Override
                     public void onClick(View view) {
                         final Resources r =getResources();
-                        int testpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
-                        int testpx2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, r.getDisplayMetrics());
-                        proof_view.setPadding(testpx2,testpx,testpx2,testpx);
+                        int verticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
+                        int sidePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, r.getDisplayMetrics());
+                        proof_view.setPadding(sidePadding,verticalPadding,sidePadding,verticalPadding);
                         proof_view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         Picasso.with(context).load(R.drawable.add_photo).into(proof_view);
                         deletePhoto.setEnabled(false);
