@@ -1284,7 +1284,7 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                         now.get(Calendar.DAY_OF_MONTH));
                 // Only year, month and day are set, so mincal keeps the current time of day.
                 Calendar mincal = Calendar.getInstance();
-                mincal.set(2017,2,1);
+                mincal.set(2017,Calendar.MARCH,1);
                 // Subtracting one second keeps the boundary day selectable even though mincal
                 // carries the current time of day.
                 dialog.getDatePicker().setMinDate(mincal.getTimeInMillis() - 1000);
