@@ -117,7 +117,7 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
         initListeners();
     }
 
-    private DatePickerDialog hi, hi2;
+    private DatePickerDialog fromPicker, toPicker;
 
     /**
      * Sets up the header fonts, member info and both date pickers, then fills in the default
@@ -211,24 +211,24 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
         };
 
         // Both pickers open at the date myCalendar held when they were built, which is today.
-        hi = new DatePickerDialog(RegistrationHistoryActivity.this, date , myCalendar
+        fromPicker = new DatePickerDialog(RegistrationHistoryActivity.this, date , myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH));
-        hi2 = new DatePickerDialog(RegistrationHistoryActivity.this, date2 , myCalendar
+        toPicker = new DatePickerDialog(RegistrationHistoryActivity.this, date2 , myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH));
 
         period_from.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hi.show();
+                fromPicker.show();
             }
         });
 
         period_to.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hi2.show();
+                toPicker.show();
             }
         });
 
