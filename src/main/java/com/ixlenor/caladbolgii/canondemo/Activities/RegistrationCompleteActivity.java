@@ -46,7 +46,7 @@ public class RegistrationCompleteActivity extends AppCompatActivity {
 
     MyPageAdapter pageAdapter;
     TextView text;
-    Integer cons;
+    Integer warrantyCount;
     String validity;
     /**
      * The application object to access global data easily
@@ -62,9 +62,9 @@ public class RegistrationCompleteActivity extends AppCompatActivity {
         Intent intent = getIntent();
         validity = intent.getStringExtra("qr_valid");
         // Defaults to 0 when absent, which leaves out the third page.
-        cons = intent.getIntExtra("consume",0);
+        warrantyCount = intent.getIntExtra("consume",0);
 
-        // The page list depends on validity and cons, so the extras must be read before this call.
+        // The page list depends on validity and warrantyCount, so the extras must be read before this call.
         List<Fragment> fragments = getFragments();
 
         pageAdapter = new RegistrationCompleteActivity.MyPageAdapter(getSupportFragmentManager(), fragments);
@@ -114,12 +114,12 @@ public class RegistrationCompleteActivity extends AppCompatActivity {
 
         Log.e("validity", "" + validity);
         // The literal comes first, so a missing qr_valid extra goes to the invalid branch. Valid
-        // gives pages 2, 3 (only when cons > 0), 4 and 5. Invalid gives pages 1 and 5. Page 5 is
+        // gives pages 2, 3 (only when warrantyCount > 0), 4 and 5. Invalid gives pages 1 and 5. Page 5 is
         // always last.
         if(Objects.equals("valid", validity)){
             //only if the qr is valid
             fList.add(RegCompleteFrag2.newInstance("Fragment 2"));
-            if(cons>0){
+            if(warrantyCount>0){
                 fList.add(RegCompleteFrag3.newInstance("Fragment 3"));
             }
             fList.add(RegCompleteFrag4.newInstance("Fragment 4"));
