@@ -93,7 +93,7 @@ public class RegCompleteFrag3 extends Fragment {
             JSONArray productRegistered = data.getJSONArray("products_registered");
 
             // Number of products that have a plus warranty.
-            Integer nt0 = 0;
+            Integer warrantyCount = 0;
             // Loop over products_registered.
             for (int i = 0; i < productRegistered.length(); i++) {
                 // Create json object for products list
@@ -102,13 +102,13 @@ public class RegCompleteFrag3 extends Fragment {
                 if (Objects.equals(prod.getString("plus_warranty_months"), "0") || Objects.equals(prod.getString("plus_warranty_months").toLowerCase(), "none")) {
 
                 } else {
-                    nt0++;
+                    warrantyCount++;
                 }
             }
             // instantiate arrays with 0 values removed.
-            itemList = new String[nt0];
-            productList = new String[nt0];
-            warrantList = new String[nt0];
+            itemList = new String[warrantyCount];
+            productList = new String[warrantyCount];
+            warrantList = new String[warrantyCount];
 
             // Populate arrays.
             int index = 0;
