@@ -834,20 +834,20 @@ public class RegisterPurchaseActivity extends BaseNavigationActivity {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     hider.setLayoutParams(params);
                     hider2.setLayoutParams(params);
-                    final View statesView = getLayoutInflater().inflate(R.layout.dialog_city_list, null);
+                    final View pickerView = getLayoutInflater().inflate(R.layout.dialog_city_list, null);
 
                     // This local dialog shadows the loading-dialog field. The dismiss in the item
                     // handler closes only the picker.
                     final AlertDialog dialogBuilder = new AlertDialog.Builder(actv).create();
 
-                    dialogBuilder.setView(statesView, 0, 0, 0, 0);
+                    dialogBuilder.setView(pickerView, 0, 0, 0, 0);
 
                     // The picker list is copied from models when this position is selected. Models
                     // loaded afterwards are not added to it.
-                    ArrayList<String> postalModel = new ArrayList<String>(Arrays.asList(models));
-                    CityListAdapter adapter2 = new CityListAdapter(getApplicationContext(), R.layout.custom_item, R.id.store_name, postalModel);
-                    final TextView autoCompleteTextView = statesView.findViewById(R.id.search_city);
-                    ListView recycleView = statesView.findViewById(R.id.recycle_city);
+                    ArrayList<String> modelNames = new ArrayList<String>(Arrays.asList(models));
+                    CityListAdapter adapter2 = new CityListAdapter(getApplicationContext(), R.layout.custom_item, R.id.store_name, modelNames);
+                    final TextView autoCompleteTextView = pickerView.findViewById(R.id.search_city);
+                    ListView recycleView = pickerView.findViewById(R.id.recycle_city);
                     final Filter filt = adapter2.getFilter();
                     autoCompleteTextView.setHint("Enter Model");
                     autoCompleteTextView.addTextChangedListener(new TextWatcher() {
