@@ -78,7 +78,7 @@ public class FindStoresActivity extends BaseNavigationActivity{
         //set content view
         setContentView(R.layout.activity_default_signed);
 
-        LinearLayout frameLayout = (LinearLayout) findViewById(R.id.content_navbar);
+        LinearLayout frameLayout = findViewById(R.id.content_navbar);
 
         // Clears the shared navbar container so only the store search layout is shown in it.
         frameLayout.removeAllViews();
@@ -86,17 +86,17 @@ public class FindStoresActivity extends BaseNavigationActivity{
         View contentView = getLayoutInflater().inflate(R.layout.layout_find_stores, null);
         frameLayout.addView(contentView);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.default_toolbar);
+        Toolbar toolbar = findViewById(R.id.default_toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        content = (View) frameLayout.findViewById(R.id.content_main);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        content = frameLayout.findViewById(R.id.content_main);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().getItem(4).setChecked(true);
         // The drawer menu depends on sign-in state. onResume checks item 4 when signed in and item
@@ -115,13 +115,13 @@ public class FindStoresActivity extends BaseNavigationActivity{
         title.setSpan(new ForegroundColorSpan(Color.parseColor("#cc0000")), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         title.setSpan(new TypefaceSpan(this, "sanfrancisco.otf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView titleText = (TextView) findViewById(R.id.title_signed);
+        TextView titleText = findViewById(R.id.title_signed);
         titleText.setText(title);
 
 
-        city = (AutoCompleteTextView) findViewById(R.id.store_findcity);
-        prodspinner = (Spinner) findViewById(R.id.store_product);
-        search_mode = (RadioGroup) findViewById(R.id.search_state);
+        city = findViewById(R.id.store_findcity);
+        prodspinner = findViewById(R.id.store_product);
+        search_mode = findViewById(R.id.search_state);
 
         initListeners();
     }
@@ -139,13 +139,13 @@ public class FindStoresActivity extends BaseNavigationActivity{
         dialogBuilder.setView(dialogView, 0, 0, 0, 0);
         dialogBuilder.setCanceledOnTouchOutside(false);
         dialogBuilder.show();
-        TextView text = (TextView)dialogView.findViewById(R.id.loading_text);
+        TextView text = dialogView.findViewById(R.id.loading_text);
         text.setText("Retrieving store locations...");
-        final ImageButton map = (ImageButton)findViewById(R.id.store_locator);
+        final ImageButton map = findViewById(R.id.store_locator);
         map.setEnabled(false);
         map.setVisibility(View.INVISIBLE);
         
-        Button searchBtn = (Button)findViewById(R.id.search_button_store);
+        Button searchBtn = findViewById(R.id.search_button_store);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,8 +234,8 @@ public class FindStoresActivity extends BaseNavigationActivity{
                             cityDialog.setView(cityView, 0, 0, 0, 0);
 
                             CityListAdapter adapter = new CityListAdapter(getApplicationContext(),R.layout.custom_item,R.id.store_name, cityLst);
-                            TextView cityfilter = (TextView)cityView.findViewById(R.id.search_city);
-                            ListView cityRecycler = (ListView)cityView.findViewById(R.id.recycle_city);
+                            TextView cityfilter = cityView.findViewById(R.id.search_city);
+                            ListView cityRecycler = cityView.findViewById(R.id.recycle_city);
                             // Each change to the search box text re-filters the adapter, narrowing
                             // the list as the user types.
                             final Filter filter = adapter.getFilter();
@@ -265,7 +265,7 @@ public class FindStoresActivity extends BaseNavigationActivity{
                                     // The label text of the tapped row is copied, so the chosen
                                     // value comes from what is shown rather than from a position
                                     // in the filtered list.
-                                    TextView c = (TextView)view.findViewById(R.id.lbl_name);
+                                    TextView c = view.findViewById(R.id.lbl_name);
                                     city.setText(c.getText().toString());
                                     cityDialog.dismiss();
                                 }
@@ -374,11 +374,11 @@ public class FindStoresActivity extends BaseNavigationActivity{
         getProducts();
         getCities();
         if(signIn){
-            NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView nav = findViewById(R.id.nav_view);
             nav.setNavigationItemSelectedListener(this);
             nav.getMenu().getItem(4).setChecked(true);
         }else{
-            NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView nav = findViewById(R.id.nav_view);
             nav.setNavigationItemSelectedListener(this);
             nav.getMenu().getItem(2).setChecked(true);
         }
