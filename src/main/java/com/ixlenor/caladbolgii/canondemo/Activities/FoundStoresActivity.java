@@ -54,17 +54,17 @@ public class FoundStoresActivity extends BaseActivity {
         actionBar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actionBar.setDisplayHomeAsUpEnabled(true);
-        TextView barTitle = (TextView) findViewById(R.id.act_title);
+        TextView barTitle = findViewById(R.id.act_title);
         barTitle.setText(text);
 
-        lv = (ListView) findViewById(R.id.found_list);
+        lv = findViewById(R.id.found_list);
 
         View dialogView = getLayoutInflater().inflate(R.layout.loading_dialog, null);
         dialogBuilder = new AlertDialog.Builder(FoundStoresActivity.this).create();
         dialogBuilder.setView(dialogView, 0, 0, 0, 0);
         dialogBuilder.setCanceledOnTouchOutside(false);
         dialogBuilder.show();
-        TextView loadingText = (TextView) dialogView.findViewById(R.id.loading_text);
+        TextView loadingText = dialogView.findViewById(R.id.loading_text);
         loadingText.setText("Retrieving stores...");
 
         Intent intent = getIntent();
