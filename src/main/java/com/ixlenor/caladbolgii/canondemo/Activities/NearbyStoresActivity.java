@@ -130,7 +130,7 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
         actionBar.setCustomView(view, params);
         actionBar.setDisplayHomeAsUpEnabled(true);
         //Set text to bar title
-        TextView barTitle = (TextView) findViewById(R.id.act_title);
+        TextView barTitle = findViewById(R.id.act_title);
         barTitle.setText(text);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -140,7 +140,7 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
         mapFragment.getMapAsync(this);
 
         //Sort spinner
-        Spinner spinner = (Spinner) findViewById(R.id.sort_spinner);
+        Spinner spinner = findViewById(R.id.sort_spinner);
 
         ArrayAdapter<CharSequence> SpinnerAdapter = ArrayAdapter.createFromResource(this,
                 R.array.sort_arrays, R.layout.spinner_item);
@@ -150,7 +150,7 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
         spinner.setAdapter(SpinnerAdapter);
         spinner.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
-        lv = (ListView) findViewById(R.id.nearby_list);
+        lv = findViewById(R.id.nearby_list);
         View emptyView = findViewById(R.id.empty);
         // The list shows the empty view until an adapter with at least one store is set.
         lv.setEmptyView(emptyView);
@@ -393,7 +393,7 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
                     case LocationSettingsStatusCodes.SUCCESS: {
                         // All location settings are satisfied; show the loading dialog
                         dialogBuilder.show();
-                        TextView loadingText = (TextView) dialogView.findViewById(R.id.loading_text);
+                        TextView loadingText = dialogView.findViewById(R.id.loading_text);
                         loadingText.setText("Retrieving stores...");
 
                         break;
@@ -430,7 +430,7 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
         // fix, so the loading dialog is shown only when location was turned on.
         if (resultCode == RESULT_OK) {
             dialogBuilder.show();
-            TextView loadingText = (TextView) dialogView.findViewById(R.id.loading_text);
+            TextView loadingText = dialogView.findViewById(R.id.loading_text);
             loadingText.setText("Retrieving stores...");
         }
     }
