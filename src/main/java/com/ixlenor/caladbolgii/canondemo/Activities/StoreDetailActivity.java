@@ -113,7 +113,7 @@ public class StoreDetailActivity extends BaseActivity
                         Gravity.CENTER));
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        scroll = (ScrollView) findViewById(R.id.scroll_store);
+        scroll = findViewById(R.id.scroll_store);
 
         Intent intent = getIntent();
 
@@ -126,8 +126,8 @@ public class StoreDetailActivity extends BaseActivity
         Float rate = intent.getFloatExtra("store_rate", 0);
         latd = intent.getFloatExtra("lat", 0);
         longd = intent.getFloatExtra("long", 0);
-        FrameLayout map = (FrameLayout) findViewById(R.id.map);
-        LinearLayout distance = (LinearLayout) findViewById(R.id.distance);
+        FrameLayout map = findViewById(R.id.map);
+        LinearLayout distance = findViewById(R.id.distance);
         ViewGroup.LayoutParams params = map.getLayoutParams();
         // With no coordinates, the map and distance rows are collapsed to height 0 rather than
         // removed, so the views still exist for later code.
@@ -143,12 +143,12 @@ public class StoreDetailActivity extends BaseActivity
         String email = intent.getStringExtra("email");
         String photo = intent.getStringExtra("image");
 
-        store_photo = (ImageView) findViewById(R.id.store_photo);
+        store_photo = findViewById(R.id.store_photo);
 
         // The "image" and "contact" extras are dereferenced without a null test; only "email" is
         // null-checked.
         Log.e("photo", photo);
-        final LinearLayout sizer = (LinearLayout) findViewById(R.id.layout_sizer);
+        final LinearLayout sizer = findViewById(R.id.layout_sizer);
         // Values of 5 characters or fewer count as no photo, and the image view is collapsed to
         // height 0.
         if (photo.length() > 5) {
@@ -167,11 +167,11 @@ public class StoreDetailActivity extends BaseActivity
             Log.e("null", "null");
         }
         Object badges [] = (Object[]) getIntent().getSerializableExtra("badges");
-        TextView store_name = (TextView) findViewById(R.id.store_item_name);
-        TextView store_address = (TextView) findViewById(R.id.store_item_address);
-        TextView store_proximity = (TextView) findViewById(R.id.store_item_proximity);
-        TextView store_contact = (TextView) findViewById(R.id.store_item_telno);
-        TextView store_email = (TextView) findViewById(R.id.store_item_email);
+        TextView store_name = findViewById(R.id.store_item_name);
+        TextView store_address = findViewById(R.id.store_item_address);
+        TextView store_proximity = findViewById(R.id.store_item_proximity);
+        TextView store_contact = findViewById(R.id.store_item_telno);
+        TextView store_email = findViewById(R.id.store_item_email);
 
         store_name.setText(storename);
         store_address.setText(address);
@@ -190,7 +190,7 @@ public class StoreDetailActivity extends BaseActivity
             store_email.setText("   Not Available");
         }
 
-        ImageView waze = (ImageView) findViewById(R.id.waze);
+        ImageView waze = findViewById(R.id.waze);
         waze.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class StoreDetailActivity extends BaseActivity
             }
         });
 
-        ImageView gmap = (ImageView) findViewById(R.id.gmap);
+        ImageView gmap = findViewById(R.id.gmap);
         gmap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class StoreDetailActivity extends BaseActivity
         Spannable spannable = new SpannableString("STORE");
         spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#cc0000")), 0, spannable.length(),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         spannable.setSpan(new TypefaceSpan(this, "sanfrancisco.otf"), 0 ,spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView act_title = (TextView) findViewById(R.id.act_title);
+        TextView act_title = findViewById(R.id.act_title);
         act_title.setText(spannable);
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
 
@@ -250,9 +250,9 @@ public class StoreDetailActivity extends BaseActivity
 
         // toggle true means the ratings panel is expanded; it starts collapsed.
         toggle = false;
-        hider = (LinearLayout) findViewById(R.id.rating_hide);
-        LinearLayout toggler = (LinearLayout) findViewById(R.id.rating_toggle);
-        dropdown = (ImageView) findViewById(R.id.collapse);
+        hider = findViewById(R.id.rating_hide);
+        LinearLayout toggler = findViewById(R.id.rating_toggle);
+        dropdown = findViewById(R.id.collapse);
         toggler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,14 +274,14 @@ public class StoreDetailActivity extends BaseActivity
             }
         });
 
-        RatingBar ratebar = (RatingBar) findViewById(R.id.store_item_rate);
+        RatingBar ratebar = findViewById(R.id.store_item_rate);
         ratebar.setRating(rate);
 
-        TextView store_rate = (TextView) findViewById(R.id.text_rate);
+        TextView store_rate = findViewById(R.id.text_rate);
         String rating = String.valueOf(rate);
         store_rate.setText(rating);
 
-        ImageView badge1 = (ImageView) findViewById(R.id.badge_item1);
+        ImageView badge1 = findViewById(R.id.badge_item1);
 
         // Ordering matters: exactly 2.0 hits the first branch and gets bronze. Silver covers above
         // 2 up to 3. Gold covers anything above 3, including values over 5.
@@ -303,7 +303,7 @@ public class StoreDetailActivity extends BaseActivity
         dialogBuilder.setView(dialogView, 0, 0, 0, 0);
         dialogBuilder.show();
 
-        TextView loader = (TextView) dialogView.findViewById(R.id.loading_text);
+        TextView loader = dialogView.findViewById(R.id.loading_text);
         loader.setText("Retrieving dealer info...");
 
 
@@ -409,7 +409,7 @@ public class StoreDetailActivity extends BaseActivity
         // locations is built.
         mStore.showInfoWindow();
 
-        TextView proximity = (TextView) findViewById(R.id.store_item_proximity);
+        TextView proximity = findViewById(R.id.store_item_proximity);
 
         Location locationA = new Location("locationA");
         locationA.setLatitude(latd);
@@ -468,7 +468,7 @@ public class StoreDetailActivity extends BaseActivity
                             products = products + ", " + product.getJSONObject(i).getString("category");
                         }
 
-                        TextView store_product = (TextView) findViewById(R.id.store_item_products);
+                        TextView store_product = findViewById(R.id.store_item_products);
                         // More than 2 characters means at least one non-empty category was
                         // appended.
                         if (products.length() > 2) {
@@ -477,7 +477,7 @@ public class StoreDetailActivity extends BaseActivity
                             store_product.setText("  Not Available");
                         }
 
-                        TextView rate = (TextView) findViewById(R.id.text_rate);
+                        TextView rate = findViewById(R.id.text_rate);
                         // Appends the count to the rating text set in onCreate, for example "4.5"
                         // with count 12 gives "4.5(12)".
                         String rating = rate.getText().toString();
@@ -539,7 +539,7 @@ public class StoreDetailActivity extends BaseActivity
                             Log.e(name[i] + date[i], comment [i]);
                         }
 
-                        ListView comment_list = (ListView) findViewById(R.id.comment_list);
+                        ListView comment_list = findViewById(R.id.comment_list);
                         // Keeps the list from taking focus inside the ScrollView.
                         comment_list.setFocusable(false);
                         comment_list.setAdapter(new CommentAdapter(getApplicationContext(), name, date, comment));
