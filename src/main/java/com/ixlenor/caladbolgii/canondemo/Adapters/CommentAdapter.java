@@ -59,9 +59,9 @@ public class CommentAdapter extends BaseAdapter {
         View commentview;
         // A new row is inflated on every call, and convertView is not reused.
         commentview = inflater.inflate(R.layout.comment_item, null);
-        holder.datetext = (TextView)commentview.findViewById(R.id.date);
-        holder.commenttext = (TextView)commentview.findViewById(R.id.comment);
-        holder.nametext = (TextView)commentview.findViewById(R.id.comment_name);
+        holder.datetext = commentview.findViewById(R.id.date);
+        holder.commenttext = commentview.findViewById(R.id.comment);
+        holder.nametext = commentview.findViewById(R.id.comment_name);
         holder.datetext.setText(date[position]);
         holder.nametext.setText(name[position]);
         holder.commenttext.setText(comment[position]);

@@ -82,22 +82,22 @@ public class NearbyStoresAdapter extends BaseAdapter{
         Holder holder=new Holder();
         View rowView;
         rowView = inflater.inflate(R.layout.store_item, null);
-        holder.store=(TextView) rowView.findViewById(R.id.store_item);
-        holder.product_type=(TextView) rowView.findViewById(R.id.item_product);
-        holder.store_rate=(RatingBar) rowView.findViewById(R.id.store_rate);
-        holder.textrate=(TextView) rowView.findViewById(R.id.text_rate);
-        holder.location=(TextView) rowView.findViewById(R.id.item_address);
-        holder.store_dist=(TextView) rowView.findViewById(R.id.store_dist);
-        holder.badgeholder=(LinearLayout) rowView.findViewById(R.id.badges);
-        holder.storelat=(TextView) rowView.findViewById(R.id.store_lat);
-        holder.storelong=(TextView) rowView.findViewById(R.id.store_long);
-        holder.storecontact=(TextView) rowView.findViewById(R.id.store_contact);
-        holder.storeemail=(TextView) rowView.findViewById(R.id.store_email);
-        holder.storeimage=(TextView) rowView.findViewById(R.id.store_image);
+        holder.store=rowView.findViewById(R.id.store_item);
+        holder.product_type=rowView.findViewById(R.id.item_product);
+        holder.store_rate=rowView.findViewById(R.id.store_rate);
+        holder.textrate=rowView.findViewById(R.id.text_rate);
+        holder.location=rowView.findViewById(R.id.item_address);
+        holder.store_dist=rowView.findViewById(R.id.store_dist);
+        holder.badgeholder=rowView.findViewById(R.id.badges);
+        holder.storelat=rowView.findViewById(R.id.store_lat);
+        holder.storelong=rowView.findViewById(R.id.store_long);
+        holder.storecontact=rowView.findViewById(R.id.store_contact);
+        holder.storeemail=rowView.findViewById(R.id.store_email);
+        holder.storeimage=rowView.findViewById(R.id.store_image);
         ViewGroup.LayoutParams params2=holder.badgeholder.getLayoutParams();
         params2.height=ViewGroup.LayoutParams.WRAP_CONTENT;
         params2.width=params2.height;
-        holder.badge=(ImageView) rowView.findViewById(R.id.badge1);
+        holder.badge=rowView.findViewById(R.id.badge1);
         // Pick the badge from the store rating
         if(rate_store[position]<=2){
             holder.badge.setImageResource(R.drawable.bronze_thumb);
