@@ -142,12 +142,12 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
         //Sort spinner
         Spinner spinner = findViewById(R.id.sort_spinner);
 
-        ArrayAdapter<CharSequence> SpinnerAdapter = ArrayAdapter.createFromResource(this,
+        ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(this,
                 R.array.sort_arrays, R.layout.spinner_item);
 
-        SpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_custom);
+        spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_custom);
 
-        spinner.setAdapter(SpinnerAdapter);
+        spinner.setAdapter(spinnerAdapter);
         spinner.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
         lv = findViewById(R.id.nearby_list);
@@ -282,11 +282,11 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject thisPost = null;
+                        JSONObject jsonResponse = null;
                         try {
                             // A body that is not a JSON object is logged, and the method stops
                             // without touching the store arrays.
-                            thisPost = new JSONObject(response);
+                            jsonResponse = new JSONObject(response);
                         } catch (Exception e) {
                             Log.e("JSON Exception1", e.toString());
                             dialogBuilder.dismiss();
@@ -296,9 +296,9 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
                         try {
                             // Only a SUCCESS result replaces the arrays. Any other result keeps
                             // the previous stores.
-                            if (Objects.equals(thisPost.getString("RESULT"), "SUCCESS")) {
+                            if (Objects.equals(jsonResponse.getString("RESULT"), "SUCCESS")) {
                                 Log.e("Success", "nearby stores");
-                                jsonArray = thisPost.getJSONArray("DATA");
+                                jsonArray = jsonResponse.getJSONArray("DATA");
                                 // Every array is resized to the DATA length so that index i refers
                                 // to the same store in each one. The adapter reads them as
                                 // parallel arrays.
@@ -336,16 +336,16 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
                                 }
                                 lv.setFocusable(false);
 
-                                NearbyStoresAdapter countryAdapter = new NearbyStoresAdapter(getApplicationContext(), storeList, productList, rateList, badgeList, locationList, distanceList, latList, longList, contactList, emailList, imageList, storeidList);
-                                lv.setAdapter(countryAdapter);
+                                NearbyStoresAdapter storesAdapter = new NearbyStoresAdapter(getApplicationContext(), storeList, productList, rateList, badgeList, locationList, distanceList, latList, longList, contactList, emailList, imageList, storeidList);
+                                lv.setAdapter(storesAdapter);
                                 dialogBuilder.dismiss();
 
                                 // mMap is set here because setStores runs only after a fix, and
                                 // fixes come only after onMapReady. Markers from earlier responses
                                 // are not cleared.
                                 for (int i = 0; i < latList.length; i++) {
-                                    LatLng sydney = new LatLng(latList[i], longList[i]);
-                                    mMap.addMarker(new MarkerOptions().position(sydney).title(storeList[i]));
+                                    LatLng storePosition = new LatLng(latList[i], longList[i]);
+                                    mMap.addMarker(new MarkerOptions().position(storePosition).title(storeList[i]));
                                 }
                             } else {
                                 dialogBuilder.dismiss();
