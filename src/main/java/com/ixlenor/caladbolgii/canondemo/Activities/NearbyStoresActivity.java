@@ -236,7 +236,7 @@ public class NearbyStoresActivity extends BaseActivity implements OnMapReadyCall
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
