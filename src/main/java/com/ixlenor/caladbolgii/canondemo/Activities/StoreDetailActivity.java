@@ -346,7 +346,7 @@ public class StoreDetailActivity extends BaseActivity
 
         // From API 23 location permission is granted at runtime. Without it, no client is built
         // and the distance keeps its intent value.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
