@@ -611,7 +611,6 @@ public class StoreDetailActivity extends BaseActivity
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight  + (listView.getDividerHeight() * (listAdapter.getCount()));
-        params.height = params.height;
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
