@@ -36,20 +36,20 @@ public class CreditsRewardsActivity extends BaseNavigationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_signed);
 
-        LinearLayout frame = (LinearLayout) findViewById(R.id.content_navbar);
+        LinearLayout frame = findViewById(R.id.content_navbar);
         frame.removeAllViews();
         frame.addView(getLayoutInflater().inflate(R.layout.layout_credits_rewards, null));
         frame.setGravity(Gravity.TOP);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.default_toolbar);
+        Toolbar toolbar = findViewById(R.id.default_toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().getItem(3).setChecked(true);
 
@@ -65,7 +65,7 @@ public class CreditsRewardsActivity extends BaseNavigationActivity {
             }
         });
 
-        ViewPager pager = (ViewPager) findViewById(R.id.credits_pager);
+        ViewPager pager = findViewById(R.id.credits_pager);
         pager.setAdapter(new CreditsPageAdapter(getSupportFragmentManager()));
         ((TabLayout) findViewById(R.id.credits_tabs)).setupWithViewPager(pager);
         pager.setCurrentItem(getIntent().getBooleanExtra("goto_rewards", false) ? 1 : 0);
@@ -73,7 +73,7 @@ public class CreditsRewardsActivity extends BaseNavigationActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

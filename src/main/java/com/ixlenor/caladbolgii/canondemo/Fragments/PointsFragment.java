@@ -150,7 +150,7 @@ public class PointsFragment extends Fragment {
                                 default:
                                     glm = new GridLayoutManager(baseActivity, 1);
                             }
-                            RecyclerView catalog_recycle = (RecyclerView)view.findViewById(R.id.recycle_merc);
+                            RecyclerView catalog_recycle = view.findViewById(R.id.recycle_merc);
 
                             // Hands the adapter the point strings captured by getUserPoints, along
                             // with the category list parsed from the same response.
@@ -201,7 +201,7 @@ public class PointsFragment extends Fragment {
     public void getUserPoints() {
         //Loading overlay show
         dialogBuilder.show();
-        TextView getPoints = (TextView)dialogView.findViewById(R.id.loading_text);
+        TextView getPoints = dialogView.findViewById(R.id.loading_text);
         getPoints.setText("Retrieving merchant rewards...");
 
         baseActivity.requestManager.doRequest().getUserPoints(baseActivity.userID.toString(), new Response.Listener<String>() {

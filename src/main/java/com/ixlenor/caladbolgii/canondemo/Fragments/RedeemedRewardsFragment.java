@@ -125,7 +125,7 @@ public class RedeemedRewardsFragment extends Fragment {
                             item_date[i] = current.getDate_redeemed();
                        }
 
-                        ListView redeemed_rewards = (ListView)view.findViewById(R.id.redeemed_rewards);
+                        ListView redeemed_rewards = view.findViewById(R.id.redeemed_rewards);
                         redeemed_rewards.setFocusable(false);
                         // The empty view shows whenever the adapter has zero rows, for example
                         // when DATA is an empty array.
