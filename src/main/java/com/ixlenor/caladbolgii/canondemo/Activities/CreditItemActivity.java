@@ -42,11 +42,11 @@ public class CreditItemActivity extends AppCompatActivity {
         name = intent.getStringExtra("reward_name");
         String code = intent.getStringExtra("reward_code");
         Integer cost = intent.getIntExtra("reward_cost",0);
-        TextView rewardDesc = (TextView)findViewById(R.id.reward_desc);
+        TextView rewardDesc = findViewById(R.id.reward_desc);
         rewardDesc.setText(name);
-        TextView rewardCode = (TextView)findViewById(R.id.reward_code);
+        TextView rewardCode = findViewById(R.id.reward_code);
         rewardCode.setText("Reward Code: "+code);
-        TextView rewardCost = (TextView)findViewById(R.id.reward_points);
+        TextView rewardCost = findViewById(R.id.reward_points);
         rewardCost.setText("Points: "+cost);
         // Sets Calligraphy's process-wide default font. It runs again on every onCreate of this
         // activity.
@@ -68,11 +68,11 @@ public class CreditItemActivity extends AppCompatActivity {
         ab.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         ab.setCustomView(getLayoutInflater().inflate(R.layout.actionbar_title_only, null), new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         ab.setDisplayHomeAsUpEnabled(true);
-        TextView act_title = (TextView)findViewById(R.id.act_title);
+        TextView act_title = findViewById(R.id.act_title);
         // act_title is inside the custom action bar view, so it is looked up only after
         // setCustomView.
         act_title.setText(spannableName);
-        Spinner mySpinner = (Spinner) findViewById(R.id.quantity_spinner);
+        Spinner mySpinner = findViewById(R.id.quantity_spinner);
         ArrayAdapter<CharSequence> spinnerAdapter;
         spinnerAdapter = ArrayAdapter.createFromResource(this, R.array.quantity_redeem, R.layout.spinner_item);
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_custom);
@@ -82,7 +82,7 @@ public class CreditItemActivity extends AppCompatActivity {
 
 
 
-        Button redeem = (Button) findViewById(R.id.redeem_button);
+        Button redeem = findViewById(R.id.redeem_button);
         // Only reward_name is passed on to RedeemItemSuccessActivity.
         redeem.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,15 +61,15 @@ public class RedeemItemSuccessActivity extends AppCompatActivity {
         // Enables the up arrow next to the custom title view.
         actionbar.setDisplayHomeAsUpEnabled(true);
         //Set items per title and font style
-        TextView abcustomtitle = (TextView) findViewById(R.id.act_title);
+        TextView abcustomtitle = findViewById(R.id.act_title);
         // act_title belongs to the custom view set just above, so this lookup must follow
         // setCustomView.
         abcustomtitle.setText(myTitle);
 
-        TextView myText_item = (TextView)findViewById(R.id.redeemed_item);
+        TextView myText_item = findViewById(R.id.redeemed_item);
         myText_item.setText(reward_name);
 
-        Button redeem_button = (Button) findViewById(R.id.rewards_button);
+        Button redeem_button = findViewById(R.id.rewards_button);
         redeem_button.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -79,15 +79,15 @@ public class RedeemRewardActivity extends BaseActivity {
         points = Double.valueOf(intent.getStringExtra("points"));
 
         // txt views for the reward details
-        pricetxt = (TextView) findViewById(R.id.redeem_price);
-        valuetxt = (TextView) findViewById(R.id.redeem_name);
-        fine_print = (TextView) findViewById(R.id.fine_print);
+        pricetxt = findViewById(R.id.redeem_price);
+        valuetxt = findViewById(R.id.redeem_name);
+        fine_print = findViewById(R.id.fine_print);
 
         valuetxt.setText(reward);
         pricetxt.setText(price.toString());
         fine_print.setText(fine_print_str);
 
-        reward_img = (ImageView) findViewById(R.id.redeem_img);
+        reward_img = findViewById(R.id.redeem_img);
 
 
         ActionBar ab= getSupportActionBar();
@@ -105,12 +105,12 @@ public class RedeemRewardActivity extends BaseActivity {
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         ab.setCustomView(v,layout);
         ab.setDisplayHomeAsUpEnabled(true);
-        TextView textTitle = (TextView)findViewById(R.id.act_title);
+        TextView textTitle = findViewById(R.id.act_title);
         textTitle.setText(spannablea);
 
         Picasso.with(getApplicationContext()).load(url).fit().into(reward_img);
 
-        spinner = (Spinner) findViewById(R.id.redeem_quantity);
+        spinner = findViewById(R.id.redeem_quantity);
 
         // Fractions are dropped before dividing. For example, points 2550.0 and price 1000.0 give
         // 2550 / 1000 = 2 items. Price must be at least 1 as a whole number, and points below
@@ -137,7 +137,7 @@ public class RedeemRewardActivity extends BaseActivity {
         dialogBuilder = new AlertDialog.Builder(RedeemRewardActivity.this).create();
         dialogBuilder.setView(dialogView, 0, 0, 0, 0);
 
-        Button button = (Button) findViewById(R.id.redeem_reward);
+        Button button = findViewById(R.id.redeem_reward);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class RedeemRewardActivity extends BaseActivity {
                 // The dialog is shown before the request starts. It stays up until one of the
                 // listeners below dismisses it.
                 dialogBuilder.show();
-                TextView lt = (TextView) dialogView.findViewById(R.id.loading_text);
+                TextView lt = dialogView.findViewById(R.id.loading_text);
                 lt.setText("Redeeming your reward...");
                 redeemReward();
             }

@@ -111,14 +111,14 @@ public class RewardsActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         // act_title is inside the custom action bar view, so this lookup only works after
         // setCustomView.
-        TextView title = (TextView) findViewById(R.id.act_title);
+        TextView title = findViewById(R.id.act_title);
 
         title.setText(word);
 
-        date = (TextView) findViewById(R.id.date_curr);
-        points = (TextView) findViewById(R.id.points);
-        earned = (TextView) findViewById(R.id.earned);
-        redeemed = (TextView) findViewById(R.id.redeemed);
+        date = findViewById(R.id.date_curr);
+        points = findViewById(R.id.points);
+        earned = findViewById(R.id.earned);
+        redeemed = findViewById(R.id.redeemed);
 
         // One loading dialog covers both requests. Only the rewards request's handlers dismiss it.
         dialogView = getLayoutInflater().inflate(R.layout.loading_dialog, null);
@@ -127,7 +127,7 @@ public class RewardsActivity extends AppCompatActivity {
         dialogBuilder.setView(dialogView, 0, 0, 0, 0);
         dialogBuilder.show();
 
-        TextView loading_text = (TextView) dialogView.findViewById(R.id.loading_text);
+        TextView loading_text = dialogView.findViewById(R.id.loading_text);
         loading_text.setText("Retrieving merchant rewards...");
 
         String url = getString(R.string.domain) + "/ws/pn";
@@ -238,7 +238,7 @@ public class RewardsActivity extends AppCompatActivity {
                                     // the adapter and closes the dialog.
                                     Log.e("deno", list.get(0).getDenomination_id().toString());
 
-                                    lv = (ListView) findViewById(R.id.available_rewards);
+                                    lv = findViewById(R.id.available_rewards);
 
                                     lv.setFocusable(false);
                                     lv.setAdapter(new MerchantRewardsAdapter(getApplicationContext(), list, Integer.valueOf(merchant_id), merchant_name, cur_points, fine_print));
