@@ -230,11 +230,11 @@ public class MerchantRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ViewHeader(View v) {
             super(v);
 
-            date = (TextView)v.findViewById(R.id.date_curr);
-            points = (TextView)v.findViewById(R.id.points);
-            earned = (TextView)v.findViewById(R.id.earned);
-            redeemed = (TextView)v.findViewById(R.id.redeemed);
-            spinner = (Spinner) v.findViewById(R.id.sort_spinner);
+            date = v.findViewById(R.id.date_curr);
+            points = v.findViewById(R.id.points);
+            earned = v.findViewById(R.id.earned);
+            redeemed = v.findViewById(R.id.redeemed);
+            spinner = v.findViewById(R.id.sort_spinner);
         }
     }
 
@@ -248,12 +248,12 @@ public class MerchantRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ImageView image;
         public ViewHolder(View v) {
             super(v);
-            nametxt = (TextView)v.findViewById(R.id.merchant_name);
-            tagtext = (TextView)v.findViewById(R.id.merchant_tagline);
-            idtext = (TextView)v.findViewById(R.id.merchant_id);
-            urltxt = (TextView)v.findViewById(R.id.merchant_url);
-            image = (ImageView)v.findViewById(R.id.merchant_img);
-            item = (LinearLayout)v.findViewById(R.id.merc_item);
+            nametxt = v.findViewById(R.id.merchant_name);
+            tagtext = v.findViewById(R.id.merchant_tagline);
+            idtext = v.findViewById(R.id.merchant_id);
+            urltxt = v.findViewById(R.id.merchant_url);
+            image = v.findViewById(R.id.merchant_img);
+            item = v.findViewById(R.id.merc_item);
         }
     }
 

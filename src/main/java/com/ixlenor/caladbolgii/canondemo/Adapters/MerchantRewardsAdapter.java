@@ -55,12 +55,12 @@ public class MerchantRewardsAdapter extends ArrayAdapter<MerchantRewardsModel> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.merchant_redeemable, parent, false);
         View view = inflater.inflate(R.layout.merchant_redeemable, null);
-        TextView nametxt = (TextView)view.findViewById(R.id.reward_name);
-        TextView valuetext = (TextView)view.findViewById(R.id.reward_value);
-        TextView pricetext = (TextView)view.findViewById(R.id.reward_price);
-        TextView idtext = (TextView)view.findViewById(R.id.reward_id);
-        TextView urltxt = (TextView)view.findViewById(R.id.reward_url);
-        ImageView imageView = (ImageView)view.findViewById(R.id.reward_img);
+        TextView nametxt = view.findViewById(R.id.reward_name);
+        TextView valuetext = view.findViewById(R.id.reward_value);
+        TextView pricetext = view.findViewById(R.id.reward_price);
+        TextView idtext = view.findViewById(R.id.reward_id);
+        TextView urltxt = view.findViewById(R.id.reward_url);
+        ImageView imageView = view.findViewById(R.id.reward_img);
 
         String sourceString = "<b><font color=#454545>" + filtered.get(alphabet).getName() + "</font><b>";
         nametxt.setText(Html.fromHtml(sourceString));

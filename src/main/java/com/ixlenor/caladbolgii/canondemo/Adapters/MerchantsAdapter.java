@@ -51,11 +51,11 @@ public class MerchantsAdapter extends ArrayAdapter<RewardsListModel> {
         View row = inflater.inflate(R.layout.rewards_item_redeemable, parent, false);
         View rowView = inflater.inflate(R.layout.rewards_item_redeemable, null);
 
-        TextView nametxt = (TextView) rowView.findViewById(R.id.merchant_name);
-        TextView taglineText = (TextView) rowView.findViewById(R.id.merchant_tagline);
-        final TextView idtext = (TextView) rowView.findViewById(R.id.merchant_id);
-        final TextView urlText = (TextView) rowView.findViewById(R.id.merchant_url);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.merchant_img);
+        TextView nametxt = rowView.findViewById(R.id.merchant_name);
+        TextView taglineText = rowView.findViewById(R.id.merchant_tagline);
+        final TextView idtext = rowView.findViewById(R.id.merchant_id);
+        final TextView urlText = rowView.findViewById(R.id.merchant_url);
+        ImageView imageView = rowView.findViewById(R.id.merchant_img);
 
         nametxt.setText(Html.fromHtml("<b><font color=#454545>"
                 + filtered.get(position).getMerchant_name() + "</font><b>"));

@@ -55,11 +55,11 @@ public class PointsAdapter extends  BaseAdapter {
         Holder holder=new Holder();
         View rowView;
         rowView = inflater.inflate(R.layout.rewards_item_redeemable, null);
-        holder.nametxt=(TextView) rowView.findViewById(R.id.merchant_name);
-        holder.tagtext=(TextView) rowView.findViewById(R.id.merchant_tagline);
-        holder.idtext=(TextView) rowView.findViewById(R.id.merchant_id);
-        holder.urltxt=(TextView) rowView.findViewById(R.id.merchant_url);
-        holder.image=(ImageView) rowView.findViewById(R.id.merchant_img);
+        holder.nametxt=rowView.findViewById(R.id.merchant_name);
+        holder.tagtext=rowView.findViewById(R.id.merchant_tagline);
+        holder.idtext=rowView.findViewById(R.id.merchant_id);
+        holder.urltxt=rowView.findViewById(R.id.merchant_url);
+        holder.image=rowView.findViewById(R.id.merchant_img);
         String bold_text=("<b><font color=#454545>" + merchant[position] + "</font><b>");
         holder.nametxt.setText(Html.fromHtml(bold_text));
         holder.tagtext.setText(tag[position]);

@@ -67,11 +67,11 @@ public class RedeemedAdapter extends BaseAdapter {
         View rowView;
         rowView = inflater.inflate(R.layout.redeemed_item, null);
 
-        holder.name=(TextView) rowView.findViewById(R.id.redeemed_name);
-        holder.cost=(TextView) rowView.findViewById(R.id.redeemed_points);
-        holder.image=(ImageView) rowView.findViewById(R.id.redeemed_image);
-        holder.quantity=(TextView) rowView.findViewById(R.id.quantity);
-        holder.date=(TextView) rowView.findViewById(R.id.redeem_date);
+        holder.name=rowView.findViewById(R.id.redeemed_name);
+        holder.cost=rowView.findViewById(R.id.redeemed_points);
+        holder.image=rowView.findViewById(R.id.redeemed_image);
+        holder.quantity=rowView.findViewById(R.id.quantity);
+        holder.date=rowView.findViewById(R.id.redeem_date);
 
         holder.name.setText(redeemed_name[position]);
         holder.quantity.setText(quantity[position]);
