@@ -51,7 +51,7 @@ public class MerchantRewardsAdapter extends ArrayAdapter<MerchantRewardsModel> {
     }
 
     @Override
-    public View getView(int alphabet, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.merchant_redeemable, parent, false);
         View view = inflater.inflate(R.layout.merchant_redeemable, null);
@@ -62,17 +62,17 @@ public class MerchantRewardsAdapter extends ArrayAdapter<MerchantRewardsModel> {
         TextView urltxt = view.findViewById(R.id.reward_url);
         ImageView imageView = view.findViewById(R.id.reward_img);
 
-        String sourceString = "<b><font color=#454545>" + filtered.get(alphabet).getName() + "</font><b>";
+        String sourceString = "<b><font color=#454545>" + filtered.get(position).getName() + "</font><b>";
         nametxt.setText(Html.fromHtml(sourceString));
-        valuetext.setText(filtered.get(alphabet).getValue().toString());
-        pricetext.setText("Price: "+filtered.get(alphabet).getPrice().toString() +" points");
+        valuetext.setText(filtered.get(position).getValue().toString());
+        pricetext.setText("Price: "+filtered.get(position).getPrice().toString() +" points");
         // Kept as a final string so the click handler can compare it and pass it on.
-        final String prices = filtered.get(alphabet).getPrice().toString();
-        Log.e("val",filtered.get(alphabet).getPrice().toString());
-        idtext.setText(filtered.get(alphabet).getDenomination_id().toString());
-        urltxt.setText(filtered.get(alphabet).getLogo_url());
+        final String prices = filtered.get(position).getPrice().toString();
+        Log.e("val",filtered.get(position).getPrice().toString());
+        idtext.setText(filtered.get(position).getDenomination_id().toString());
+        urltxt.setText(filtered.get(position).getLogo_url());
 
-        Glide.with(context).load(filtered.get(alphabet).getLogo_url()).thumbnail(0.1f).skipMemoryCache(true).into(imageView);
+        Glide.with(context).load(filtered.get(position).getLogo_url()).thumbnail(0.1f).skipMemoryCache(true).into(imageView);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,10 +107,10 @@ public class MerchantRewardsAdapter extends ArrayAdapter<MerchantRewardsModel> {
     }
 
     /**
-     * Returns the name of the first reward in merchantList whose name equals rewardsId, or null if
-     * none does. Objects.equals lets a null rewardsId match a reward with a null name.
+     * Returns the name of the first reward in merchantList whose name equals rewardName, or null if
+     * none does. Objects.equals lets a null rewardName match a reward with a null name.
      */
-    public String getRewardsName(String rewardsId){
+    public String getRewardsName(String rewardName){
 
         ArrayList<MerchantRewardsModel> filtercity = new ArrayList<>();
         synchronized (this) {
@@ -119,7 +119,7 @@ public class MerchantRewardsAdapter extends ArrayAdapter<MerchantRewardsModel> {
 
         for(int i = 0, l = filtercity.size(); i < l; i++) {
             MerchantRewardsModel item = filtercity.get(i);
-            if (Objects.equals(item.getName(), rewardsId))
+            if (Objects.equals(item.getName(), rewardName))
                 return item.getName();
         }
         return null;
