@@ -271,21 +271,21 @@ public class MerchantRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             }else if(prefix != null && prefix.toString().length() > 0 ){
 
-                ArrayList<RewardsListModel> city = new ArrayList<>();
-                ArrayList<RewardsListModel> filtercity = new ArrayList<>();
+                ArrayList<RewardsListModel> filteredItems = new ArrayList<>();
+                ArrayList<RewardsListModel> allItems = new ArrayList<>();
                 // Locks on the filter object. The scan below then runs over this copy.
                 synchronized (this) {
-                    filtercity.addAll(merchantList);
+                    allItems.addAll(merchantList);
                 }
 
-                for(int i = 0, l = filtercity.size(); i < l; i++) {
-                    RewardsListModel item = filtercity.get(i);
+                for(int i = 0, l = allItems.size(); i < l; i++) {
+                    RewardsListModel item = allItems.get(i);
                     // Each category must be non-null. For example, "din" matches "Dining".
                     if (item.getCategory().toLowerCase().startsWith(prefix.toString().toLowerCase()))
-                        city.add(item);
+                        filteredItems.add(item);
                 }
-                results.count = city.size();
-                results.values = city;
+                results.count = filteredItems.size();
+                results.values = filteredItems;
             }else{
                 synchronized(this) {
 

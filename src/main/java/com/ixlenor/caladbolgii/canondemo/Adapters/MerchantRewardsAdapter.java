@@ -112,13 +112,13 @@ public class MerchantRewardsAdapter extends ArrayAdapter<MerchantRewardsModel> {
      */
     public String getRewardsName(String rewardName){
 
-        ArrayList<MerchantRewardsModel> filtercity = new ArrayList<>();
+        ArrayList<MerchantRewardsModel> allItems = new ArrayList<>();
         synchronized (this) {
-            filtercity.addAll(merchantList);
+            allItems.addAll(merchantList);
         }
 
-        for(int i = 0, l = filtercity.size(); i < l; i++) {
-            MerchantRewardsModel item = filtercity.get(i);
+        for(int i = 0, l = allItems.size(); i < l; i++) {
+            MerchantRewardsModel item = allItems.get(i);
             if (Objects.equals(item.getName(), rewardName))
                 return item.getName();
         }
@@ -143,24 +143,24 @@ public class MerchantRewardsAdapter extends ArrayAdapter<MerchantRewardsModel> {
             // An empty constraint returns every reward.
             if(constraint != null && constraint.toString().length() > 0 ){
 
-                ArrayList<MerchantRewardsModel> city = new ArrayList<>();
-                ArrayList<MerchantRewardsModel> filtercity = new ArrayList<>();
+                ArrayList<MerchantRewardsModel> filteredItems = new ArrayList<>();
+                ArrayList<MerchantRewardsModel> allItems = new ArrayList<>();
 
                 synchronized (this) {
 
-                    filtercity.addAll(merchantList);
+                    allItems.addAll(merchantList);
                 }
 
-                for(int i = 0, l = filtercity.size(); i < l; i++) {
+                for(int i = 0, l = allItems.size(); i < l; i++) {
 
-                    MerchantRewardsModel item = filtercity.get(i);
+                    MerchantRewardsModel item = allItems.get(i);
 
                     // Case-insensitive prefix match on the name, which must not be null.
                     if (item.getName().toLowerCase().startsWith(constraint.toString().toLowerCase()))
-                        city.add(item);
+                        filteredItems.add(item);
                 }
-                result.count = city.size();
-                result.values = city;
+                result.count = filteredItems.size();
+                result.values = filteredItems;
             }else{
                 synchronized(this) {
 
