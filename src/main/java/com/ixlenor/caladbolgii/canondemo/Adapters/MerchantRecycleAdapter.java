@@ -297,7 +297,7 @@ public class MerchantRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        protected void publishResults(CharSequence constriant, FilterResults result) {
+        protected void publishResults(CharSequence constraint, FilterResults result) {
 
             // In the "all" and empty cases, filtered and merchantList become the same list object.
             filtered = (ArrayList<RewardsListModel>) result.values;
