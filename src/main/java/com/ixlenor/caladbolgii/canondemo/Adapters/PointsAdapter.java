@@ -22,9 +22,9 @@ public class PointsAdapter extends  BaseAdapter {
     String[] tag;
     Context context;
     private static LayoutInflater inflater=null;
-    public PointsAdapter(Context context, String[] prgmNameList, String[] tag,
+    public PointsAdapter(Context context, String[] merchant, String[] tag,
                          Integer[] ids, String[] urls) {
-        this.merchant=prgmNameList;
+        this.merchant=merchant;
         this.tag = tag;
         this.ids = ids;
         this.urls = urls;
