@@ -27,14 +27,14 @@ public class RedeemedAdapter extends BaseAdapter {
     Context context;
     private static LayoutInflater inflater=null;
     /**
-     * thumb is stored as redeemed_ref and points as redeemed_cost. The argument order differs from
+     * refs is stored as redeemed_ref and points as redeemed_cost. The argument order differs from
      * the field order.
      */
-    public RedeemedAdapter(Context context, String[] name_redeemed, String[] thumb,
+    public RedeemedAdapter(Context context, String[] name_redeemed, String[] refs,
                            String[] points, String[] image, String[] urlList, String[] date,
                            String[] quantity) {
         this.redeemed_name=name_redeemed;
-        this.redeemed_ref = thumb;
+        this.redeemed_ref = refs;
         this.redeemed_cost=points;
         this.image = image;
         this.date = date;
