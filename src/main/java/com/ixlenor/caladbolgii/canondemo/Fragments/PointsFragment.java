@@ -201,8 +201,8 @@ public class PointsFragment extends Fragment {
     public void getUserPoints() {
         //Loading overlay show
         dialogBuilder.show();
-        TextView getPoints = dialogView.findViewById(R.id.loading_text);
-        getPoints.setText("Retrieving merchant rewards...");
+        TextView loading_text = dialogView.findViewById(R.id.loading_text);
+        loading_text.setText("Retrieving merchant rewards...");
 
         baseActivity.requestManager.doRequest().getUserPoints(baseActivity.userID.toString(), new Response.Listener<String>() {
 
