@@ -15,13 +15,13 @@ public class MerchantRewardsParser {
 
     public static ArrayList<MerchantRewardsModel> parse(JSONObject jObject){
         // An answer without the array (such as an error reply) gives an empty list.
-        JSONArray jen = new JSONArray();
+        JSONArray jArray = new JSONArray();
         try{
-            jen = jObject.getJSONArray("denominations");
+            jArray = jObject.getJSONArray("denominations");
         }catch (JSONException e) {
             e.printStackTrace();
         }
-        return getRewards(jen);
+        return getRewards(jArray);
     }
     /**
      * Each element needs name, logo_url and integer denomination_id, price and value. An element

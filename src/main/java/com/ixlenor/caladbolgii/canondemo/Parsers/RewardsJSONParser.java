@@ -12,13 +12,13 @@ public class RewardsJSONParser {
 
     public static ArrayList<RewardsListModel> parse(JSONObject jObject){
         // An answer without the array (such as an error reply) gives an empty list.
-        JSONArray jen = new JSONArray();
+        JSONArray jArray = new JSONArray();
         try{
-            jen = jObject.getJSONArray("DATA");
+            jArray = jObject.getJSONArray("DATA");
         }catch (JSONException e) {
             e.printStackTrace();
         }
-        return getRewards(jen);
+        return getRewards(jArray);
     }
     /**
      * name and an integer merchant_id are required, and a merchant without them is skipped.
@@ -61,15 +61,15 @@ public class RewardsJSONParser {
         ArrayList<String> category = new ArrayList<>();
         category.add("All");
         // An answer without the array (such as an error reply) gives an empty list.
-        JSONArray jen = new JSONArray();
+        JSONArray jArray = new JSONArray();
         try{
-            jen = jO.getJSONArray("DATA");
+            jArray = jO.getJSONArray("DATA");
         }catch (JSONException e) {
             e.printStackTrace();
         }
         // Parses the full list again, so only merchants that getRewards accepts contribute
         // categories.
-        ArrayList<RewardsListModel> temp = getRewards(jen);
+        ArrayList<RewardsListModel> temp = getRewards(jArray);
 
         for(int l=0; l<temp.size(); l++){
             RewardsListModel Rew;
