@@ -31,17 +31,17 @@ public class RewardsJSONParser {
         for(int i=0; i<RewLength ; i++){
             try{
                 perRewards = new RewardsListModel();
-                JSONObject jDenominations = (JSONObject) jrew.get(i);
-                String mer_name = jDenominations.getString("name");
-                Integer mer_id = jDenominations.getInt("merchant_id");
+                JSONObject jMerchant = (JSONObject) jrew.get(i);
+                String mer_name = jMerchant.getString("name");
+                Integer mer_id = jMerchant.getInt("merchant_id");
                 // A missing or JSON-null tagline, logo_url or category becomes a single space, so
                 // these fields are never null.
-                String add_on = jDenominations.isNull("tagline")?" ":jDenominations.getString("tagline");
-                String url = jDenominations.isNull("logo_url")?" ":jDenominations.getString("logo_url");
-                String category = jDenominations.isNull("category")?" ":jDenominations.getString("category");
+                String tagline = jMerchant.isNull("tagline")?" ":jMerchant.getString("tagline");
+                String url = jMerchant.isNull("logo_url")?" ":jMerchant.getString("logo_url");
+                String category = jMerchant.isNull("category")?" ":jMerchant.getString("category");
 
                 perRewards.setMerchant_name(mer_name);
-                perRewards.setTagline(add_on);
+                perRewards.setTagline(tagline);
                 perRewards.setUrl(url);
                 perRewards.setId(mer_id);
                 perRewards.setCategory(category);
