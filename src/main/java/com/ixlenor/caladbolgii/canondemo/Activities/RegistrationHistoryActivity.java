@@ -96,7 +96,7 @@ public class RegistrationHistoryActivity extends BaseNavigationActivity {
         // The same index is set in onResume and onRestart.
         navigationView.getMenu().getItem(2).setChecked(true);
 
-        Typeface fontAwesome = Typeface.createFromAsset(getAssets(),"fonts/sanfrancisco.otf");
+        Typeface mTypeface = Typeface.createFromAsset(getAssets(),"fonts/sanfrancisco.otf");
 
         Spannable word = new SpannableString("REGISTRATION HISTORY");
 

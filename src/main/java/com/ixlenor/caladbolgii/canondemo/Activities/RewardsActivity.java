@@ -96,7 +96,7 @@ public class RewardsActivity extends AppCompatActivity {
         );
 
         ActionBar actionBar = getSupportActionBar();
-        Typeface fontAwesome = Typeface.createFromAsset(getAssets(),"fonts/sanfrancisco.otf");
+        Typeface mTypeface = Typeface.createFromAsset(getAssets(),"fonts/sanfrancisco.otf");
 
         Spannable word = new SpannableString("MERCHANT REWARDS");
 
