@@ -18,13 +18,13 @@ import org.json.JSONObject;
  */
 public class PendingJSONParser {
     public static ArrayList<PendingItemModel> parse(JSONObject jObject, final Context con){
-        JSONArray jo = new JSONArray();
+        JSONArray jArray = new JSONArray();
         try{
-            jo = jObject.getJSONArray("DATA");
+            jArray = jObject.getJSONArray("DATA");
         }catch (JSONException e) {
             e.printStackTrace();
         }
-        return getPending(jo, con);
+        return getPending(jArray, con);
     }
     /**
      * An entry missing any key read below, or whose points_earned, dealer or id is not an integer,

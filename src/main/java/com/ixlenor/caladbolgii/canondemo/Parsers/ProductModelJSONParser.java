@@ -14,27 +14,27 @@ import org.json.JSONObject;
  */
 public class ProductModelJSONParser {
     public static ArrayList<ProductModel> parse(JSONObject jObject){
-        JSONArray jmdl = new JSONArray();
+        JSONArray jArray = new JSONArray();
         try{
-            jmdl = jObject.getJSONArray("DATA");
+            jArray = jObject.getJSONArray("DATA");
         }catch (JSONException e) {
             e.printStackTrace();
         }
-        return getModels(jmdl);
+        return getModels(jArray);
     }
     /**
      * Each element needs "model" and an integer "id". An element lacking either is dropped, and
      * the others keep their order.
      */
-    private static ArrayList<ProductModel> getModels(JSONArray jpja){
-        int pojalength = jpja.length();
+    private static ArrayList<ProductModel> getModels(JSONArray jArray){
+        int modelLength = jArray.length();
         ProductModel permodel;
         ArrayList<ProductModel> allModels = new ArrayList<>();
 
-        for(int i=0; i<pojalength ; i++){
+        for(int i=0; i<modelLength ; i++){
             try{
                 permodel = new ProductModel();
-                JSONObject jout = (JSONObject) jpja.get(i);
+                JSONObject jout = (JSONObject) jArray.get(i);
                 String mdl = jout.getString("model");
                 Integer id = jout.getInt("id");
 

@@ -14,28 +14,28 @@ import org.json.JSONObject;
  */
 public class StoreJSONParser {
     public static ArrayList<StoreModel> parse(JSONObject jObject){
-        JSONArray jou = new JSONArray();
+        JSONArray jArray = new JSONArray();
         try{
-            jou = jObject.getJSONArray("DATA");
+            jArray = jObject.getJSONArray("DATA");
         }catch (JSONException e) {
             e.printStackTrace();
         }
-        return getStores(jou);
+        return getStores(jArray);
     }
     /**
      * outlet, dealer and an integer id are required per entry. An entry lacking one is skipped,
      * and the others stay in order. dealer is kept as text here, while PendingJSONParser parses it
      * to an integer.
      */
-    private static ArrayList<StoreModel> getStores(JSONArray jpja){
-        int pojalength = jpja.length();
+    private static ArrayList<StoreModel> getStores(JSONArray jArray){
+        int storeLength = jArray.length();
         StoreModel perstore;
         ArrayList<StoreModel> allStores = new ArrayList<>();
 
-        for(int i=0; i<pojalength ; i++){
+        for(int i=0; i<storeLength ; i++){
             try{
                 perstore = new StoreModel();
-                JSONObject jout = (JSONObject) jpja.get(i);
+                JSONObject jout = (JSONObject) jArray.get(i);
                 String merchant = jout.getString("outlet");
                 String dealer = jout.getString("dealer");
                 Integer id = jout.getInt("id");
