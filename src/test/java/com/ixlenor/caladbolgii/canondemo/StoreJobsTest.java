@@ -5,6 +5,7 @@ import static com.ixlenor.caladbolgii.canondemo.Jobs.texts;
 import static com.ixlenor.caladbolgii.canondemo.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,12 +68,11 @@ public class StoreJobsTest {
         FindStoresActivity find = Robolectric.buildActivity(FindStoresActivity.class).setup().get();
         TextView city = find.findViewById(R.id.store_findcity);
         Spinner category = find.findViewById(R.id.store_product);
-        assertTrue(waitFor(() -> city.hasOnClickListeners() && category.getAdapter() != null, 15000));
+        assertTrue(waitFor(() -> category.getAdapter() != null, 15000));
         assertEquals("All", category.getSelectedItem());
 
         find.findViewById(R.id.search_store).performClick();
-        city.performClick();
-        ListView cities = ShadowDialog.getLatestDialog().findViewById(R.id.recycle_city);
+        ListView cities = cityPicker(city);
         int makati = position(cities.getAdapter(), "Makati, Metro Manila");
         cities.performItemClick(cities.getAdapter().getView(makati, null, cities), makati, makati);
         assertEquals("Makati, Metro Manila", city.getText().toString());
@@ -122,7 +122,7 @@ public class StoreJobsTest {
         BackendServer.answerNextOnce("pcat", "<html>Server error</html>");
         FindStoresActivity find = Robolectric.buildActivity(FindStoresActivity.class).setup().get();
         TextView city = find.findViewById(R.id.store_findcity);
-        assertTrue(waitFor(city::hasOnClickListeners, 15000));
+        assertNotNull(cityPicker(city));
         find.findViewById(R.id.search_store).performClick();
         city.setText("Makati, Metro Manila");
         find.findViewById(R.id.search_button_store).performClick();
@@ -308,5 +308,20 @@ public class StoreJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The city picker's list, once a tap on the city field opens it. The field, an AutoCompleteTextView,
+     * has a click listener of its own from the start, so only the picker shows that the cities came.
+     */
+    private static ListView cityPicker(TextView city) {
+        ListView[] picker = new ListView[1];
+        waitFor(() -> {
+            city.performClick();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            picker[0] = latest != null && latest.isShowing() ? latest.findViewById(R.id.recycle_city) : null;
+            return picker[0] != null;
+        }, 15000);
+        return picker[0];
     }
 }
