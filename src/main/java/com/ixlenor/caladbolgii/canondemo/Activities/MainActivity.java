@@ -262,6 +262,28 @@ public class MainActivity extends BaseNavigationActivity {
      * </ul>
      */
     public void getPromos() {
+        final Response.ErrorListener promosFailed = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("Error", "That didn't work!");
+                // Any exception from show() is swallowed, so the error path still stops
+                // the refresh indicator and shows the no-promo view.
+                try{
+                    dialogBuilder.show();
+                } catch(Exception e){
+                }
+                mSwipeRefreshLayout.setRefreshing(false);
+                // Stays visible until the refresh button or the next fetch's grid layout
+                // hides it.
+                noPromo.setVisibility(View.VISIBLE);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDemoSlider.setVisibility(View.VISIBLE);
+                    }
+                }, 2000);
+            }
+        };
 
         requestManager.doRequest().getPromos(
                 new Response.Listener<String>() {
@@ -275,19 +297,8 @@ public class MainActivity extends BaseNavigationActivity {
                             jsonObject = new JSONObject(response);
                         } catch(Exception e) {
                             Log.d("JSON Exception1",e.toString());
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mDemoSlider.setVisibility(View.VISIBLE);
-                                }
-                            }, 2000);
-                            mSwipeRefreshLayout.setRefreshing(false);
                             spinner.setVisibility(View.GONE);
-                            noPromo.setVisibility(View.VISIBLE);
-                            try{
-                                dialogBuilder.show();
-                            } catch(Exception ex){
-                            }
+                            promosFailed.onErrorResponse(null);
                             return;
                         }
 
@@ -396,28 +407,7 @@ public class MainActivity extends BaseNavigationActivity {
                         }, 2000);
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
-                },new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.e("Error", "That didn't work!");
-                        // Any exception from show() is swallowed, so the error path still stops
-                        // the refresh indicator and shows the no-promo view.
-                        try{
-                            dialogBuilder.show();
-                        } catch(Exception e){
-                        }
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        // Stays visible until the refresh button or the next fetch's grid layout
-                        // hides it.
-                        noPromo.setVisibility(View.VISIBLE);
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                mDemoSlider.setVisibility(View.VISIBLE);
-                            }
-                        }, 2000);
-                    }
-                });
+                }, promosFailed);
     }
 
     public void startTuts(){
