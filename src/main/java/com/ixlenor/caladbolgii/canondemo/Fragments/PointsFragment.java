@@ -173,14 +173,12 @@ public class PointsFragment extends Fragment {
                             dialogBuilder.dismiss();
                         }
                     } else {
-                        Toast.makeText(baseActivity, "Unable to connect to server. Refresh the tab and try again", Toast.LENGTH_LONG).show();
-                        dialogBuilder.dismiss();
+                        loadFailed();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(baseActivity, "Unable to connect to server. Refresh the tab and try again", Toast.LENGTH_LONG).show();
-                    dialogBuilder.dismiss();
+                    loadFailed();
                 }
             }
         }, new Response.ErrorListener() {
@@ -188,8 +186,7 @@ public class PointsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", "That didn't work!");
-                Toast.makeText(baseActivity, "Unable to connect to server. Refresh the tab and try again", Toast.LENGTH_LONG).show();
-                dialogBuilder.dismiss();
+                loadFailed();
             }
         });
     }
@@ -238,14 +235,12 @@ public class PointsFragment extends Fragment {
 
                         getMerchants();
                     } else {
-                        Toast.makeText(baseActivity, "Unable to connect to server. Refresh the tab and try again", Toast.LENGTH_LONG).show();
-                        dialogBuilder.dismiss();
+                        loadFailed();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(baseActivity, "Unable to connect to server. Refresh the tab and try again", Toast.LENGTH_LONG).show();
-                    dialogBuilder.dismiss();
+                    loadFailed();
                 }
             }
         }, new Response.ErrorListener() {
@@ -257,10 +252,15 @@ public class PointsFragment extends Fragment {
                 } catch (Exception e) {
                     Log.e("Exception .Response", e.toString());
                 }
-                Toast.makeText(baseActivity, "Unable to connect to server. Refresh the tab and try again", Toast.LENGTH_LONG).show();
-                dialogBuilder.dismiss();
+                loadFailed();
             }
         });
+    }
+
+    // A failed points or merchants load closes the overlay and asks for a refresh.
+    private void loadFailed() {
+        Toast.makeText(baseActivity, "Unable to connect to server. Refresh the tab and try again", Toast.LENGTH_LONG).show();
+        dialogBuilder.dismiss();
     }
 
     @Override
