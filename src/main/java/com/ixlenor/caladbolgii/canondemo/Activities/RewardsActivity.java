@@ -251,13 +251,10 @@ public class RewardsActivity extends AppCompatActivity {
                                     Log.d("Exception", e.toString());
                                     dialogBuilder.dismiss();
                                 }
-
-                                // Later dismiss calls on an already closed dialog have no further
-                                // effect.
-                                dialogBuilder.dismiss();
-                            } else {
-                                dialogBuilder.dismiss();
                             }
+                            // Every RESULT closes the dialog. After a dismiss above, this one has no
+                            // further effect.
+                            dialogBuilder.dismiss();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
