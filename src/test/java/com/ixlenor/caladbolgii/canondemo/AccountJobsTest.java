@@ -488,9 +488,8 @@ public class AccountJobsTest {
 
     /** Waits for the cities, opens the picker and taps its first row. */
     private static void pickCity(Activity form, int field) {
-        assertTrue(waitFor(() -> form.findViewById(field).hasOnClickListeners(), 15000));
-        form.findViewById(field).performClick();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycle_city);
+        ListView list = Jobs.cityPicker(form.findViewById(field));
+        assertNotNull(list);
         View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, 0);
         assertEquals(((TextView) row.findViewById(R.id.lbl_name)).getText().toString(), text(form, field));

@@ -3,10 +3,12 @@ package com.ixlenor.caladbolgii.canondemo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlenor.caladbolgii.canondemo.Activities.LoginActivity;
@@ -16,6 +18,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -163,5 +166,21 @@ public final class Jobs {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The city picker's list, once a tap on the city field opens it; null if it never does. A field that is an
+     * AutoCompleteTextView has a click listener of its own from the start, so only the picker shows that the
+     * cities came.
+     */
+    public static ListView cityPicker(View city) {
+        ListView[] picker = new ListView[1];
+        waitFor(() -> {
+            city.performClick();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            picker[0] = latest != null && latest.isShowing() ? latest.findViewById(R.id.recycle_city) : null;
+            return picker[0] != null;
+        }, 15000);
+        return picker[0];
     }
 }

@@ -72,7 +72,7 @@ public class StoreJobsTest {
         assertEquals("All", category.getSelectedItem());
 
         find.findViewById(R.id.search_store).performClick();
-        ListView cities = cityPicker(city);
+        ListView cities = Jobs.cityPicker(city);
         int makati = position(cities.getAdapter(), "Makati, Metro Manila");
         cities.performItemClick(cities.getAdapter().getView(makati, null, cities), makati, makati);
         assertEquals("Makati, Metro Manila", city.getText().toString());
@@ -122,7 +122,7 @@ public class StoreJobsTest {
         BackendServer.answerNextOnce("pcat", "<html>Server error</html>");
         FindStoresActivity find = Robolectric.buildActivity(FindStoresActivity.class).setup().get();
         TextView city = find.findViewById(R.id.store_findcity);
-        assertNotNull(cityPicker(city));
+        assertNotNull(Jobs.cityPicker(city));
         find.findViewById(R.id.search_store).performClick();
         city.setText("Makati, Metro Manila");
         find.findViewById(R.id.search_button_store).performClick();
@@ -308,20 +308,5 @@ public class StoreJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * The city picker's list, once a tap on the city field opens it. The field, an AutoCompleteTextView,
-     * has a click listener of its own from the start, so only the picker shows that the cities came.
-     */
-    private static ListView cityPicker(TextView city) {
-        ListView[] picker = new ListView[1];
-        waitFor(() -> {
-            city.performClick();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            picker[0] = latest != null && latest.isShowing() ? latest.findViewById(R.id.recycle_city) : null;
-            return picker[0] != null;
-        }, 15000);
-        return picker[0];
     }
 }
